@@ -1,0 +1,41 @@
+package israel14.mobile.server.model.request;
+
+import com.google.gson.annotations.SerializedName;
+
+import okhttp3.HttpUrl;
+
+public class RatingRequest {
+    @SerializedName("sid")
+    public String sid;
+    @SerializedName("tostar")
+    public String tostar;
+    @SerializedName("tvshowid")
+    public String tvshowid;
+    @SerializedName("vodid")
+    public String vodid;
+    @SerializedName("rdatetime")
+    public String rdatetime;
+
+    /**
+     * Appends sid, tostar, tvshowid and vodid, each only when it is non-null. A url that
+     * HttpUrl.parse rejects makes newBuilder throw.
+     */
+    public String getUrlWithParams(String url){
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        HttpUrl.Builder urlBuilder = null;
+        urlBuilder = httpUrl.newBuilder();
+        if (this.sid != null){
+            urlBuilder.addQueryParameter("sid",this.sid);
+        }
+        if (this.tostar != null){
+            urlBuilder.addQueryParameter("tostar",this.tostar);
+        }
+        if (this.tvshowid != null){
+            urlBuilder.addQueryParameter("tvshowid",this.tvshowid);
+        }
+        if (this.vodid != null){
+            urlBuilder.addQueryParameter("vodid",this.vodid);
+        }
+        return urlBuilder.build().toString();
+    }
+}
