@@ -64,7 +64,6 @@ import israel14.mobile.fragments.menu.NewSearchFragment;
 import israel14.mobile.fragments.menu.QuestionsFragment;
 import israel14.mobile.fragments.menu.SpeedTestFragment;
 import israel14.mobile.fragments.menu.VodMainPageFragment;
-import israel14.mobile.fragments.menu.vod.VodSubCategotyTvShowFragment;
 import israel14.mobile.fragments.menu.vod.VodSubCategotyTvShowFragment2;
 import israel14.mobile.fragments.menu.vod.VodSubcategoryFragment;
 import israel14.mobile.fragments.menu.vod.VodSubcategoryMoviesFragment;
@@ -800,7 +799,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
                     VodSubcategoryMoviesFragment vodSubcategoryMoviesFragment = (VodSubcategoryMoviesFragment) fragment;
                     vodSubcategoryMoviesFragment.onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorytvshow")) {
-                    VodSubCategotyTvShowFragment vodSubCategotyTvShowFragment = (VodSubCategotyTvShowFragment) fragment;
+                    VodSubCategotyTvShowFragment2 vodSubCategotyTvShowFragment = (VodSubCategotyTvShowFragment2) fragment;
                     vodSubCategotyTvShowFragment.onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorytvshow2")) {
                     VodSubCategotyTvShowFragment2 vodSubCategotyTvShowFragment2 = (VodSubCategotyTvShowFragment2) fragment;

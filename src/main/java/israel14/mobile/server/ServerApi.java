@@ -389,7 +389,7 @@ public class ServerApi {
         public static void loadUser(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
             // addQueryParameter percent-encodes the value, so a sid containing reserved characters
             // cannot change the URL structure.
-            final String url = HttpUrl.parse("https://api.tvservice.example/loaduser.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.LOAD_USER_INFO).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -417,7 +417,7 @@ public class ServerApi {
     public static class Invite {
 
         public static void getInviteCode(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/getinvitecode.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.GET_INVITE_CODE).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -438,7 +438,7 @@ public class ServerApi {
 
         public static void sendInvite(Context context, String sid, String key, String name, String email, final OnFinishedListener<String> onFinishedListener) {
             // All four values go in the query string, each encoded separately.
-            final String url = HttpUrl.parse("https://api.tvservice.example/sendinvite.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.SEND_INVITE).newBuilder()
                     .addQueryParameter("sid", sid)
                     .addQueryParameter("uniquekey", key)
                     .addQueryParameter("name", name)
@@ -461,7 +461,7 @@ public class ServerApi {
         }
 
         public static void getListInviteCode(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/listinvitecode.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.GET_LIST_INVITE_CODE).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -490,7 +490,7 @@ public class ServerApi {
     public static class General {
 
         public static void getInvoices(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/paymenthistory.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.INVOICES).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -534,7 +534,7 @@ public class ServerApi {
                         // id is joined into the path as plain text. It has to be a single path
                         // segment, since a '/' in it adds segments. A value that makes the URL
                         // unparsable makes parse return null, and the chained call then throws.
-                        url = HttpUrl.parse("https://api.tvservice.example/channel/" + id).newBuilder()
+                        url = HttpUrl.parse(ServerConstants.CHANNEL_INFO + "/" + id).newBuilder()
                                 .addQueryParameter("sid", sid)
                                 .build().toString();
                         try {
@@ -577,7 +577,7 @@ public class ServerApi {
          */
         public static void getChannelInfo(Context context, String sid, String channelId, final OnFinishedListener<String> onFinishedListener) {
 
-            final String url = HttpUrl.parse("https://api.tvservice.example/channel/" + channelId).newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.CHANNEL_INFO + "/" + channelId).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -599,7 +599,7 @@ public class ServerApi {
         public static void getAllChannel(Context context, String isRadio, final OnFinishedListener<String> onFinishedListener) {
 
             // isRadio is passed through as a string and is not checked here.
-            final String url = HttpUrl.parse("https://api.tvservice.example/channels.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.GET_ALL_CHANNEL).newBuilder()
                     .addQueryParameter("isradio", isRadio)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -619,7 +619,7 @@ public class ServerApi {
         }
 
         public static void favoriteCall(Context context, FavoriteRequest favoriteRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = favoriteRequest.getUrlWithParams("https://api.tvservice.example/myfav.php");
+            final String url = favoriteRequest.getUrlWithParams(ServerConstants.FAVORITE);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -637,7 +637,7 @@ public class ServerApi {
         }
 
         public static void rating(Context context, RatingRequest favoriteRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = favoriteRequest.getUrlWithParams("https://api.tvservice.example/star.php");
+            final String url = favoriteRequest.getUrlWithParams(ServerConstants.RATING);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -655,7 +655,7 @@ public class ServerApi {
         }
 
         public static void sendContactUs(Context context, SendContactRequest sendContactRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = sendContactRequest.getUrlWithParams("https://api.tvservice.example/sendemail.php");
+            final String url = sendContactRequest.getUrlWithParams(ServerConstants.SEND_MAIN);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -673,7 +673,7 @@ public class ServerApi {
         }
 
         public static void loadSchByDate(Context context, SchRequest schRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = schRequest.getUrlWithParams("https://api.tvservice.example/schbydate.php");
+            final String url = schRequest.getUrlWithParams(ServerConstants.LOAD_SCH_BY_DATE);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -692,7 +692,7 @@ public class ServerApi {
 
         public static void getSystemMsg(Context context, final OnFinishedListener<String> onFinishedListener) {
             // No query parameters; the builder only normalises the URL.
-            final String url = HttpUrl.parse("https://api.tvservice.example/notice.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.GET_NOTICE).newBuilder()
                     .build().toString();
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
@@ -711,7 +711,7 @@ public class ServerApi {
         }
 
         public static void search(Context context, SearchRequest searchRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = searchRequest.getUrlWithParams("https://api.tvservice.example/search.php");
+            final String url = searchRequest.getUrlWithParams(ServerConstants.SEARCH);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -729,7 +729,7 @@ public class ServerApi {
         }
 
         public static void starRecord(Context context, String sid, String tostar, String channel, String rdatetime, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/starrecord.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.START_RECORD).newBuilder()
                     .addQueryParameter("sid", sid)
                     .addQueryParameter("tostar", tostar)
                     .addQueryParameter("channel", channel)
@@ -752,7 +752,7 @@ public class ServerApi {
         }
 
         public static void loadScheduleSingleVideo(Context context, String sid, String channel, String day, String time, String cookieKey, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/loadrecord.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.LOAD_SCH_SINGLE_VIDEO).newBuilder()
                     .addQueryParameter("sid", sid)
                     .addQueryParameter("channel", channel)
                     .addQueryParameter("day", day)
@@ -776,7 +776,7 @@ public class ServerApi {
         }
 
         public static void weekday(Context context, String channel, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/weekday.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.WEEKDAY).newBuilder()
                     .addQueryParameter("channel", channel)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -796,7 +796,7 @@ public class ServerApi {
         }
 
         public static void proxyCheck(Context context, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/proxycheck.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.PROXY_CHECK).newBuilder()
                     .build().toString();
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
@@ -820,7 +820,7 @@ public class ServerApi {
          */
         public static void refreshCapture(Context context, String sid, final OnFinishedListener<InputStream> onFinishedListener) {
 
-            final String url = HttpUrl.parse("https://api.tvservice.example/capt.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.CAPTURE).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -841,7 +841,7 @@ public class ServerApi {
         }
 
         public static void getCatList(Context context, CatListRequest catListRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = catListRequest.getUrlWithParams("https://api.tvservice.example/vodcatelist.php");
+            final String url = catListRequest.getUrlWithParams(ServerConstants.CAT_LIST);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -859,7 +859,7 @@ public class ServerApi {
         }
 
         public static void loadVideo(Context context, LoadVideoRequest loadVideoRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = loadVideoRequest.getUrlWithParams("https://api.tvservice.example/chls.php");
+            final String url = loadVideoRequest.getUrlWithParams(ServerConstants.LOAD_VIDEO);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -877,7 +877,7 @@ public class ServerApi {
         }
 
         public static void resendEmail(Context context, String email, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/reactivemail.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.RESEND_EMAIL).newBuilder()
                     .addQueryParameter("email", email)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -897,7 +897,7 @@ public class ServerApi {
         }
 
         public static void loadVod(Context context, String sid, String vodid, String cookieKey, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/loadvod.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.LOAD_VOD).newBuilder()
                     .addQueryParameter("sid", sid)
                     .addQueryParameter("vodid", vodid)
                     .addQueryParameter("cookiekey", cookieKey)
@@ -919,7 +919,7 @@ public class ServerApi {
         }
 
         public static void loadVod2(Context context, String sid, String vodid, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/loadvod2.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.LOAD_VOD2).newBuilder()
                     .addQueryParameter("sid", sid)
                     .addQueryParameter("vodid", vodid)
                     .build().toString();
@@ -940,7 +940,7 @@ public class ServerApi {
         }
 
         public static void vodNew(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/vodnew.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.VOD_NEW).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -962,7 +962,7 @@ public class ServerApi {
         public static void vodCatMain(Context context, final OnFinishedListener<String> onFinishedListener) {
             // A fresh random UUID fills sid on every call, so no two of these requests share a
             // URL.
-            final String url = HttpUrl.parse("https://api.tvservice.example/vodcatemain.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.VOD_CAT_MAIN).newBuilder()
                     .addQueryParameter("sid", UUID.randomUUID().toString())
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -982,7 +982,7 @@ public class ServerApi {
         }
 
         public static void vodSubCat(Context context, VodSubCatRequest vodSubCatRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = vodSubCatRequest.getUrlWithParams("https://api.tvservice.example/vodcatesubs.php");
+            final String url = vodSubCatRequest.getUrlWithParams(ServerConstants.VOD_SUB_CAT);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -1021,7 +1021,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendPostRequest(context, "https://api.tvservice.example/slogin.php", headers, formBody);
+                    return new ServerApi().sendPostRequest(context, ServerConstants.LOGIN, headers, formBody);
                 }
 
                 @Override
@@ -1036,7 +1036,7 @@ public class ServerApi {
             new Gson().toJson(registrationRequest);
             // Every field is sent as a query parameter on a GET, each encoded separately by
             // addQueryParameter.
-            String url = HttpUrl.parse("https://api.tvservice.example/register.php").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.REGISTRATION).newBuilder()
                     .addQueryParameter("name", registrationRequest.name)
                     .addQueryParameter("email", registrationRequest.email)
                     .addQueryParameter("reemail", registrationRequest.reEmail)
@@ -1066,7 +1066,7 @@ public class ServerApi {
         }
 
         public static void verify(Context context, String id, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/active.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.VERIFY).newBuilder()
                     .addQueryParameter("id", id)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -1099,7 +1099,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendPostRequest(context, "https://api.tvservice.example/resetpassword.php", headers, formBody);
+                    return new ServerApi().sendPostRequest(context, ServerConstants.CHANGE_PASSWORD, headers, formBody);
                 }
 
                 @Override
@@ -1110,7 +1110,7 @@ public class ServerApi {
         }
 
         public static void forgotPassword(Context context, String email, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/forgetpassword.php").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.FORGOT_PASSWORD).newBuilder()
                     .addQueryParameter("email", email)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -1136,7 +1136,7 @@ public class ServerApi {
                     .build();
             // The random r parameter makes every URL unique, so no cache keyed on the URL can
             // answer with an earlier response.
-            String url = HttpUrl.parse("https://s1.next.tvservice.example/apps/latest/android_mobile").newBuilder()
+            String url = HttpUrl.parse(ServerConstants.CHECK_UPDATE_VERSION).newBuilder()
                     .addQueryParameter("r", UUID.randomUUID().toString())
                     .build().toString();
 
@@ -1161,7 +1161,7 @@ public class ServerApi {
     public static class Reminder {
 
         public static void getReminders(Context context, String sid, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/user/reminders").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.REMINDER).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -1185,7 +1185,7 @@ public class ServerApi {
          * getReminders reads the same URL with GET.
          */
         public static void addReminder(Context context, String sid, String channel, String date, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/user/reminders").newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.REMINDER).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final RequestBody formBody = new FormBody.Builder()
@@ -1211,7 +1211,7 @@ public class ServerApi {
         public static void deleteReminder(Context context, boolean showLoading, String sid, String channel, String date, final OnFinishedListener<String> onFinishedListener) {
             // channel and date become path segments by plain concatenation, so neither may contain
             // '/'. sid stays in the query string.
-            final String url = HttpUrl.parse("https://api.tvservice.example/user/reminders/" + channel + "/" + date).newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.REMINDER + "/" + channel + "/" + date).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             // An empty FormBody gives the DELETE a zero-length body.
@@ -1239,7 +1239,7 @@ public class ServerApi {
          * Uses the same URL as setVodTime: GET reads the stored position and POST writes it.
          */
         public static void getVodTime(Context context, String sid, String vodId, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/user/position/vod/" + vodId).newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.VOD_TIME_REMINDER + "/" + vodId).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final Headers headers = new Headers.Builder()
@@ -1262,7 +1262,7 @@ public class ServerApi {
          * vodId becomes a path segment by plain concatenation; the position goes in the form body.
          */
         public static void setVodTime(Context context, String sid, String vodId, String pos, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/user/position/vod/" + vodId).newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.VOD_TIME_REMINDER + "/" + vodId).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final RequestBody formBody = new FormBody.Builder()
@@ -1289,7 +1289,7 @@ public class ServerApi {
          * '/'. The position goes in the form body.
          */
         public static void setRecordTime(Context context, String sid, String channel, String time, String pos, final OnFinishedListener<String> onFinishedListener) {
-            final String url = HttpUrl.parse("https://api.tvservice.example/user/position/schedule/" + channel + "/" + time).newBuilder()
+            final String url = HttpUrl.parse(ServerConstants.RECORD_TIME_REMINDER + "/" + channel + "/" + time).newBuilder()
                     .addQueryParameter("sid", sid)
                     .build().toString();
             final RequestBody formBody = new FormBody.Builder()

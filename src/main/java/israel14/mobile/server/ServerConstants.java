@@ -1,16 +1,17 @@
 package israel14.mobile.server;
 
 /**
- * Every endpoint is a compile-time String constant, so classes using these fields hold a copy of
- * the value. Changing a value needs those classes recompiled as well.
+ * Endpoints are set when this class loads. The system property "api.base.url" (e.g.
+ * "http://127.0.0.1:8080/", ending in a slash) replaces BASE_URL and NEW_BASE_URL, so it must be
+ * set before the first use of this class.
  */
 public class ServerConstants {
     /**
      * Ends in a slash, so each path below is appended without a leading one.
      */
-    public static final String BASE_URL = "https://api.streamhost.example/";
+    public static final String BASE_URL = System.getProperty("api.base.url", "https://api.streamhost.example/");
     public static final String BASE_URL1 = "http://s1.streamhost.example/";
-    public static final String NEW_BASE_URL = "http://s1.next.streamhost.example/";
+    public static final String NEW_BASE_URL = System.getProperty("api.base.url", "http://s1.next.streamhost.example/");
 
     public static final String GET_ALL_CHANNEL = BASE_URL + "channels.php";
     public static final String VOD_CAT_MAIN = BASE_URL + "vodcatemain.php";

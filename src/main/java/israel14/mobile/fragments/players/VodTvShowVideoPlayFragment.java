@@ -202,27 +202,27 @@ public class VodTvShowVideoPlayFragment extends Fragment
 
     private RelativeLayout mRemoteMediaControl;
     private TextView mRemoteMediaText;
-    private ImageView mRemoteMediaPlay;
-    private View mRemoteMediaRealPlay;
+    ImageView mRemoteMediaPlay;
+    View mRemoteMediaRealPlay;
     private CustomTimeBarForPlayer mRemoteMediaProgress;
-    private ProgressBar mRemoteMediaLoading;
+    ProgressBar mRemoteMediaLoading;
     private TextView mTextLeftDuration;
     private TextView mTextTotalDuration;
     private LinearLayout mRemoteMediaLayout;
 
-    private ImageView mRemoteBackwardSeek;
-    private View mRemoteBackwardSeekReal;
-    private ImageView mRemoteForwardSeek;
-    private View mRemoteForwardSeekReal;
+    ImageView mRemoteBackwardSeek;
+    View mRemoteBackwardSeekReal;
+    ImageView mRemoteForwardSeek;
+    View mRemoteForwardSeekReal;
 
     private boolean mViewDestoried = false;
 
-    private Handler mHandler;
+    Handler mHandler;
     private Handler mHandlerForSmallConnection;
     private Timer mTimerForSmallConnection;
     private TextView txtConnectionState;
     private FrameLayout layConnectionState;
-    private boolean mbIs10Clicking = false;
+    boolean mbIs10Clicking = false;
 
 
     private int seasonPosition = 0;

@@ -95,7 +95,7 @@ public class VodSubcategoryFragment extends Fragment  implements ModifiedMainMen
             // children.
             if(subcategoriesList.get(position).getGotoact().equalsIgnoreCase("0")){ // Go to sub categroy tv shows
                 VodMainPageFragment.vod_category_id = subcategoriesList.get(position).getSubcat_id();
-                VodSubCategotyTvShowFragment.subCategoryTvShowName = subcategoriesList.get(position).getName(getContext());
+                VodSubCategotyTvShowFragment2.subcategoryTvShowName = subcategoriesList.get(position).getName(getContext());
                 if(ModifiedMainMenuActivity.isFloating) {
                     ModifiedMainMenuActivity.tagList.add(ModifiedMainMenuActivity.tagList.size() - 1, "vodsubcategorytvshow");
                 }else{
@@ -103,7 +103,7 @@ public class VodSubcategoryFragment extends Fragment  implements ModifiedMainMen
                 }
 
                 Log.e("TagList :", ModifiedMainMenuActivity.tagList.toString());
-                VodSubCategotyTvShowFragment fragment = new VodSubCategotyTvShowFragment();
+                VodSubCategotyTvShowFragment2 fragment = new VodSubCategotyTvShowFragment2();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(R.id.fragment_container, fragment, "vodsubcategorytvshow");
                 fragmentTransaction.addToBackStack(null);

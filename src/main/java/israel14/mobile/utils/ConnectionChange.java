@@ -1,0 +1,5 @@
+package israel14.mobile.utils;
+
+public interface ConnectionChange {
+    void OnNetworkChange();
+}
