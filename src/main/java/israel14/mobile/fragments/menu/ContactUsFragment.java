@@ -113,8 +113,11 @@ public class ContactUsFragment extends Fragment implements ModifiedMainMenuActiv
                     || contactUsMessage.getText().toString().equalsIgnoreCase("")) {
 
                 Toast toast = Toast.makeText(getContext(), getString(R.string.please_complete_missing_fields), Toast.LENGTH_SHORT);
-                TextView v = toast.getView().findViewById(android.R.id.message);
-                v.setTextColor(Color.RED);
+                // Where text toasts are drawn by the system, a toast has no view of its own to colour.
+                if (toast.getView() != null) {
+                    TextView v = toast.getView().findViewById(android.R.id.message);
+                    v.setTextColor(Color.RED);
+                }
                 toast.show();
             } else {
 

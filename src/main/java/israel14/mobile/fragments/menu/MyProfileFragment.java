@@ -15,6 +15,8 @@ import android.widget.TextView;
 import israel14.mobile.R;
 import israel14.mobile.activities.ModifiedMainMenuActivity;
 import israel14.mobile.fragments.ChangePasswordFragment;
+import israel14.mobile.tools.SettingManager;
+import israel14.mobile.utils.Constant;
 
 /**
  * Shows the account details that the login stored in the "logindetails" preferences, and opens
@@ -37,7 +39,10 @@ public class MyProfileFragment extends Fragment implements ModifiedMainMenuActiv
         ((TextView) view.findViewById(R.id.my_profile_email)).setText(logindetails.getString("email", ""));
         ((TextView) view.findViewById(R.id.my_profile_phone)).setText(logindetails.getString("phone", ""));
         ((TextView) view.findViewById(R.id.my_profile_package)).setText(logindetails.getString("package_name", ""));
-        ((TextView) view.findViewById(R.id.my_profile_expires)).setText(logindetails.getString("expires", ""));
+        // "expires" is unix seconds, shown by the date helpers Constant keeps for this screen.
+        String expires = logindetails.getString("expires", "");
+        ((TextView) view.findViewById(R.id.my_profile_expires)).setText(new SettingManager(getContext()).isHeb()
+                ? Constant.getUnixDateMyprofile(expires) : Constant.getUnixDateMyprofileEn(expires));
 
         backButtonMyProfile.setOnClickListener(view1 -> getActivity().onBackPressed());
 
