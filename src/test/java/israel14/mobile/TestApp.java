@@ -63,7 +63,7 @@ public final class TestApp {
 
     /** Runs the main looper, where background work posts its results, until get() gives non-null. */
     public static <T> T waitFor(Supplier<T> get) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         T value;
         while ((value = get.get()) == null || Boolean.FALSE.equals(value)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");

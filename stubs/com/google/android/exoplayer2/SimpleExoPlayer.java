@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer 2 (r2.7 API) in this project: a player that decodes nothing. It keeps the
 // prepared source's Uri, playWhenReady, the position and the playback state, and tells its listeners:
 // calls report at once, and the source turns ready in a message posted on the main Looper, as the
-// real player's loading thread reports. The position runs on SystemClock while playing and ready.
+// real player's loading thread reports, once it has read the HLS playlist for its duration. The
+// position runs on SystemClock while playing and ready.
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -12,6 +13,12 @@ import android.os.SystemClock;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements ExoPlayer {
@@ -24,6 +31,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int windowIndex;
     private long positionMs;
     private long positionAtRealtimeMs;
+    private long durationMs = C.TIME_UNSET;
 
     SimpleExoPlayer() {
     }
@@ -34,8 +42,34 @@ public class SimpleExoPlayer implements ExoPlayer {
         windowIndex = 0;
         positionMs = 0;
         positionAtRealtimeMs = SystemClock.elapsedRealtime();
+        durationMs = C.TIME_UNSET;
         setPlaybackState(STATE_BUFFERING);
-        handler.post(() -> setPlaybackState(STATE_READY));
+        handler.post(() -> {
+            durationMs = playlistDuration(uri);
+            setPlaybackState(STATE_READY);
+        });
+    }
+
+    /** The sum of the segments of an ended (VOD) playlist; a live one, or none read, is unknown. */
+    private static long playlistDuration(Uri uri) {
+        double seconds = 0;
+        boolean ended = false;
+        try {
+            URLConnection connection = new URL(uri.toString()).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.startsWith("#EXTINF:")) {
+                        seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                    }
+                    ended |= line.startsWith("#EXT-X-ENDLIST");
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            return C.TIME_UNSET;
+        }
+        return ended ? (long) (seconds * 1000) : C.TIME_UNSET;
     }
 
     /** Stand-in only: the Uri of the prepared source. */
@@ -83,9 +117,9 @@ public class SimpleExoPlayer implements ExoPlayer {
         return positionMs;
     }
 
-    /** Nothing is loaded, so the duration stays unknown. */
+    /** Unknown until the source is ready, and for a live playlist. */
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     public long getBufferedPosition() {

@@ -2,8 +2,10 @@ package israel14.mobile.application;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
@@ -13,6 +15,7 @@ import com.google.android.gms.security.ProviderInstaller;
 
 import israel14.mobile.tools.HttpLoggingInterceptor;
 import israel14.mobile.tools.OkHttpEventListener;
+import israel14.mobile.utils.ConnectivityReceiver;
 
 import java.io.File;
 import java.security.KeyManagementException;
@@ -73,6 +76,8 @@ public class IsraelTvApplication extends MultiDexApplication {
         // Set first so getInstance works for everything that runs after this point.
         instance = this;
         createNotificationChannel();
+        // Network changes reach the player on screen (ConnectivityReceiver.callbackobj).
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void createNotificationChannel() {

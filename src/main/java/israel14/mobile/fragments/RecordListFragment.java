@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -21,6 +24,7 @@ import israel14.mobile.fragments.players.ModifiedLiveChannelsFragment;
 import israel14.mobile.models.SetgetLoadScheduleRecord;
 import israel14.mobile.models.SetgetPlayList;
 import israel14.mobile.server.ServerApi;
+import israel14.mobile.server.model.request.FavoriteRequest;
 import israel14.mobile.server.model.request.SchRequest;
 import israel14.mobile.utils.Constant;
 import israel14.mobile.utils.CustomCacheDataSourceFactory;
@@ -33,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Recordings of AllChannelsFragment's channel under the live player: a recorded day is picked,
- * then one of its programmes is played in the player (ModifiedLiveChannelsFragment).
+ * then one of its programmes is played in the player (ModifiedLiveChannelsFragment), and the one
+ * playing can be rated and made a favourite.
  */
 public class RecordListFragment extends Fragment {
 
@@ -56,6 +61,10 @@ public class RecordListFragment extends Fragment {
     private ArrayList<String> days = new ArrayList<>();
     private Spinner daysSpinner;
     private ArrayAdapter<SetgetLoadScheduleRecord> recordsAdapter;
+    private SetgetLoadScheduleRecord playingRecord;
+    private View playingView;
+    private ImageView favorites;
+    private RatingBar rating;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,6 +95,15 @@ public class RecordListFragment extends Fragment {
         ListView recordsList = rootView.findViewById(R.id.list_record_list);
         recordsList.setAdapter(recordsAdapter);
         recordsList.setOnItemClickListener((parent, view, position, id) -> playRecord(position));
+        playingView = rootView.findViewById(R.id.playing_record_list);
+        favorites = rootView.findViewById(R.id.favorites_record_list);
+        favorites.setOnClickListener(v -> changeFavorite());
+        rating = rootView.findViewById(R.id.rating_record_list);
+        rating.setOnRatingBarChangeListener((ratingBar, stars, fromUser) -> {
+            if (fromUser) {
+                rate(stars);
+            }
+        });
         loadDays();
         return rootView;
     }
@@ -137,6 +155,8 @@ public class RecordListFragment extends Fragment {
                     record.setTime(row.getString("time"));
                     record.setName(row.getString("name"));
                     record.setLengthtime(row.getString("lengthtime"));
+                    record.setIsinfav(row.optString("isinfav"));
+                    record.setStar(row.optString("star", "0"));
                     record.isAlreadySeen(row.optBoolean("isAlreadySeen"));
                     record.seenPos(row.optInt("position"));
                     LoadScheduleRecordsList.add(record);
@@ -190,6 +210,10 @@ public class RecordListFragment extends Fragment {
                         item.setIsplaying(item == record ? "true" : "false");
                     }
                     recordsAdapter.notifyDataSetChanged();
+                    playingRecord = record;
+                    favorites.setImageResource(record.getIsinfav().equals("1") ? R.drawable.start_yellow : R.drawable.start_white);
+                    rating.setRating(Float.parseFloat(record.getStar()));
+                    playingView.setVisibility(View.VISIBLE);
                     ModifiedLiveChannelsFragment liveChannels = getLiveChannels();
                     // A new recording starts at its beginning, or at the saved position after the
                     // player's resume prompt.
@@ -201,5 +225,38 @@ public class RecordListFragment extends Fragment {
                     liveChannels.rdatetime = record.getRdatetime();
                     liveChannels.sameCurrentRdtime();
                 });
+    }
+
+    /**
+     * Rates the recording playing; a reply containing "1" accepts it, as star.php's does.
+     */
+    private void rate(float stars) {
+        ServerApi.General.starRecord(getActivity(), logindetails.getString("sid", ""), String.valueOf(stars),
+                AllChannelsFragment.channel_id, playingRecord.getRdatetime(), s -> {
+                    if (!LiveChannelsFragment.isNetworkError(getActivity(), s)) {
+                        Toast.makeText(getActivity(), s.contains("1") ? R.string.thanks_for_rating : R.string.unable_to_rate_again, Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /**
+     * Adds the recording playing to the favourites, or removes it when it is one.
+     */
+    private void changeFavorite() {
+        SetgetLoadScheduleRecord record = playingRecord;
+        boolean add = !record.getIsinfav().equals("1");
+        FavoriteRequest request = new FavoriteRequest();
+        request.sid = logindetails.getString("sid", "");
+        request.stfor = "1";
+        request.act = add ? "1" : "11";
+        request.ch = AllChannelsFragment.channel_id;
+        request.dateTime = record.getRdatetime();
+        ServerApi.General.favoriteCall(getActivity(), request, s -> {
+            if (!LiveChannelsFragment.isNetworkError(getActivity(), s)) {
+                record.setIsinfav(add ? "1" : "0");
+                favorites.setImageResource(add ? R.drawable.start_yellow : R.drawable.start_white);
+                Toast.makeText(getActivity(), add ? R.string.added_to_favorite : R.string.remove_from_favorite, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

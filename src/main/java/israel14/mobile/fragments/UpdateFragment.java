@@ -1,5 +1,6 @@
 package israel14.mobile.fragments;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,6 +67,10 @@ public class UpdateFragment extends Fragment {
                 }
 
         }));
+
+        // The download needs storage access; onRequestPermissionsResult starts it once granted.
+        byLink.setOnClickListener(view1 -> requestPermissions(
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE));
 
         //set the rootview not clickable
         view.setOnClickListener(new View.OnClickListener() {

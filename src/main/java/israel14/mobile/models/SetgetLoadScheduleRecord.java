@@ -85,6 +85,9 @@ public class SetgetLoadScheduleRecord {
     public void setStartotal(String startotal) {
         this.startotal = startotal;
     }
+    public String getIsinfav() {
+        return isinfav;
+    }
     public void setIsinfav(String isinfav) {
         this.isinfav = isinfav;
     }

@@ -239,7 +239,7 @@ public class ReminderDialog extends Dialog {
                     // is committed.
                     AllChannelsFragment.channel_id = String.valueOf(currentChannel.id);
                     AllChannelsFragment.channel_name = currentChannel.getChannelName(getContext());
-                    AllChannelsFragment.channel_icon = currentChannel.image;
+                    AllChannelsFragment.channel_icon = Constant.BASE_URL_IMAGE + currentChannel.image;
 
                     // In floating mode, isCloseFloating is set and back is pressed before the live
                     // fragment replaces floating_frame_area.
@@ -267,7 +267,7 @@ public class ReminderDialog extends Dialog {
 
                 AllChannelsFragment.channel_id = String.valueOf(currentChannel.id);
                 AllChannelsFragment.channel_name = currentChannel.getChannelName(getContext());
-                AllChannelsFragment.channel_icon = currentChannel.image;
+                AllChannelsFragment.channel_icon = Constant.BASE_URL_IMAGE + currentChannel.image;
                 if(ModifiedMainMenuActivity.isFloating) {
                     ModifiedMainMenuActivity.isCloseFloating=true;
                     activity.onBackPressed();

@@ -236,8 +236,11 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                        search_keyword = text.replaceAll("\\s+$", "");
                    } else {
                        Toast toast = Toast.makeText(getContext(), getString(R.string.enter_3), Toast.LENGTH_SHORT);
-                       TextView v2 = (TextView) toast.getView().findViewById(android.R.id.message);
-                       v2.setTextColor(Color.RED);
+                       // Where text toasts are drawn by the system, a toast has no view of its own to colour.
+                       if (toast.getView() != null) {
+                           TextView v2 = (TextView) toast.getView().findViewById(android.R.id.message);
+                           v2.setTextColor(Color.RED);
+                       }
                        toast.show();
                    }
 
@@ -261,8 +264,10 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                     System.out.println("Replaced Keyword ------ " + search_keyword);
                 } else {
                     Toast toast = Toast.makeText(getContext(), getString(R.string.enter_3), Toast.LENGTH_SHORT);
-                    TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-                    v.setTextColor(Color.RED);
+                    if (toast.getView() != null) {
+                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        v.setTextColor(Color.RED);
+                    }
                     toast.show();
                 }
             }
@@ -1135,6 +1140,7 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                             try {
                                 channel = radioChannels.getJSONObject(i);
                                 SetgetSubchannels mSetgetSubchannels = new SetgetSubchannels();
+                                mSetgetSubchannels.setChid(channel.optString("chid"));
                                 mSetgetSubchannels.setSub_channelsid(channel.getString("id"));
                                 mSetgetSubchannels.setName(channel.getString("name"));
                                 mSetgetSubchannels.setEname(channel.getString("ename"));

@@ -442,7 +442,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                 new DefaultAllocator(true, 65536),
                 minBufferMs, 50000, bufferMs, 5000, -1, true);
         playerViewModifiedLiveChannels.setUseController(true);
-        // Message 1 re-sends itself every time it runs, either at once or 2 s later after a seek
+        // Message 1 re-sends itself every time it runs, 1 s later or 2 s later after a seek
         // click. Once the first message is sent, this handler keeps polling cast state on the main
         // thread until onDestroy removes messages 1 and 2.
         mHandler = new Handler(message -> {
@@ -515,7 +515,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                                 }
                             }
                         }
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessageDelayed(1, 1000);
                     }
                 }
                 break;

@@ -602,9 +602,9 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                                 }
                             }
                         }
-                        // Message 1 is queued again straight away, so this branch keeps repeating
+                        // Message 1 is queued again 1000 ms later, so this branch keeps repeating
                         // until the messages are removed in onDestroy.
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessageDelayed(1, 1000);
                     }
                     break;
                 // This message is sent from onApplicationConnected. The receiver starts at the
@@ -958,7 +958,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                     ArrayList<String> backup_urls_list1 = new ArrayList<>();
 
                     for (int j = 0; j < full_links_server.length(); j++) {
-                        JSONObject jobj = full_links_server.getJSONObject(0);
+                        JSONObject jobj = full_links_server.getJSONObject(j);
                         try {
                             String playUrl = jobj.getString("playurl");
                             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();

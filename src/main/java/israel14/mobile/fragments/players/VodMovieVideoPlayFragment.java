@@ -805,7 +805,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
         playerViewVodMovieVideoplay.setUseController(true);
         // Message 1 is a self-rescheduling poll. Each pass sends message 1 again at its end,
-        // either at once or 2000 ms later in the seek branch, so the loop runs until onDestroy
+        // 1000 ms later or 2000 ms later in the seek branch, so the loop runs until onDestroy
         // removes pending messages 1 and 2. Message 2 loads the current title on a newly connected
         // receiver.
         mHandler = new Handler(message -> {
@@ -876,7 +876,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                             }
                         }
                     }
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessageDelayed(1, 1000);
                 }
             } else if (message.what == 2) {
                 // Sent from onApplicationConnected. The receiver starts at the local player's
@@ -1194,14 +1194,16 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                     for (int i = 0; i < vodMovieVideoPlayList.size(); i++) {
                         vodMovieVideoPlayList.get(i).setIsselected("false");
                     }
-                    vodMovieVideoPlayAdapter.notifyDataSetChanged();
+                    if (vodMovieVideoPlayAdapter != null)
+                        vodMovieVideoPlayAdapter.notifyDataSetChanged();
                     System.gc();
                     Constant.showPopup_Error_expire_package(getActivity());
                 } else if (error.equalsIgnoreCase("998")) {
                     for (int i = 0; i < vodMovieVideoPlayList.size(); i++) {
                         vodMovieVideoPlayList.get(i).setIsselected("false");
                     }
-                    vodMovieVideoPlayAdapter.notifyDataSetChanged();
+                    if (vodMovieVideoPlayAdapter != null)
+                        vodMovieVideoPlayAdapter.notifyDataSetChanged();
                     System.gc();
                     try {
                         Constant.showPopup_Error_freeze_package(getActivity(), Constant.getUnixDate(json.getString("endtime")));
@@ -1212,14 +1214,16 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                     for (int i = 0; i < vodMovieVideoPlayList.size(); i++) {
                         vodMovieVideoPlayList.get(i).setIsselected("false");
                     }
-                    vodMovieVideoPlayAdapter.notifyDataSetChanged();
+                    if (vodMovieVideoPlayAdapter != null)
+                        vodMovieVideoPlayAdapter.notifyDataSetChanged();
                     System.gc();
                     Constant.showPopup_Error_vpn_message(getActivity());
                 } else if (error.equalsIgnoreCase("997")) {
                     for (int i = 0; i < vodMovieVideoPlayList.size(); i++) {
                         vodMovieVideoPlayList.get(i).setIsselected("false");
                     }
-                    vodMovieVideoPlayAdapter.notifyDataSetChanged();
+                    if (vodMovieVideoPlayAdapter != null)
+                        vodMovieVideoPlayAdapter.notifyDataSetChanged();
                     System.gc();
                     Constant.showPopup_Error_suspended(getActivity());
                 } else if (error.equalsIgnoreCase("99")) {
@@ -1410,10 +1414,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                 if (getArguments() != null && getArguments().containsKey("type")) {
                     type = getArguments().getString("type");
                 }
-                // With several pages and no "type" argument, the selection stays on currentMovie
-                // and running_position resets to 0. With a single page and no type, item 0 is
-                // selected and shown instead. isfound set here stops later page loads from
-                // searching again.
+                // With no "type" argument, the selection stays on currentMovie and running_position
+                // resets to 0. isfound set here stops later page loads from searching again.
                 if (totalpage > 1) {
                     linearLayoutPagesVodMovie.setVisibility(View.GONE);
                     if (type.equalsIgnoreCase("")) {
@@ -1451,12 +1453,11 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                 } else {
                     linearLayoutPagesVodMovie.setVisibility(View.GONE);
                     if (type.equalsIgnoreCase("") && vodMovieVideoPlayList != null && vodMovieVideoPlayList.size() > 0) {
-                        vodMovieVideoPlayList.get(0).setIsselected("true");
                         vodMovieVideoPlayAdapter = new VodMovieVideoPlayAdapter(vodMovieVideoPlayList, getContext());
                         recyclerViewVodMovieVideoplay.setAdapter(vodMovieVideoPlayAdapter);
                         running_position = 0;
-                        setViewsLocal(0);
-                        vodid = vodMovieVideoPlayList.get(0).getMovies_id();
+                        setViewsLocal(currentMovie);
+                        vodid = currentMovie.getMovies_id();
                     } else if (type.equalsIgnoreCase("search")) {
                         for (int i = 0; i < vodMovieVideoPlayList.size(); i++) {
                             if (vodMovieVideoPlayList.get(i).getMovies_id().equalsIgnoreCase(movie_id)) {

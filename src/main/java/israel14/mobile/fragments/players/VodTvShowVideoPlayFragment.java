@@ -886,10 +886,9 @@ public class VodTvShowVideoPlayFragment extends Fragment
                                     }
                                 }
                             }
-                            // Message 1 re-queues itself with no delay, so while no ±10 s cast
-                            // seek is pending it runs again on every pass of the main looper. Only
-                            // onDestroy removing message 1 ends this loop.
-                            mHandler.sendEmptyMessage(1);
+                            // Message 1 re-queues itself every 1000 ms while no ±10 s cast seek
+                            // is pending. Only onDestroy removing message 1 ends this loop.
+                            mHandler.sendEmptyMessageDelayed(1, 1000);
                         }
                         break;
                     // Sent by onApplicationConnected. It loads mCastingInfo on the receiver,
@@ -1572,6 +1571,9 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * means the call came from a season pick, so no episode is auto-started afterwards.
      */
     void GetTvShowList(String pno, boolean isfrompll) {
+        // Holds the scroll loader off until this load ends: the single-page branch below and
+        // GetTvShowListPage, which ends the multi-page chain, clear the flag.
+        bPageLoading = true;
         CatListRequest request = new CatListRequest();
         request.sid = logindetails.getString("sid", "");
         request.id = tvShowId;
