@@ -81,6 +81,10 @@ public final class TestApp {
 
     /** Launches Splash as the launcher does and returns the activity it routes to. */
     public static Activity start() {
+        // Each test starts the app anew, as a new process would: no player open, none floating.
+        ModifiedMainMenuActivity.livePlaying = ModifiedMainMenuActivity.moviePlaying = false;
+        ModifiedMainMenuActivity.tvShowPlaying = ModifiedMainMenuActivity.isPlaying = false;
+        ModifiedMainMenuActivity.isFloating = ModifiedMainMenuActivity.isCloseFloating = false;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("israel14.mobile", Splash.class.getName());
         return next(Robolectric.buildActivity(Splash.class, launch).setup().get());

@@ -38,6 +38,7 @@ public class VodSubcategoryMoviesTest {
             row(grid, 29);
             TestApp.waitFor(() -> grid.getCount() == 35);
             assertEquals("Shorts 35", ((TextView) row(grid, 34).findViewById(R.id.name_home_movies_list)).getText().toString());
+            pause(1000);
             row(grid, 34).findViewById(R.id.totalview_home_movieslist).performClick();
             assertTrue(stream(player(fragment(menu, "vodmovievideoplay"), R.id.playerView_vod_movie_videoplay).getUri()).contains("Shorts 35"));
         }
