@@ -2,6 +2,7 @@ package israel14.mobile.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +65,10 @@ public class CountryCodeAdapter extends BaseAdapter {
     }
 
     /**
-     * No flag art ships with the app.
+     * No flag art ships with the app: every country shows the one placeholder flag.
      */
     public Bitmap getFlagImage(int position) {
-        return null;
+        return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.flag_placeholder);
     }
 
     /**

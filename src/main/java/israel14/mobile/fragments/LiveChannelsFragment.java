@@ -16,11 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import israel14.mobile.R;
 import israel14.mobile.activities.LoginActivity;
 import israel14.mobile.fragments.menu.AllChannelsFragment;
 import israel14.mobile.fragments.players.ModifiedLiveChannelsFragment;
 import israel14.mobile.models.SetgetLoadScheduleRecord;
+import israel14.mobile.models.response.ChannelResponse;
 import israel14.mobile.server.ServerApi;
 import israel14.mobile.server.model.request.FavoriteRequest;
 import israel14.mobile.server.model.request.LoadVideoRequest;
@@ -74,6 +78,7 @@ public class LiveChannelsFragment extends Fragment {
                 .into(rootView.findViewById(R.id.channel_icon_live_channels));
         favorites = rootView.findViewById(R.id.favorites_live_channels);
         showFavorite();
+        loadFavorite();
         favorites.setOnClickListener(v -> changeFavorite());
         scheduleList = rootView.findViewById(R.id.schedule_live_channels);
         // Radio has no programme guide and no recordings.
@@ -206,6 +211,24 @@ public class LiveChannelsFragment extends Fragment {
                 // setPlayerVideo only takes a source while isRecordPlaying is set.
                 getLiveChannels().isRecordPlaying = true;
                 getLiveChannels().setPlayerVideo(Uri.parse(videoBackupLists.get(0)));
+            }
+        });
+    }
+
+    /**
+     * The channel list carries no favourite state, so the star is taken from the channel's info,
+     * which has it for the logged-in account.
+     */
+    private void loadFavorite() {
+        ServerApi.General.getChannelInfo(getActivity(), logindetails.getString("sid", ""), AllChannelsFragment.channel_id, json -> {
+            try {
+                ChannelResponse response = new Gson().fromJson(json, ChannelResponse.class);
+                if (response != null && response.result != null && response.result.isinfav != null) {
+                    AllChannelsFragment.is_infav = String.valueOf(response.result.isinfav);
+                    showFavorite();
+                }
+            } catch (JsonParseException e) {
+                e.printStackTrace();
             }
         });
     }

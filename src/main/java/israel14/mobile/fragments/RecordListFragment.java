@@ -222,6 +222,8 @@ public class RecordListFragment extends Fragment {
                     // Set after the call, so the player releasing the previous source saves its
                     // position under the previous recording only, and never a live position.
                     liveChannels.isRecordList = true;
+                    // A recording is seekable: the cast poll gives it the seek buttons.
+                    liveChannels.isLiveContent = false;
                     liveChannels.rdatetime = record.getRdatetime();
                     liveChannels.sameCurrentRdtime();
                 });

@@ -416,16 +416,8 @@ public class FloatingAnimationManager implements View.OnTouchListener, Serializa
     }
 
     public boolean startExpressCloseAnimation() {
-        // The flag, stored height, listeners and MINI_PLAYER event all take effect before the
-        // permission check, so they have already happened even when this method returns false.
-        ModifiedMainMenuActivity.isFloating = true;
-        ModifiedMainMenuActivity.rootlayout_height = floatingVideoLayout.getHeight();
-        if (closeListener != null) closeListener.onCloseFloatingWindow();
-        EventBus.getDefault().post(new PlayerEvent(PlayerEvent.PlayerEvents.MINI_PLAYER));
-
-        if (closeMainPlayer != null) closeMainPlayer.onCloseFloatingWindow();
         // Without overlay permission, this opens the system settings screen for this package and
-        // returns false without animating.
+        // returns false without animating, before anything else changes.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mContext)) {
             Toast.makeText(mContext, "אנא אפשר ל- DrawOverlays הרשאה כדי למזער", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -433,6 +425,12 @@ public class FloatingAnimationManager implements View.OnTouchListener, Serializa
             mContext.startActivity(intent);
             return false;
         }
+        ModifiedMainMenuActivity.isFloating = true;
+        ModifiedMainMenuActivity.rootlayout_height = floatingVideoLayout.getHeight();
+        if (closeListener != null) closeListener.onCloseFloatingWindow();
+        EventBus.getDefault().post(new PlayerEvent(PlayerEvent.PlayerEvents.MINI_PLAYER));
+
+        if (closeMainPlayer != null) closeMainPlayer.onCloseFloatingWindow();
         isExcuted = false;
 
         list_wrapper.setVisibility(View.VISIBLE);

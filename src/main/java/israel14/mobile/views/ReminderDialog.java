@@ -250,7 +250,7 @@ public class ReminderDialog extends Dialog {
                     ModifiedMainMenuActivity.tagList.add("modifiedlivechannel");
                     Log.e("TagList :",ModifiedMainMenuActivity.tagList.toString());
                     ModifiedLiveChannelsFragment modLiveFragment = new ModifiedLiveChannelsFragment();
-                    modLiveFragment.setRadioFlag(true);
+                    modLiveFragment.setRadioFlag(false);
                     FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.floating_frame_area,modLiveFragment,"modifiedlivechannel");
                     ft.addToBackStack(null);
@@ -275,7 +275,7 @@ public class ReminderDialog extends Dialog {
                 ModifiedMainMenuActivity.tagList.add("modifiedlivechannel");
                 Log.e("TagList :",ModifiedMainMenuActivity.tagList.toString());
                 ModifiedLiveChannelsFragment modLiveFragment = new ModifiedLiveChannelsFragment();
-                modLiveFragment.setRadioFlag(true);
+                modLiveFragment.setRadioFlag(false);
                 FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.floating_frame_area, modLiveFragment,"modifiedlivechannel");
                 ft.addToBackStack(null);

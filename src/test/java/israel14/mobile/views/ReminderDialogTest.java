@@ -46,6 +46,8 @@ public class ReminderDialogTest {
         assertFalse(dialog.isShowing());
         assertTrue(menu.getSupportFragmentManager().findFragmentByTag("modifiedlivechannel") instanceof ModifiedLiveChannelsFragment);
         assertEquals("3", AllChannelsFragment.channel_id);
+        // A TV channel, with its recordings.
+        assertEquals(View.VISIBLE, TestApp.<View>waitFor(() -> menu.findViewById(R.id.records_live_channels)).getVisibility());
         assertTrue(ReminderService.getItems().isEmpty());
     }
 

@@ -39,10 +39,11 @@ public class MyProfileFragment extends Fragment implements ModifiedMainMenuActiv
         ((TextView) view.findViewById(R.id.my_profile_email)).setText(logindetails.getString("email", ""));
         ((TextView) view.findViewById(R.id.my_profile_phone)).setText(logindetails.getString("phone", ""));
         ((TextView) view.findViewById(R.id.my_profile_package)).setText(logindetails.getString("package_name", ""));
-        // "expires" is unix seconds, shown by the date helpers Constant keeps for this screen.
+        // "expires" is unix seconds, shown by the date helpers Constant keeps for this screen; an
+        // account with no package (0) has no date, as it has no package name.
         String expires = logindetails.getString("expires", "");
-        ((TextView) view.findViewById(R.id.my_profile_expires)).setText(new SettingManager(getContext()).isHeb()
-                ? Constant.getUnixDateMyprofile(expires) : Constant.getUnixDateMyprofileEn(expires));
+        ((TextView) view.findViewById(R.id.my_profile_expires)).setText(expires.isEmpty() || expires.equals("0") ? ""
+                : new SettingManager(getContext()).isHeb() ? Constant.getUnixDateMyprofile(expires) : Constant.getUnixDateMyprofileEn(expires));
 
         backButtonMyProfile.setOnClickListener(view1 -> getActivity().onBackPressed());
 

@@ -2496,11 +2496,12 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
     @Override
     public void onPause() {
-        // lastPlayed is set only by releasePlayer, so this reports the position from the last
-        // release. Until a player has been released once it stays 0 and nothing is sent.
-        if (lastPlayed != 0) {
+        // The player's own position is reported for the title it plays; without a player, the
+        // position of the last release (set by releasePlayer). A 0 position sends nothing.
+        long played = player != null ? player.getCurrentPosition() : lastPlayed;
+        if (played != 0) {
             String pid = vodid;
-            String cTime = String.valueOf(lastPlayed / 1000);
+            String cTime = String.valueOf(played / 1000);
             ServerApi.Reminder.setVodTime(getContext(), logindetails.getString("sid", ""), pid, cTime, response -> Log.i("DevoloTIMER", cTime + " - " + pid + " :setVodTime: " + response));
         }
         ConnectivityReceiver.callbackobj = null;

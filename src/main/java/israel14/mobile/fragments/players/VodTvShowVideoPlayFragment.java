@@ -2509,14 +2509,16 @@ public class VodTvShowVideoPlayFragment extends Fragment
     }
 
     /**
-     * lastPlayed is set by releasePlayer, so this reports the last released player's position in
-     * whole seconds; 754321 ms is sent as 754.
+     * Reports the player's own position for the episode it plays, or without a player the last
+     * released player's position (lastPlayed, set by releasePlayer), in whole seconds; 754321 ms
+     * is sent as 754.
      */
     @Override
     public void onPause() {
-        if (lastPlayed != 0){
+        long played = player != null ? player.getCurrentPosition() : lastPlayed;
+        if (played != 0){
             String id = this.vodid;
-            String time = String.valueOf(lastPlayed/1000);
+            String time = String.valueOf(played/1000);
             ServerApi.Reminder.setVodTime(getContext(), logindetails.getString("sid", ""), id, time, s -> Log.i("DevoloTIMER", time+ " - " + id+" :setVodTime: "+s));
         }
 

@@ -19,6 +19,7 @@ import standin.CatalogueEdit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,6 +107,7 @@ public class RegistrationTest {
             Activity form = openForm();
             Button code = form.findViewById(R.id.register_btn_country_code);
             assertEquals("+33", code.getText().toString());
+            assertNotNull(((ImageView) form.findViewById(R.id.register_img_flag)).getDrawable());
             code.performClick();
             RegistrationFragment fragment = (RegistrationFragment) shown(form);
             fragment.edit_code_search.setText("Israel");

@@ -42,6 +42,14 @@ public class MyProfileTest {
         assertTrue(change instanceof ChangePasswordFragment);
     }
 
+    @Test
+    public void accountWithoutPackageShowsNoExpiry() {
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(false));
+        menu.findViewById(R.id.layout_nav_my_profile).performClick();
+        View profile = TestApp.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("myprofile")).getView();
+        assertEquals("", text(profile, R.id.my_profile_expires));
+    }
+
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

@@ -122,6 +122,12 @@ public class VodMainPageTest {
                 + context.getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", ""));
     }
 
+    /** The stand-in's saved position of a VOD title for the logged-in account. */
+    public static String position(Context context, String vodId) {
+        return stream(TestApp.server.baseUrl() + "user/position/vod/" + vodId + "?sid="
+                + context.getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", ""));
+    }
+
     /** Waits out a screen's guard against taps that come too soon after it was built. */
     public static void pause(long ms) {
         try {

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,13 +126,22 @@ public class LiveChannelsTest {
     }
 
     @Test
-    public void favouriteToggles() throws InterruptedException {
+    public void favouriteTogglesAndShowsWhenTheChannelIsOpenedAgain() throws InterruptedException {
         ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
         openChannel(menu);
-        ImageView star = TestApp.waitFor(() -> (ImageView) menu.findViewById(R.id.favorites_live_channels));
-        star.performClick();
+        ImageView first = TestApp.waitFor(() -> (ImageView) menu.findViewById(R.id.favorites_live_channels));
+        first.performClick();
         TestApp.waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(R.drawable.start_yellow, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.start_yellow, shadowOf(first.getDrawable()).getCreatedFromResId());
+
+        // Back to the home screen, then the channel again from the live TV list.
+        menu.onBackPressed();
+        menu.onBackPressed();
+        openChannel(menu);
+        ImageView star = until(() -> {
+            ImageView view = menu.findViewById(R.id.favorites_live_channels);
+            return view != null && view != first && shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.start_yellow ? view : null;
+        });
         star.performClick();
         TestApp.waitFor(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.start_white, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -168,6 +178,7 @@ public class LiveChannelsTest {
         FloatingAnimationManager floating = menu.getTempFloat();
         View close = menu.findViewById(R.id.linearlayout_modified_livechannels_close);
 
+        assertEquals(View.INVISIBLE, floating.floatingVideoLayout.getVisibility());
         close.performClick();
         until(() -> floating.floatingVideoLayout.getVisibility() == View.VISIBLE);
         assertTrue(ModifiedMainMenuActivity.isFloating);
@@ -185,6 +196,21 @@ public class LiveChannelsTest {
         until(() -> !live.isAdded());
         assertFalse(ModifiedMainMenuActivity.isFloating);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
+    public void minimiseRefusedWithoutOverlayPermissionChangesNothing() throws InterruptedException {
+        ShadowSettings.setCanDrawOverlays(false);
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+        ModifiedLiveChannelsFragment live = openChannel(menu);
+        playing(live, 0);
+        menu.findViewById(R.id.linearlayout_modified_livechannels_close).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(menu).getNextStartedActivity().getAction());
+        assertFalse(ModifiedMainMenuActivity.isFloating);
+        // Back leaves the player for the channel list beneath.
+        menu.onBackPressed();
+        until(() -> !live.isAdded());
+        assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("allchannellive"));
     }
 
     /** A device with Google Play services, which the app needs to cast. */
@@ -216,6 +242,13 @@ public class LiveChannelsTest {
         until(() -> RecordListFragment.fullinks.size() > 0 && live.current_LiveUrl == null);
         String recording = RecordListFragment.fullinks.get(0).getPlaylistItemsListString().get(0);
         until(() -> recording.equals(contentId(cast)));
+        // A recording is seekable: after +10 s the seek buttons come back with play.
+        View forward = menu.findViewById(R.id.media_forward_seek_real);
+        View loading = menu.findViewById(R.id.media_route_loading);
+        forward.performClick();
+        until(() -> loading.getVisibility() == View.VISIBLE);
+        until(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, forward.getVisibility());
         cast.disconnect();
     }
 

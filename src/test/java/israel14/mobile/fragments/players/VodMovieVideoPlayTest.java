@@ -16,6 +16,8 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,9 +90,7 @@ public class VodMovieVideoPlayTest {
         RecyclerView strip = rows(movie, R.id.recycler_view_vod_movie_videoplay);
         tap(strip, 0);
         TestApp.waitFor(() -> stream(player(movie).getUri()).contains("The Little Dragon"));
-        String saved = TestApp.server.baseUrl() + "user/position/vod/1008?sid="
-                + menu.getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", "");
-        TestApp.waitFor(() -> stream(saved).contains("\"position\":4"));
+        TestApp.waitFor(() -> position(menu, "1008").contains("\"position\":4"));
 
         tap(strip, 1);
         TestApp.waitFor(() -> stream(player(movie).getUri()).contains("Dream in the Forest"));
@@ -102,6 +102,18 @@ public class VodMovieVideoPlayTest {
         assertFalse(player.getPlayWhenReady());
         dialog.findViewById(R.id.continue_watch).performClick();
         assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void leavingTheAppSavesThePositionOfTheMoviePlaying() {
+        Fragment movie = playNewestMovie(TestApp.account(true));
+        player(movie);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tap(rows(movie, R.id.recycler_view_vod_movie_videoplay), 0);
+        TestApp.waitFor(() -> stream(player(movie).getUri()).contains("The Little Dragon"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        TestApp.waitFor(() -> position(menu, "1007").contains("\"position\":2"));
     }
 
     @Test

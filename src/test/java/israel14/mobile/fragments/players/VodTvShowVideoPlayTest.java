@@ -1,5 +1,6 @@
 package israel14.mobile.fragments.players;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,8 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +32,14 @@ import israel14.mobile.fragments.menu.VodMainPageTest;
 import standin.Account;
 import standin.LongList;
 
+import java.time.Duration;
+
 import static israel14.mobile.fragments.menu.VodMainPageTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodTvShowVideoPlayTest {
@@ -133,6 +139,17 @@ public class VodTvShowVideoPlayTest {
         assertEquals(3, list.getCount());
         TestApp.waitFor(() -> row(list, 1).findViewById(R.id.text_play_vod_tvshow_videoplay).isShown());
         assertTrue(TestApp.screen(menu), TestApp.screen(menu).contains("| The Coast |"));
+    }
+
+    /** On a device with Play services, where the episode plays at once. */
+    @Test
+    @Config(shadows = VodMovieVideoPlayTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void leavingTheAppSavesThePositionOfTheEpisodePlaying() {
+        Fragment show = playNewEpisode(TestApp.account(true));
+        player(show);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        TestApp.waitFor(() -> position(menu, "2006").contains("\"position\":3"));
     }
 
     @Test
