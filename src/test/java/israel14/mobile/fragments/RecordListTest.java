@@ -52,7 +52,8 @@ public class RecordListTest {
         });
         Spinner days = menu.findViewById(R.id.days_record_list);
         Object first = records.getItemAtPosition(0);
-        days.setSelection(days.getCount() - 1);
+        // As a tap selects: the shadow's setSelection(int) would report the day twice, loading it twice.
+        days.setSelection(days.getCount() - 1, false);
         until(() -> records.getCount() > 1 && records.getItemAtPosition(0) != first);
         return records;
     }

@@ -188,5 +188,6 @@ public class VodTvShowVideoPlayTest {
         TestApp.waitFor(() -> ModifiedMainMenuActivity.mCastManager.isConnected());
         assertEquals(player.getUri().toString(), VideoCastManager.getInstance().getRemoteMediaInformation().getContentId());
         assertFalse(player.getPlayWhenReady());
+        VideoCastManager.getInstance().disconnect();
     }
 }
