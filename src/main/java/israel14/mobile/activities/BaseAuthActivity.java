@@ -72,7 +72,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
         }
 
-        if (fragment1 != null) {
+        if (fragment1 != fragment) {
             manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();
         }
     }
@@ -87,7 +87,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
         }
 
-        if (fragment1 != null) {
+        if (fragment1 != fragment) {
             fragment.setArguments(bundle);
             manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();
         }
@@ -106,7 +106,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
         }
 
-        if (fragment1 != null) {
+        if (fragment1 != fragment) {
             if (saveHistory) {
                 manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();
             } else {
@@ -128,7 +128,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
         }
 
-        if (fragment1 != null) {
+        if (fragment1 != fragment) {
             fragment.setArguments(bundle);
             if (saveHistory) {
                 manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();

@@ -947,6 +947,14 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (FloatingAnimationManager.closeListener == this) {
+            FloatingAnimationManager.closeListener = null;
+        }
+    }
+
+    @Override
     protected void onResume() {
 
         if (NetworkUtil.checkNetworkAvailable(this)) {
@@ -978,7 +986,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         GetUserDetails();
 
         // The cast manager is a static singleton. It is created on a resume where Play Services is
-        // available, and later resumes only raise the UI counter that onPause lowers.
+        // available; that resume and each later one raise the UI counter that onPause lowers.
         if (mCastManager == null) {
 
             // mbIsShownDialog is set while the Play Services dialog is up. The next resume only
@@ -1011,6 +1019,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
 
                         VideoCastManager.initialize(getApplicationContext(), options);
                         mCastManager = VideoCastManager.getInstance();
+                        mCastManager.incrementUiCounter();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

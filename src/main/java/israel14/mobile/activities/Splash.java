@@ -47,7 +47,11 @@ public class Splash extends AppCompatActivity {
                     e.printStackTrace();
                 } finally {
                     // A missing or empty sid leads to login. The choice is made in finally, so an
-                    // interrupted sleep still moves on.
+                    // interrupted sleep still moves on. A splash the user left (onPause finished
+                    // it) opens nothing.
+                    if (isFinishing()) {
+                        return;
+                    }
                     if (logindetails.getString("sid", "").equalsIgnoreCase("")) {
                         Intent intent = new Intent(Splash.this, LoginActivity.class);
                         startActivity(intent);

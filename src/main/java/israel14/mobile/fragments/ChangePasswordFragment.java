@@ -148,7 +148,7 @@ public class ChangePasswordFragment extends Fragment implements ModifiedMainMenu
                 layConfirmError.setText(getString(R.string.verify_error_code_empty));
                 laySpaceBottom.setVisibility(View.GONE);
                 return;
-            } else if (!newPassword.equalsIgnoreCase(confirmNewPassword)) {
+            } else if (!newPassword.equals(confirmNewPassword)) {
                 layConfirmError.setVisibility(View.VISIBLE);
                 layConfirmError.setText(getString(R.string.register_password_equalto_error));
                 laySpaceBottom.setVisibility(View.GONE);
@@ -275,12 +275,15 @@ public class ChangePasswordFragment extends Fragment implements ModifiedMainMenu
                     if (!logindetails.getString("sid", "").equalsIgnoreCase(""))
                     {
                         Handler handler = new Handler();
-                        // The 2 s delay keeps the success panel visible before the dialog closes.
+                        // The 2 s delay keeps the success panel visible before the dialog closes;
+                        // a dialog the user already closed is left alone.
                         handler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                getActivity().onBackPressed();
+                                if (isAdded()) {
+                                    getActivity().onBackPressed();
+                                }
                             }
 
                         }, 2000);

@@ -81,14 +81,14 @@ public class ForgotPassWordFragment extends Fragment {
             } else if (response.equals("891")) {
                 ToastManager.showText(getActivity().getApplicationContext(), getString(R.string.network_error_891));
             } else {
-                // If parsing fails, result stays null, getString below throws, and the catch shows
-                // the error toast a second time.
+                // If parsing fails, the error toast shows once and nothing else runs.
                 JSONObject result = null;
                 try {
                     result = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Constant.ShowErrorToast(getActivity());
+                    return;
                 }
                 try {
                     if (result.getString("errorcode").equalsIgnoreCase("0")) {

@@ -362,7 +362,7 @@ public class ServerApi {
                 return new InputStream() {
                     @Override
                     public int read() throws IOException {
-                        return 0;
+                        return -1;
                     }
                 };
             }
@@ -1002,8 +1002,8 @@ public class ServerApi {
     }
 
     /**
-     * Same wrapper pattern. Login, password change and the reminder and position writes use POST;
-     * the other calls use GET.
+     * Same wrapper pattern. Login, registration, password change and the reminder and position
+     * writes use POST; the other calls use GET.
      */
     public static class Auth {
 
@@ -1034,28 +1034,28 @@ public class ServerApi {
         public static void registration(Context context, RegistrationRequest registrationRequest, final OnFinishedListener<String> onFinishedListener) {
 
             new Gson().toJson(registrationRequest);
-            // Every field is sent as a query parameter on a GET, each encoded separately by
-            // addQueryParameter.
-            String url = HttpUrl.parse(ServerConstants.REGISTRATION).newBuilder()
-                    .addQueryParameter("name", registrationRequest.name)
-                    .addQueryParameter("email", registrationRequest.email)
-                    .addQueryParameter("reemail", registrationRequest.reEmail)
-                    .addQueryParameter("password", registrationRequest.password)
-                    .addQueryParameter("repassword", registrationRequest.rePassword)
-                    .addQueryParameter("phonearea", registrationRequest.phoneArea)
-                    .addQueryParameter("phone", registrationRequest.phone)
-                    .addQueryParameter("referral", registrationRequest.referral)
-                    .addQueryParameter("cookiekey", registrationRequest.cookieKey)
-                    .addQueryParameter("captcha", registrationRequest.captcha)
-                    .addQueryParameter("sid", registrationRequest.sid)
-                    .build().toString();
+            // Every field travels in a form-encoded POST body, as in login, so the password is
+            // never part of the URL.
+            final RequestBody formBody = new FormBody.Builder()
+                    .add("name", registrationRequest.name)
+                    .add("email", registrationRequest.email)
+                    .add("reemail", registrationRequest.reEmail)
+                    .add("password", registrationRequest.password)
+                    .add("repassword", registrationRequest.rePassword)
+                    .add("phonearea", registrationRequest.phoneArea)
+                    .add("phone", registrationRequest.phone)
+                    .add("referral", registrationRequest.referral)
+                    .add("cookiekey", registrationRequest.cookieKey)
+                    .add("captcha", registrationRequest.captcha)
+                    .add("sid", registrationRequest.sid)
+                    .build();
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    return new ServerApi().sendGetRequest(context, headers, url);
+                    return new ServerApi().sendPostRequest(context, ServerConstants.REGISTRATION, headers, formBody);
                 }
 
                 @Override

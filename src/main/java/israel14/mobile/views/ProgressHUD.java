@@ -17,7 +17,8 @@ public class ProgressHUD extends Dialog {
 
     /**
      * Only one HUD is tracked at a time. show() replaces it and hideDialog() clears it, so calling
-     * hideDialog() on any instance dismisses the most recently shown HUD.
+     * hideDialog() on any instance dismisses the most recently shown HUD. A HUD dismissed or
+     * cancelled any other way clears it too.
      */
     private static ProgressHUD dialog;
 
@@ -58,6 +59,11 @@ public class ProgressHUD extends Dialog {
             txt.setText(message);
         }
         ProgressHUD.dialog.setCancelable(cancelable);
+        ProgressHUD.dialog.setOnDismissListener(d -> {
+            if (dialog == d) {
+                dialog = null;
+            }
+        });
         if (cancelListener != null) {
             ProgressHUD.dialog.setOnCancelListener(cancelListener);
         }
@@ -69,10 +75,13 @@ public class ProgressHUD extends Dialog {
         try{
             if (context instanceof Activity && !((Activity)context).isFinishing()) {
                 ProgressHUD.dialog.show();
-            }else{
+            }else if (!(context instanceof Activity)){
                 ProgressHUD.dialog.show();
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            // A HUD that could not be shown is not kept; the caller gets null.
+            dialog = null;
+        }
 
         return dialog;
     }
@@ -104,6 +113,8 @@ public class ProgressHUD extends Dialog {
                 dialog.dismiss();
                 dialog = null;
             }
-        }catch (IllegalArgumentException duh ) {}
+        }catch (IllegalArgumentException duh ) {
+            dialog = null;
+        }
     }
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import israel14.mobile.R;
 import israel14.mobile.TestApp;
@@ -61,6 +62,17 @@ public class ChangePasswordTest {
     }
 
     @Test
+    public void closingTheDialogBeforeItClosesItselfKeepsMyProfile() {
+        Account account = TestApp.account(true);
+        ModifiedMainMenuActivity menu = open(account);
+        change(menu, "secret1", "newpass1", "newpass1");
+        TestApp.waitFor(() -> menu.findViewById(R.id.lay_success).isShown());
+        menu.findViewById(R.id.btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Collections.singletonList("myprofile"), ModifiedMainMenuActivity.tagList);
+    }
+
+    @Test
     public void formChecksAndWrongOldPassword() {
         Account account = TestApp.account(true);
         ModifiedMainMenuActivity menu = open(account);
@@ -69,6 +81,8 @@ public class ChangePasswordTest {
         change(menu, "secret1", "abc", "abc");
         assertEquals(menu.getString(R.string.register_password_length_error), shownError(menu, R.id.lay_new_error));
         change(menu, "secret1", "newpass1", "newpass2");
+        assertEquals(menu.getString(R.string.register_password_equalto_error), shownError(menu, R.id.lay_confirm_error));
+        change(menu, "secret1", "newpass1", "NEWPASS1");
         assertEquals(menu.getString(R.string.register_password_equalto_error), shownError(menu, R.id.lay_confirm_error));
         change(menu, "nope", "newpass1", "newpass1");
         TestApp.waitFor(() -> menu.findViewById(R.id.lay_error).isShown());

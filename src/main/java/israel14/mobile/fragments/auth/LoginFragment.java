@@ -165,6 +165,12 @@ public class LoginFragment extends Fragment {
                 response -> {
                     JSONObject json;
 
+                    // A fragment detached while the request ran (the user left) has no activity to
+                    // report to.
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     // These sentinel strings are not JSON, so they must be checked before parsing.
                     // Otherwise they would fail in the JSONObject constructor and be silently
                     // swallowed.
@@ -193,8 +199,8 @@ public class LoginFragment extends Fragment {
                         String errorcode;
 
                         // The server may name the code field "error" or "errorcode". If neither is
-                        // present, the second getString throws into the outer catch and the
-                        // response is dropped without any message.
+                        // present, the second getString throws into the outer catch, which shows
+                        // the error toast.
                         try {
                             errorcode = json.getString("error");
                         } catch (Exception e) {
@@ -243,7 +249,7 @@ public class LoginFragment extends Fragment {
 
                         // Only a present, non-zero isactive counts as logged in. A missing key or
                         // 0 routes to VerifyCodeFragment. A non-numeric value makes getInt throw
-                        // into the outer catch, so nothing is saved and nothing is shown.
+                        // into the outer catch, so nothing is saved and the error toast shows.
                         if ((json.has("isactive")) && (json.getInt("isactive") != 0)) {
                             SharedPreferences.Editor editor = logindetails.edit();
 
@@ -274,7 +280,8 @@ public class LoginFragment extends Fragment {
                                 editor.putString("expires", "");
                             }
 
-                            JSONObject ja = null;
+                            // Without a package object ja stays empty, so each package key gets "".
+                            JSONObject ja = new JSONObject();
                             try {
                                 ja = json.getJSONObject("package");
                             } catch (JSONException e) {
@@ -404,6 +411,7 @@ public class LoginFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Constant.ShowErrorToast(getActivity());
                     }
                 });
     }

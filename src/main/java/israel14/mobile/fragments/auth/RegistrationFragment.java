@@ -656,7 +656,7 @@ public class RegistrationFragment extends Fragment {
                     }
 
                     if (errorid == 58403) {
-                        String ipaddress = jobj.optString("ipaddress");
+                        String ipaddress = jobj.optString("ipaddress", null);
                         UiUtils.showToast(getContext(),
                                 getResources().getString(R.string.registration_error_58403) + (ipaddress != null ?
                                         "\n" + getResources().getString(R.string.ipaddress) + " " + ipaddress : ""), true);

@@ -47,6 +47,18 @@ public class LoginTest {
     }
 
     @Test
+    public void backReturnsFromRegistrationThenLeaves() {
+        Activity login = TestApp.start();
+        login.findViewById(R.id.register).performClick();
+        TestApp.waitFor(() -> RegistrationTest.shown(login) instanceof RegistrationFragment);
+        login.onBackPressed();
+        assertTrue(RegistrationTest.shown(login) instanceof LoginFragment);
+        assertFalse(login.isFinishing());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void emptyFieldsShowTheirErrors() {
         Activity login = TestApp.start();
         EditText user = login.findViewById(R.id.et_username);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import israel14.mobile.R;
 import israel14.mobile.TestApp;
@@ -76,6 +77,9 @@ public class RegistrationTest {
         Account account = TestApp.server.account("reg@mail.example");
         assertTrue(account.phone, account.phone.startsWith("+97205412"));
         assertFalse(account.active);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("secret1"));
+        }
     }
 
     @Test
