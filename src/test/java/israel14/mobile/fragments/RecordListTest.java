@@ -1,8 +1,12 @@
 package israel14.mobile.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +111,26 @@ public class RecordListTest {
         prompt.findViewById(R.id.continue_watch).performClick();
         assertTrue(player.getPlayWhenReady());
         assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 4000);
+    }
+
+    @Test
+    public void aChannelOpenedOfflineAfterARecordingOutlivesLeavingTheApp() throws InterruptedException {
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+        ModifiedLiveChannelsFragment live = openChannel(menu);
+        play(live, recordings(menu, live), 0);
+        menu.onBackPressed();
+        until(() -> !live.isAdded());
+        ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // The channel again from the list beneath, its tiles past their 500 ms guard.
+        Thread.sleep(600);
+        ((RecyclerView) ((RecyclerView) menu.findViewById(R.id.list_all_channels)).getChildAt(0).findViewById(R.id.rec_view)).getChildAt(0).performClick();
+        ModifiedLiveChannelsFragment again = until(() -> (ModifiedLiveChannelsFragment) menu.getSupportFragmentManager().findFragmentByTag("modifiedlivechannel"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        until(again::isResumed);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     private static void touch(View view, float x) {

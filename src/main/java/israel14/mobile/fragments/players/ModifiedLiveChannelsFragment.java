@@ -477,7 +477,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                             mRemoteForwardSeekReal.setVisibility(View.GONE);
                             mbIs10Clicking = false;
                         }, 350);
-                        new Handler().postDelayed(() -> mHandler.sendEmptyMessage(1), 2000);
+                        mHandler.sendEmptyMessageDelayed(1, 2000);
                     } else {
                         if (ModifiedMainMenuActivity.mCastManager != null) {
                             // The remote buttons come back only once the receiver has left
@@ -636,7 +636,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         });
         //region AudioFocus
         AudioManager am = (AudioManager) getMainMenuActivity().getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener afChangeListener = focusChange -> {
+        afChangeListener = focusChange -> {
             Log.i("AcmeAudioFocus", "requestAudioFocus: " + focusChange);
             // Any loss of audio focus pauses playback, and regaining it resumes. Other focus
             // changes leave the player as it is.
@@ -982,7 +982,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         TextView channelName = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
         TextView episode = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
         TextView timeToTime = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
-        if (recordListFragment.LoadScheduleRecordsList.size() > recordListFragment.running_position) {
+        if (recordListFragment != null && recordListFragment.LoadScheduleRecordsList.size() > recordListFragment.running_position) {
             String endTime = Constant.getTimeByAddingNew(Integer.parseInt(recordListFragment.LoadScheduleRecordsList.get(recordListFragment.running_position).getLengthtime()), Constant.getUnixDateMyprofile(recordListFragment.LoadScheduleRecordsList.get(recordListFragment.running_position).getRdatetime()));
             timeToTime.setText(recordListFragment.LoadScheduleRecordsList.get(recordListFragment.running_position).getTime() + " - " + endTime);
             episode.setText(recordListFragment.LoadScheduleRecordsList.get(recordListFragment.running_position).getName());
@@ -1129,7 +1129,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                 player.seekTo(nPosition);
             }
         });
-        playerViewModifiedLiveChannels.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        playerViewModifiedLiveChannels.removeOnLayoutChangeListener(mCenterButtonLayoutListener);
+        playerViewModifiedLiveChannels.addOnLayoutChangeListener(mCenterButtonLayoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             mCenterPlayerButton.setSelected(playerViewModifiedLiveChannels.findViewById(R.id.exo_play).getVisibility() != View.VISIBLE);
         });
         mPlayerLiveLayout.setVisibility(View.VISIBLE);
@@ -1236,6 +1237,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                     rdatetime, currentTime, response -> Log.i("AcmeTIMER", "setVodTime: " + response));
         }
         ConnectivityReceiver.callbackobj = null;
+        mOrientationEventListener.disable();
         // Resume state is captured only when a cast manager exists. It comes from the local player
         // while not casting and from the last cast position while casting.
         if (ModifiedMainMenuActivity.mCastManager != null) {
@@ -1281,6 +1283,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AllChannelsFragment.is_infav = "0";
         releaseResource();
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
         if (mHandlerForSmallConnection != null) {
             mHandlerForSmallConnection.removeCallbacks(null);
             mHandlerForSmallConnection = null;
@@ -1443,11 +1446,12 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                 showSmallNetworkStatus(b);
             }
         } catch (Exception r) {
-
+            r.printStackTrace();
         }
     }
 
     private Handler mHandler;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
     private Timer mTimerForSmallConnection;
     private Handler mHandlerForSmallConnection;
 
@@ -1824,6 +1828,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
 
     /// Fullscreen control
     private OrientationEventListener mOrientationEventListener;
+    private View.OnLayoutChangeListener mCenterButtonLayoutListener;
 
     private boolean isLand = false;
     private boolean isPort = false;

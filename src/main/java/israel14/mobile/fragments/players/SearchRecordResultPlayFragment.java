@@ -241,6 +241,8 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     };
 
     private OrientationEventListener mOrientationEventListener;
+    private View.OnLayoutChangeListener mCenterButtonLayoutListener;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
     boolean is_express_open = false;
     boolean isClosebtn = true;
     private long Pausestate_lastposition;
@@ -546,7 +548,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
 
                     // After a 10-second skip, the flag is cleared after 350 ms and the receiver
                     // position is read back after 2 s, which gives the receiver time to apply the
-                    // seek.
+                    // seek; message 1 is queued again for the same moment.
                     if (mbIs10Clicking) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -574,6 +576,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                                 }
                             }
                         }, 2000);
+                        mHandler.sendEmptyMessageDelayed(1, 2000);
                     } else {
                         // While the receiver is buffering or not connected, the spinner replaces
                         // the transport buttons; they come back once it stops buffering. The
@@ -760,7 +763,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Gaining focus resumes playback, and both kinds of loss pause it. Other focus changes are
         // ignored.
-        audioManager.requestAudioFocus(focusChange -> {
+        audioManager.requestAudioFocus(afChangeListener = focusChange -> {
                     Log.i("DevoloAudioFocus", "requestAudioFocus: " + focusChange);
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
@@ -1279,7 +1282,8 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         });
         // The controller swaps its play and pause views by itself, so the center button's state is
         // read again on every layout change.
-        playerView_search_record_result.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        playerView_search_record_result.removeOnLayoutChangeListener(mCenterButtonLayoutListener);
+        playerView_search_record_result.addOnLayoutChangeListener(mCenterButtonLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                 mCenterPlayerButton.setSelected(playerView_search_record_result.findViewById(R.id.exo_play).getVisibility() != View.VISIBLE);
@@ -1362,6 +1366,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     @Override
     public void onPause() {
         ConnectivityReceiver.callbackobj = null;
+        mOrientationEventListener.disable();
         // Saves where to resume. A position of 0 is not stored, so an earlier nonzero value
         // survives. While casting, the receiver position is used instead. Nothing is saved when
         // there is no cast manager.
@@ -1402,6 +1407,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         if (mOrientationEventListener != null) mOrientationEventListener.disable();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         releaseResource();
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
         if (mOrientationEventListener != null) {
             mOrientationEventListener.disable();
         }
@@ -1930,15 +1936,10 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             // The offline overlay is shown first, then playback moves to the next backup server
-            // after 3 seconds.
+            // after 3 seconds, unless a player state change drops the switch before then.
             showOfflineMessage(true);
             DismissProgress(getContext());
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    playNextFullbackVideo();
-                }
-            }, 3000);
+            nextFullBackHandler.postDelayed(nextFullBackRunnable, 3000);
         }
 
         @Override
@@ -2178,8 +2179,8 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             // Moving past the last server makes videoLists.get throw, and the catch wraps back to
             // server 0. With 3 servers, a failure on server 2 restarts on server 0.
             backup_server_count++;
-            nResumeWindow = player.getCurrentWindowIndex();
             if (player != null) {
+                nResumeWindow = player.getCurrentWindowIndex();
                 if (player.getCurrentPosition() != 0) {
                     nResumePosition = player.getCurrentPosition();
                 }

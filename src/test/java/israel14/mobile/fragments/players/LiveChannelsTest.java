@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -249,7 +251,25 @@ public class LiveChannelsTest {
         until(() -> loading.getVisibility() == View.VISIBLE);
         until(() -> loading.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, forward.getVisibility());
+        // Closed within the 2 s a skip waits, the player leaves no cast polling behind.
+        forward.performClick();
+        until(() -> loading.getVisibility() == View.VISIBLE);
+        menu.onBackPressed();
+        until(() -> !live.isAdded());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(polls(live));
         cast.disconnect();
+    }
+
+    /** Whether the player's cast polling (its handler's message 1) is queued. */
+    private static boolean polls(ModifiedLiveChannelsFragment live) {
+        try {
+            Field handler = ModifiedLiveChannelsFragment.class.getDeclaredField("mHandler");
+            handler.setAccessible(true);
+            return ((Handler) handler.get(live)).hasMessages(1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the cast device has loaded. */

@@ -13,6 +13,8 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,6 +42,7 @@ import standin.Account;
 import static israel14.mobile.fragments.menu.NewSearchTest.search;
 import static israel14.mobile.fragments.menu.NewSearchTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,10 +94,14 @@ public class SearchRecordResultPlayTest {
 
     /** The stand-in player decodes nothing and cannot fail, so the failure is told to the screen as ExoPlayer tells it. */
     private void streamFails() throws ReflectiveOperationException {
+        events().onPlayerError(new ExoPlaybackException());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private Player.EventListener events() throws ReflectiveOperationException {
         Field listener = SearchRecordResultPlayFragment.class.getDeclaredField("playerEventListener");
         listener.setAccessible(true);
-        ((Player.EventListener) listener.get(play)).onPlayerError(new ExoPlaybackException());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return (Player.EventListener) listener.get(play);
     }
 
     @After
@@ -129,10 +137,33 @@ public class SearchRecordResultPlayTest {
         header().findViewById(R.id.layout_favorites_search_record_result).performClick();
         TestApp.waitFor(() -> main.getString(R.string.added_to_favorite).equals(ShadowToast.getTextOfLatestToast()));
 
+        // A failure the player gets over within the 3 s keeps the server.
+        events().onPlayerError(new ExoPlaybackException());
+        events().onPlayerStateChanged(true, Player.STATE_READY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(first, playing());
         streamFails();
         assertEquals(play.videoUrlLists.get(1).get(0), playing());
         streamFails();
         assertEquals(first, playing());
+    }
+
+    @Test
+    @Config(shadows = LiveChannelsTest.PlayServices.class)
+    public void theCastBarKeepsMovingAfterASkip() throws Exception {
+        openRecording(account -> { });
+        TestApp.waitFor(this::playing);
+        VideoCastManager cast = VideoCastManager.getInstance();
+        cast.connectDevice(new CastDevice("Living room"));
+        shadowOf(Looper.getMainLooper()).idle();
+        cast.updateMediaDuration(3600000);
+        play.getView().findViewById(R.id.media_forward_seek_real).performClick();
+        TextView at = play.getView().findViewById(R.id.left_duration);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String shown = at.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(shown, at.getText().toString());
+        cast.disconnect();
     }
 
     @Test

@@ -22,7 +22,7 @@ public class AllChannelResponse implements Serializable {
     @SerializedName("channels")
     public List<Channel> channels = null;
 
-    public static class Channel {
+    public static class Channel implements Serializable {
 
         @SerializedName("chid")
         public String chid;
@@ -95,7 +95,7 @@ public class AllChannelResponse implements Serializable {
             active = "";
         }
 
-        public static class Show {
+        public static class Show implements Serializable {
             @SerializedName("name")
             public String name;
             @SerializedName("description")
