@@ -69,10 +69,10 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
     }
 
     public void setViews(int position){
-        // Positions past the list size wrap around by the list size. For example, 12 with 5
+        // Positions at or past the list size wrap around by the list size. For example, 12 with 5
         // episodes gives 2. An empty list uses 1 as the divisor so the modulo cannot divide by
         // zero.
-        currentPosition = position > list.size() ? position % (list.size() == 0 ? 1 : list.size()) : position;
+        currentPosition = position >= list.size() ? position % (list.size() == 0 ? 1 : list.size()) : position;
         currentTvShowItem = list.get(currentPosition);
     }
 
@@ -220,9 +220,8 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
                 if(list.size() > position){
                     holder.genreVodTvshowVideoplay.setText("ז'אנר: " + list.get(position).getGenre());
                 }
-                // position is always 0 here, so this only checks that the season list is non-empty
-                // before reading the entry at currentSeasonPosition.
-                if(tvShowSeasonsList.size() > position){
+                // The season list must hold an entry at currentSeasonPosition before it is read.
+                if(tvShowSeasonsList.size() > currentSeasonPosition){
                     holder.descriptionVodTvshowVideoplay.setText(tvShowSeasonsList.get(Integer.valueOf(currentSeasonPosition)).getDescription());
                     holder.ratingBarVodTvshowVideoplay.setRating(Float.parseFloat(tvShowSeasonsList.get(Integer.valueOf(currentSeasonPosition)).getStars()));
                     holder.spinnerSeasonVodTvshowVideoplay.setText(tvShowSeasonsList.get(currentSeasonPosition).getName(mContext));
@@ -303,9 +302,12 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
                 holder.textPlayVodTvshowVideoplay.setVisibility(View.GONE);
                 holder.layoutPinkPlayIconVodTvshow.setVisibility(View.VISIBLE);
             }
-            // The child rating is parsed from the episode's stars text without a fallback, unlike
-            // the header rating.
-            holder.ratingBarChildVodTvshowVideoplay.setRating(Float.parseFloat(item.getStars()));
+            // An empty or non-numeric stars text shows an empty rating, as in the header.
+            try {
+                holder.ratingBarChildVodTvshowVideoplay.setRating(Float.parseFloat(item.getStars()));
+            } catch (Exception e) {
+                holder.ratingBarChildVodTvshowVideoplay.setRating(0.0f);
+            }
             ImageCacheUtil.with(mContext).load("http:" + item.getShowpic())
                     .resize(150,110)
                     .placeholder(R.drawable.channel_placeholder)
@@ -322,12 +324,12 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
                     if (elapsedTime < CLICK_TIME_INTERVAL)
                         return;
                     mLastClickTime=currentClickTime;
-                    // A click on the same episode name as the last accepted one is ignored, so
+                    // A click on the same episode id as the last accepted one is ignored, so
                     // tapping the episode already started does not start it again. lastClicked is
                     // only ever set here.
-                    if (lastClicked.equals(item.getName(mContext)))
+                    if (lastClicked.equals(item.getTvshow_id()))
                         return;
-                    lastClicked= item.getName(mContext);
+                    lastClicked= item.getTvshow_id();
 
                     // The static name is set before the listener is called, so it already holds
                     // the new episode while onPlayVideo runs.

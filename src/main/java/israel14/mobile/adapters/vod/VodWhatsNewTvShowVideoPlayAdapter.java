@@ -176,11 +176,12 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
                     holder.mainRatingBarWhatsnewTvshowVideoplay.setRating(Float.parseFloat("0.0"));
                 }
             } else {
-                // position is 0 here, so these checks only test that the lists are non-empty.
+                // position is 0 here, so the first check only tests that the list is non-empty; the
+                // season list must hold an entry at currentSeasonPosition.
                 if (list.size() > position) {
                     holder.genreWhatsnewTvshowVideoplay.setText(mContext.getString(R.string.genre) + " " + list.get(position).getGenre());
                 }
-                if (tvShowSeasonsList.size() > position) {
+                if (tvShowSeasonsList.size() > currentSeasonPosition) {
                     holder.descriptionWhatsnewTvshowVideoplay.setText(tvShowSeasonsList.get(currentSeasonPosition).getDescription());
                     holder.mainRatingBarWhatsnewTvshowVideoplay.setRating(Float.parseFloat(tvShowSeasonsList.get(currentSeasonPosition).getStars()));
                     holder.spinnerSeasonWhatsnewTvshowVideoplay.setText(tvShowSeasonsList.get(currentSeasonPosition).getName(mContext));
@@ -281,17 +282,21 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
                 holder.textPlayWhatsnewTvshowVideoplay.setVisibility(View.GONE);
                 holder.layoutPinkPlayIconWhatsnewVodTvshow.setVisibility(View.VISIBLE);
             }
-            holder.ratingBarWhatsnewTvshowVideoplay.setRating(Float.parseFloat(item.getStars()));
+            // An empty or non-numeric stars text shows an empty rating, as in the header.
+            try {
+                holder.ratingBarWhatsnewTvshowVideoplay.setRating(Float.parseFloat(item.getStars()));
+            } catch (Exception e) {
+                holder.ratingBarWhatsnewTvshowVideoplay.setRating(0.0f);
+            }
             // The stored picture path is prefixed with "http:", so it is expected to start with
             // "//".
             ImageCacheUtil.with(mContext).load("http:" + item.getShowpic()).resize(170, 150).placeholder(R.drawable.channel_placeholder).into(holder.thumbnailImageWhatsnewTvshowVideoplay);
             holder.thumbnailImageWhatsnewTvshowVideoplay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Taps are matched by episode name, so a different episode with the same name
-                    // as the last tap is also ignored.
-                    if (!lastClicked.equals(item.getName(mContext))) {
-                        lastClicked = item.getName(mContext);
+                    // Taps are matched by episode id, so only the episode tapped last is ignored.
+                    if (!lastClicked.equals(item.getTvshow_id())) {
+                        lastClicked = item.getTvshow_id();
                         // The listener is called before setViews updates the selection and
                         // schedules the refresh.
                         seasonSelectListener.onSeasonSelect_MoviePlay(position);

@@ -199,6 +199,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
     private Timer mTimerForSmallConnection;
     private Handler mHandlerForSmallConnection;
     private boolean mViewDestoried = false;
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener;
     private LoadControl playerLoadControl;
     private TrackSelector playerTrackSelector = null;
 
@@ -265,7 +266,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         isClosebtn = false;
 
         // Keeps the screen on while this window is visible. The flag is added on every view
-        // creation.
+        // creation and cleared in onDestroy.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         // Seeds the last-known connection state, so showSmallNetworkStatus reacts only to real
@@ -831,8 +832,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                 }
 
                 // After a 10 s jump the buttons are swapped for the spinner 350 ms later, and
-                // polling resumes only after 2000 ms. In this branch the pass does not send
-                // message 1 itself.
+                // polling resumes only after 2000 ms, through a delayed message 1 that onDestroy
+                // removes like the others.
                 if (mbIs10Clicking) {
                     //Show the loading icon while the cast seek settles
                     Handler bHandler = new Handler();
@@ -847,7 +848,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                         mbIs10Clicking = false;
                     }, 350);
 
-                    bHandler.postDelayed(() -> mHandler.sendEmptyMessage(1), 2000);
+                    mHandler.sendEmptyMessageDelayed(1, 2000);
                 } else {
                     // Outside a jump the spinner follows connection and buffering state. It
                     // replaces the buttons while disconnected or buffering and gives way to them
@@ -958,8 +959,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
         AudioManager am = (AudioManager) getMainMenuActivity().getSystemService(Context.AUDIO_SERVICE);
         // Losing focus, whether transient or permanent, pauses; regaining it resumes. Ducking
-        // requests reach no case and are ignored.
-        am.requestAudioFocus(focusChange -> {
+        // requests reach no case and are ignored. onDestroy gives the focus back.
+        mAudioFocusListener = focusChange -> {
             Log.i("DevoloAudioFocus", "requestAudioFocus: " + focusChange);
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -973,7 +974,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                     playPlayer();
                     break;
             }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        };
+        am.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         return layoutView;
     }
@@ -2505,6 +2507,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
             ServerApi.Reminder.setVodTime(getContext(), logindetails.getString("sid", ""), pid, cTime, response -> Log.i("DevoloTIMER", cTime + " - " + pid + " :setVodTime: " + response));
         }
         ConnectivityReceiver.callbackobj = null;
+        if (mOrientationEventListener != null)
+            mOrientationEventListener.disable();
         // Without a cast manager nothing is saved. When not casting, the local position is saved,
         // but 0 is ignored so an earlier resume point survives. When casting, the receiver's last
         // position is used instead.
@@ -2564,6 +2568,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
             mOrientationEventListener.disable();
 
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mAudioFocusListener);
         // The static fields are cleared so the next opening does not reuse this title's data or
         // list position.
         fav_name = "";
@@ -2571,7 +2577,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         releaseResource();
 
         if (mHandlerForSmallConnection != null) {
-            mHandlerForSmallConnection.removeCallbacks(null);
+            mHandlerForSmallConnection.removeCallbacksAndMessages(null);
             mHandlerForSmallConnection = null;
         }
         if (mTimerForSmallConnection != null) {
@@ -2708,7 +2714,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         txtConnectionState.setText(getConnectionSmallMessage(bIsOFF));
         if (bIsOFF && mTimerForSmallConnection == null) {
             if (mHandlerForSmallConnection != null) {
-                mHandlerForSmallConnection.removeCallbacks(null);
+                mHandlerForSmallConnection.removeCallbacksAndMessages(null);
                 mHandlerForSmallConnection = null;
             }
             layConnectionState.setVisibility(View.VISIBLE);

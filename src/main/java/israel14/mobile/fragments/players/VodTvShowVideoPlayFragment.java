@@ -159,7 +159,8 @@ public class VodTvShowVideoPlayFragment extends Fragment
     String vodid = "";
 
     /**
-     * Index of the link group the error fallback plays next.
+     * Index of the link group in use: the error fallback moves it on, Setvideos resets it to 0 and
+     * onResume rebuilds on it.
      */
     int backup_server_count = 0;
     public ArrayList<SetgetPlayList> fullinks;
@@ -216,6 +217,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
     View mRemoteForwardSeekReal;
 
     private boolean mViewDestoried = false;
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener;
 
     Handler mHandler;
     private Handler mHandlerForSmallConnection;
@@ -269,7 +271,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
     int position_rating = 0;
 
     /**
-     * Link group index used when onResume rebuilds; Setvideos resets it to 0.
+     * Not read; onResume rebuilds on backup_server_count, the group the fallback moved to.
      */
     int server_backup_count = 0;
     private OrientationEventListener mOrientationEventListener;
@@ -578,7 +580,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         View view = inflater.inflate(R.layout.activity_vod_tvshow_videoplay, container, false);
 
         isClosebtn = false;
-        // The screen stays on while this player is shown.
+        // The screen stays on while this player is shown; onDestroy clears the flag.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         logindetails = getContext().getSharedPreferences("logindetails", 0);
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
@@ -848,7 +850,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                                     mbIs10Clicking = false;
                                 }
                             }, 350);
-                            new Handler().postDelayed(() -> mHandler.sendEmptyMessage(1), 2000);
+                            mHandler.sendEmptyMessageDelayed(1, 2000);
                         } else {
                             // While disconnected or buffering, the spinner replaces the buttons.
                             // The buttons come back only when the spinner was the one showing, so
@@ -1132,8 +1134,8 @@ public class VodTvShowVideoPlayFragment extends Fragment
 
         AudioManager am = (AudioManager) getMainActivity().getSystemService(Context.AUDIO_SERVICE);
         // Gaining audio focus resumes the local player, and permanent or transient loss pauses it.
-        // Other changes, such as ducking, are ignored.
-        am.requestAudioFocus(focusChange -> {
+        // Other changes, such as ducking, are ignored. onDestroy gives the focus back.
+        mAudioFocusListener = focusChange -> {
             Log.i("DevoloAudioFocus", "requestAudioFocus: " + focusChange);
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
@@ -1146,7 +1148,8 @@ public class VodTvShowVideoPlayFragment extends Fragment
                     pausePlayer();
                     break;
             }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        };
+        am.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         return view;
     }
@@ -2524,6 +2527,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
 
         // Network changes reach this fragment only while it is resumed.
         ConnectivityReceiver.callbackobj = null;
+        if(mOrientationEventListener!=null) mOrientationEventListener.disable();
         // The resume point comes from the local player when not casting, or from mnCastingPosition
         // when casting. Zero never overwrites an earlier value.
         if (ModifiedMainMenuActivity.mCastManager != null) {
@@ -2571,9 +2575,9 @@ public class VodTvShowVideoPlayFragment extends Fragment
         if (player == null) {
             setPlayerVideo();
             if (nResumePosition > 0) {
-                if (server_backup_count > 0) {
+                if (backup_server_count > 0) {
                     try {
-                        Set_player_video_fallback(fullinks.get(server_backup_count), nResumeWindow, nResumePosition);
+                        Set_player_video_fallback(fullinks.get(backup_server_count), nResumeWindow, nResumePosition);
                     } catch (Exception e) {
                         Set_player_video_fallback(fullinks.get(0), nResumeWindow, nResumePosition);
                     }
@@ -2715,11 +2719,13 @@ public class VodTvShowVideoPlayFragment extends Fragment
         if(mOrientationEventListener!=null) mOrientationEventListener.disable();
         // Portrait is forced on the way out, whatever orientation full screen had locked.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mAudioFocusListener);
 
         releaseResource();
         if(mHandlerForSmallConnection!=null)
         {
-            mHandlerForSmallConnection.removeCallbacks(null);
+            mHandlerForSmallConnection.removeCallbacksAndMessages(null);
             mHandlerForSmallConnection = null;
         }
         if(mTimerForSmallConnection!=null)
@@ -2804,7 +2810,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         pagePosition = 0;
         nTopPageNo = 1;
         preloaded = new ArrayList<>();
-        preloaded.add(pos+1);
+        preloaded.add(nCurPageNo);
         // Later list requests, and the Bundle built by onPlayVideo, use this season id.
         tvShowId = tvShowSeasonsList.get(pos).getSeason_id();
         GetTvShowList(String.valueOf(nCurPageNo), true);
@@ -2940,7 +2946,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
             isClosebtn = false;
         }
         // A new episode always starts from link group 0.
-        server_backup_count = 0;
+        backup_server_count = 0;
         for (int i = 0; i < tvShowVideoPlayList.size(); i++) {
             if (tvShowVideoPlayList.get(i).getTvshow_id().equals(running_position)) {
                 tvShowVideoPlayList.get(i).setIsplaying("true");
@@ -3014,7 +3020,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         if (bShow && mTimerForSmallConnection == null) {
             if(mHandlerForSmallConnection!=null)
             {
-                mHandlerForSmallConnection.removeCallbacks(null);
+                mHandlerForSmallConnection.removeCallbacksAndMessages(null);
                 mHandlerForSmallConnection = null;
             }
             layConnectionState.setVisibility(View.VISIBLE);

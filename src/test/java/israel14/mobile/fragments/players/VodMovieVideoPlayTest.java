@@ -2,10 +2,13 @@ package israel14.mobile.fragments.players;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import israel14.mobile.R;
@@ -143,6 +148,31 @@ public class VodMovieVideoPlayTest {
         movie.getView().findViewById(R.id.linear_layout_favorites_vod_movie_videoplay).performClick();
         toast(menu, R.string.remove_from_favorite);
         assertFalse(favourites(menu).contains("Dream in the Forest"));
+    }
+
+    @Test
+    public void closingTheMovieLetsTheScreenSleepAndGivesUpTheAudio() {
+        Fragment movie = playNewestMovie(TestApp.account(true));
+        player(movie);
+        menu.onBackPressed();
+        TestApp.waitFor(() -> !movie.isAdded());
+        assertEquals(0, menu.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ShadowAudioManager audio = shadowOf((AudioManager) menu.getSystemService(Context.AUDIO_SERVICE));
+        assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    @Config(shadows = PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void closingSoonAfterACastJumpEndsTheCastPoll() throws Exception {
+        Fragment movie = playNewestMovie(TestApp.account(true));
+        player(movie);
+        movie.getView().findViewById(R.id.media_forward_seek_real).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field poll = VodMovieVideoPlayFragment.class.getDeclaredField("mHandler");
+        poll.setAccessible(true);
+        assertFalse(((Handler) poll.get(movie)).hasMessages(1));
     }
 
     @Test

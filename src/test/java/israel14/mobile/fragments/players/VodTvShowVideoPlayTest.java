@@ -132,6 +132,31 @@ public class VodTvShowVideoPlayTest {
     }
 
     @Test
+    public void laterSeasonScrollsThroughEveryPage() {
+        try (LongList season = new LongList(TestApp.server, "3", "Season 3", 65)) {
+            ListView list = episodes(openShow());
+            pickLast(row(list, 0).findViewById(R.id.spinner_season_vod_tvshow_videoplay));
+            TestApp.waitFor(() -> list.getCount() == 30 && title(list, 0).equals("Season 3 1"));
+            row(list, 29);
+            TestApp.waitFor(() -> list.getCount() == 60);
+            row(list, 59);
+            TestApp.waitFor(() -> list.getCount() == 65);
+            assertEquals("Season 3 61", title(list, 60));
+        }
+    }
+
+    @Test
+    @Config(shadows = VodMovieVideoPlayTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void closingSoonAfterACastJumpEndsTheCastPoll() {
+        VodTvShowVideoPlayFragment show = (VodTvShowVideoPlayFragment) openShow();
+        show.getView().findViewById(R.id.media_forward_seek_real).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(show.mHandler.hasMessages(1));
+    }
+
+    @Test
     public void newEpisodePlaysInItsSeason() {
         Fragment show = playNewEpisode(TestApp.account(true));
         assertTrue(stream(player(show).getUri()).contains("Episode 2 - The Secret"));
@@ -150,6 +175,23 @@ public class VodTvShowVideoPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
         TestApp.waitFor(() -> position(menu, "2006").contains("\"position\":3"));
+    }
+
+    @Test
+    @Config(shadows = VodMovieVideoPlayTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void leavingAfterSwitchingEpisodesSavesTheNewEpisodesPosition() {
+        Fragment show = openShow();
+        pause(1500);
+        row(episodes(show), 1).findViewById(R.id.thumbnail_image_vod_tvshow_videoplay).performClick();
+        Fragment playing = fragment(menu, "vodtvshowvideoplay1");
+        player(playing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pause(1500);
+        row(episodes(playing), 2).findViewById(R.id.thumbnail_image_vod_tvshow_videoplay).performClick();
+        TestApp.waitFor(() -> stream(player(playing).getUri()).contains("Episode 3 - The Storm"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        TestApp.waitFor(() -> position(menu, "2003").contains("\"position\":1"));
     }
 
     @Test

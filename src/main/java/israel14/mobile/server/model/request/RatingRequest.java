@@ -17,7 +17,7 @@ public class RatingRequest {
     public String rdatetime;
 
     /**
-     * Appends sid, tostar, tvshowid and vodid, each only when it is non-null. A url that
+     * Appends sid, tostar, tvshowid, vodid and rdatetime, each only when it is non-null. A url that
      * HttpUrl.parse rejects makes newBuilder throw.
      */
     public String getUrlWithParams(String url){
@@ -35,6 +35,9 @@ public class RatingRequest {
         }
         if (this.vodid != null){
             urlBuilder.addQueryParameter("vodid",this.vodid);
+        }
+        if (this.rdatetime != null){
+            urlBuilder.addQueryParameter("rdatetime",this.rdatetime);
         }
         return urlBuilder.build().toString();
     }
