@@ -140,9 +140,8 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // laid out right to left.
             if (isHorizontal) {
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                if (settings.isHeb()) {
-                    tvShowHolder.recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-                }
+                tvShowHolder.recyclerView.setLayoutDirection(settings.isHeb() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_INHERIT);
+                tvShowHolder.recyclerView.removeItemDecoration(spaceDecor);
                 tvShowHolder.recyclerView.setLayoutManager(horizontalLayoutManager);
             } else {
                 try {
@@ -171,9 +170,8 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             MovieHolder movieHolder = (MovieHolder) holder;
             if (isHorizontal) {
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                if (settings.isHeb()) {
-                    movieHolder.recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-                }
+                movieHolder.recyclerView.setLayoutDirection(settings.isHeb() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_INHERIT);
+                movieHolder.recyclerView.removeItemDecoration(spaceDecor);
                 movieHolder.recyclerView.setLayoutManager(horizontalLayoutManager);
             } else {
                 try {

@@ -280,9 +280,9 @@ public class VodMainPageFragment extends Fragment implements ModifiedMainMenuAct
             if (response.equals("network_error")) {
                 ToastManager.showNetworkIssue(getMainMenuActivity().getApplicationContext());
             } else if (response.equals("network_error_111")) {
-                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getString(R.string.network_error_890));
+                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getMainMenuActivity().getString(R.string.network_error_890));
             } else if (response.equals("891")) {
-                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getString(R.string.network_error_891));
+                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getMainMenuActivity().getString(R.string.network_error_891));
             } else {
                 try {
                     jsonRootObject = new JSONObject(response);
@@ -335,9 +335,9 @@ public class VodMainPageFragment extends Fragment implements ModifiedMainMenuAct
             if (response.equals("network_error")) {
                 ToastManager.showNetworkIssue(getMainMenuActivity().getApplicationContext());
             } else if (response.equals("network_error_111")) {
-                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getString(R.string.network_error_890));
+                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getMainMenuActivity().getString(R.string.network_error_890));
             } else if (response.equals("891")) {
-                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getString(R.string.network_error_891));
+                ToastManager.showText(getMainMenuActivity().getApplicationContext(), getMainMenuActivity().getString(R.string.network_error_891));
             } else {
                 try {
                     jsonRootObject = new JSONObject(response);

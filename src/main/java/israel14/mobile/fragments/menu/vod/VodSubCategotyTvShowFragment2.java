@@ -191,6 +191,9 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
         vodSubCatRequest.id = VodMainPageFragment.vod_category_id;
 
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, strResponse -> {
+            // Nothing to show once the user has left this screen before the reply came.
+            if (getActivity() == null)
+                return;
             if (strResponse.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             } else if (strResponse.equals("network_error_111")) {
@@ -226,6 +229,11 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
         vodSubCatRequest.pagesize = String.valueOf(40);
 
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, strResponse -> {
+            // Nothing to show once the user has left this screen before the reply came.
+            if (getActivity() == null)
+                return;
+            // Any reply, an error too, lets the next scroll ask for the page again.
+            bPageLoading = false;
             if (strResponse.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             } else if (strResponse.equals("network_error_111")) {
@@ -251,7 +259,7 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
                 try {
                     // If "results", "subetcs" or "sons" is missing, the outer catch skips the
                     // whole page. hasData stays false, so the adapter is not notified, but
-                    // bPageLoading is still cleared below.
+                    // bPageLoading is still cleared above.
                     JSONArray ja = jo.getJSONObject("results").getJSONObject("subetcs").getJSONArray("sons");
                     if (ja.length() > 0) {
                         hasData = true;
@@ -296,8 +304,6 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
                     gridAdapter.notifyDataSetChanged();
                     System.gc();
                 }
-
-                bPageLoading = false;
             }
         });
     }

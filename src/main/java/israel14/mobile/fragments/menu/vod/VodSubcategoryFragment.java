@@ -187,6 +187,9 @@ public class VodSubcategoryFragment extends Fragment  implements ModifiedMainMen
         vodSubCatRequest.id = VodMainPageFragment.vod_category_id;
 
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, strResponse -> {
+            // Nothing to show once the user has left this screen before the reply came.
+            if (getActivity() == null)
+                return;
             if (strResponse.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             } else if (strResponse.equals("network_error_111")) {

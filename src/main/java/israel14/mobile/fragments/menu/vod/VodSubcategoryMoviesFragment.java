@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Shows the movies of the subcategory chosen in VodSubcategoryFragment as a grid, 30 per request.
  * GetMoviesList replaces the list with page 1, and GetMoviesListPage appends a later page to the
- * same list.
+ * same list or shows a page the user picked alone.
  */
 public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMainMenuActivity.OnGetMainMenuActivity
 {
@@ -139,17 +139,18 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
         });
 
         // One object handles both touch and selection, so only a touch-started selection loads a
-        // page. setSelection calls from the buttons below fire onItemSelected with userSelect
-        // false and send no second request.
+        // page. The buttons below clear userSelect, left set by a touch that chose nothing, so
+        // their setSelection calls fire onItemSelected with it false and send no second request.
         SpinnerInteractionListener_PageNumberList spinnerInteractionListener_PageNumberList = new SpinnerInteractionListener_PageNumberList();
         spinnerPageNumberBottomVodMovieSubcategory.setOnTouchListener(spinnerInteractionListener_PageNumberList);
         spinnerPageNumberBottomVodMovieSubcategory.setOnItemSelectedListener(spinnerInteractionListener_PageNumberList);
 
 
         lastPageVodMovieVideoPlaySubcategory.setOnClickListener(v -> {
-            GetMoviesListPage(String.valueOf(totalpage));
+            GetMoviesListPage(String.valueOf(totalpage), true);
 
             GLOBAL_PAGE = totalpage;
+            spinnerInteractionListener_PageNumberList.userSelect = false;
             spinnerPageNumberBottomVodMovieSubcategory.setSelection(GLOBAL_PAGE - 1);
             firstPageVodMovieVideoPlaySubcategory.setVisibility(View.VISIBLE);
             previousVodMovieVideoPlaySubcategory.setVisibility(View.VISIBLE);
@@ -158,9 +159,10 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
         });
 
         firstPageVodMovieVideoPlaySubcategory.setOnClickListener(v -> {
-            GetMoviesListPage("1");
+            GetMoviesListPage("1", true);
 
             GLOBAL_PAGE = 1;
+            spinnerInteractionListener_PageNumberList.userSelect = false;
             spinnerPageNumberBottomVodMovieSubcategory.setSelection(GLOBAL_PAGE - 1);
             firstPageVodMovieVideoPlaySubcategory.setVisibility(View.INVISIBLE);
             previousVodMovieVideoPlaySubcategory.setVisibility(View.INVISIBLE);
@@ -178,8 +180,9 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
                 previousVodMovieVideoPlaySubcategory.setVisibility(View.INVISIBLE);
             } else {
                 GLOBAL_PAGE = GLOBAL_PAGE - 1;
-                GetMoviesListPage(String.valueOf(GLOBAL_PAGE));
+                GetMoviesListPage(String.valueOf(GLOBAL_PAGE), true);
 
+                spinnerInteractionListener_PageNumberList.userSelect = false;
                 spinnerPageNumberBottomVodMovieSubcategory.setSelection(GLOBAL_PAGE - 1);
 
                 nextVodMovieVideoPlaySubcategory.setVisibility(View.VISIBLE);
@@ -205,7 +208,8 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
                 nextVodMovieVideoPlaySubcategory.setVisibility(View.INVISIBLE);
             } else {
                 GLOBAL_PAGE = GLOBAL_PAGE + 1;
-                GetMoviesListPage(String.valueOf(GLOBAL_PAGE));
+                GetMoviesListPage(String.valueOf(GLOBAL_PAGE), false);
+                spinnerInteractionListener_PageNumberList.userSelect = false;
                 spinnerPageNumberBottomVodMovieSubcategory.setSelection(GLOBAL_PAGE - 1);
 
                 previousVodMovieVideoPlaySubcategory.setVisibility(View.VISIBLE);
@@ -239,12 +243,11 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
 
                 // bPageLoading stops repeat requests while one is pending, because onScroll fires
                 // many times at the bottom. bLoadToEnd stops requests once the last page is
-                // reached. GLOBAL_PAGE is advanced before the request, so the pages are appended
-                // in order.
+                // reached. GLOBAL_PAGE advances when the page arrives, so a page that failed is
+                // asked for again by the next scroll, and the pages are appended in order.
                 if ((visibleItemCount + firstVisibleItem >= totalItemCount) && !bPageLoading && !bLoadToEnd) {
                     bPageLoading = true;
-                    GLOBAL_PAGE = GLOBAL_PAGE + 1;
-                    GetMoviesListPage(String.valueOf(GLOBAL_PAGE));
+                    GetMoviesListPage(String.valueOf(GLOBAL_PAGE + 1), false);
                 }
             }
         });
@@ -308,6 +311,9 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
         }
 
         ServerApi.General.getCatList(getActivity(), request, (response) -> {
+            // Nothing to show once the user has left this screen before the reply came.
+            if (getActivity() == null)
+                return;
             // The callback returns fixed strings instead of JSON when the request fails.
             if (response.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
@@ -330,6 +336,7 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
                     // Reset here so the next/previous/scroll paging starts again from page 1 after
                     // each full load.
                     GLOBAL_PAGE = 1;
+                    bLoadToEnd = false;
                     System.out.println("Vod Subcategory Movie Videoplay List response ----------------" + jsonObj.toString());
                     try {
                         SettingManager setting = new SettingManager(getContext());
@@ -438,17 +445,18 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
     }
 
     /**
-     * Set by the scroll listener and cleared only when a non-sentinel response comes back for a
-     * page. bLoadToEnd is set once and is never reset in this class.
+     * Set by the scroll listener and cleared when any response comes back for a page. bLoadToEnd
+     * is set when the last page arrives and cleared when an earlier page or a full reload does.
      */
     private boolean bPageLoading = false;
     private boolean bLoadToEnd = false;
 
     /**
-     * Appends one page to the existing list. It is used by the buttons, the spinner and scrolling,
-     * and unlike GetMoviesList it also handles the "891" response.
+     * Appends one page to the existing list, or with alone shows that page in place of the list.
+     * It is used by the buttons, the spinner and scrolling, and unlike GetMoviesList it also
+     * handles the "891" response.
      */
-    void GetMoviesListPage(String page) {
+    void GetMoviesListPage(String page, boolean alone) {
         CatListRequest request = new CatListRequest();
         request.sid = logindetails.getString("sid", "");
         request.id = VodSubcategoryFragment.vod_subcategory_id;
@@ -456,6 +464,10 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
         request.page = page;
         request.pagesize = "30";
         ServerApi.General.getCatList(getActivity(), request, (response) -> {
+            // Nothing to show once the user has left this screen before the reply came.
+            if (getActivity() == null)
+                return;
+            bPageLoading = false;
             if (response.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             } else {
@@ -475,19 +487,19 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
                         e.printStackTrace();
                         jsonObj = new JSONObject();
                     }
-                    bPageLoading = false;
                     System.out.println("Vod Movie Videoplay PAGE List response ----------------" + jsonObj.toString());
                     try {
                         JSONObject jsonObject = jsonObj.getJSONObject("results");
                         JSONObject jsonShows = jsonObject.getJSONObject("subshows");
 
                         JSONArray jsonvodm = jsonShows.getJSONArray("vodms");
+                        GLOBAL_PAGE = Integer.parseInt(page);
+                        if (alone)
+                            vodMovieVideoPlayList.clear();
 
-                        // Compared with GLOBAL_PAGE when the response arrives. For example,
-                        // totalpage 3 and GLOBAL_PAGE 3 stops any further loads from scrolling.
-                        if (totalpage <= GLOBAL_PAGE) {
-                            bLoadToEnd = true;
-                        }
+                        // For example, totalpage 3 and GLOBAL_PAGE 3 stops any further loads from
+                        // scrolling, and an earlier page lets them start again.
+                        bLoadToEnd = totalpage <= GLOBAL_PAGE;
 
                         for (int i = 0; i < jsonvodm.length(); i++) {
                             try {
@@ -574,7 +586,7 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
                 // Spinner position is 0-based. For example, position 2 loads page 3.
                 int pos = position + 1;
                 GLOBAL_PAGE = pos;
-                GetMoviesListPage(String.valueOf(GLOBAL_PAGE));
+                GetMoviesListPage(String.valueOf(GLOBAL_PAGE), true);
 
                 if (position == 0) {
                     firstPageVodMovieVideoPlaySubcategory.setVisibility(View.INVISIBLE);
