@@ -1,6 +1,8 @@
 package israel14.mobile.fragments.menu;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,10 +18,13 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -32,8 +37,10 @@ import java.time.Duration;
 import israel14.mobile.R;
 import israel14.mobile.TestApp;
 import israel14.mobile.activities.ModifiedMainMenuActivity;
+import standin.ManyCategories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,5 +184,42 @@ public class VodMainPageTest {
         assertEquals(2, movies.getCount());
         assertTrue(TestApp.screen(menu), TestApp.screen(menu).contains(
                 "| Classics | Search | Home | Classic drama | 1970 | Back | Classic drama | Search | Home | First Light | 1965 | The Long Road | 1972"));
+    }
+
+    @Test
+    public void aNetworkErrorReplyAfterTheMenuIsGoneIsDropped() {
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+        AbsListView categories = rows(openVod(menu), R.id.gridview_categories_vod_main_page);
+        ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(categories, 0);
+        menu.getSupportFragmentManager().executePendingTransactions();
+        Fragment subcategories = menu.getSupportFragmentManager().findFragmentByTag("vodsubcategory");
+        // The system ends the menu while the reply is on its way.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(menu);
+        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(subcategories.getActivity());
+    }
+
+    @Test
+    public void nestedCategoryScrollsToItsNextPageAgainAfterANetworkError() {
+        try (ManyCategories lists = new ManyCategories(TestApp.server, 112, "Lists", 45)) {
+            ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+            click(rows(openVod(menu), R.id.gridview_categories_vod_main_page), 0);
+            AbsListView subcategories = rows(fragment(menu, "vodsubcategory"), R.id.gridview_vod_subcategory);
+            pause(1000);
+            click(subcategories, 2);
+            AbsListView nested = rows(fragment(menu, "vodsubcategorytvshow"), R.id.gridview_vod_subcategory_tvshow2);
+            assertEquals(40, nested.getCount());
+            ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            row(nested, 39);
+            TestApp.waitFor(() -> "Network Error Occured".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            row(nested, 0);
+            row(nested, 39);
+            TestApp.waitFor(() -> nested.getCount() == 46);
+        }
     }
 }
