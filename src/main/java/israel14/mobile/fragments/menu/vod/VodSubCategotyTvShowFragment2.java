@@ -191,7 +191,7 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
         vodSubCatRequest.id = VodMainPageFragment.vod_category_id;
 
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, strResponse -> {
-            // Nothing to show once the user has left this screen before the reply came.
+            // Nothing to show once this screen is out of its activity when the reply comes.
             if (getActivity() == null)
                 return;
             if (strResponse.equals("network_error")) {
@@ -229,7 +229,7 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
         vodSubCatRequest.pagesize = String.valueOf(40);
 
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, strResponse -> {
-            // Nothing to show once the user has left this screen before the reply came.
+            // Nothing to show once this screen is out of its activity when the reply comes.
             if (getActivity() == null)
                 return;
             // Any reply, an error too, lets the next scroll ask for the page again.

@@ -187,7 +187,7 @@ public class VodSubcategoryFragment extends Fragment  implements ModifiedMainMen
         vodSubCatRequest.id = VodMainPageFragment.vod_category_id;
 
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, strResponse -> {
-            // Nothing to show once the user has left this screen before the reply came.
+            // Nothing to show once this screen is out of its activity when the reply comes.
             if (getActivity() == null)
                 return;
             if (strResponse.equals("network_error")) {

@@ -311,7 +311,7 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
         }
 
         ServerApi.General.getCatList(getActivity(), request, (response) -> {
-            // Nothing to show once the user has left this screen before the reply came.
+            // Nothing to show once this screen is out of its activity when the reply comes.
             if (getActivity() == null)
                 return;
             // The callback returns fixed strings instead of JSON when the request fails.
@@ -464,7 +464,7 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
         request.page = page;
         request.pagesize = "30";
         ServerApi.General.getCatList(getActivity(), request, (response) -> {
-            // Nothing to show once the user has left this screen before the reply came.
+            // Nothing to show once this screen is out of its activity when the reply comes.
             if (getActivity() == null)
                 return;
             bPageLoading = false;
