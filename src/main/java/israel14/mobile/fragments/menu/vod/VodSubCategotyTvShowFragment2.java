@@ -224,6 +224,7 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
         nRequestCount = 40;
 
         VodSubCatRequest vodSubCatRequest = new VodSubCatRequest();
+        vodSubCatRequest.sid = logindetails.getString("sid", "");
         vodSubCatRequest.id = VodMainPageFragment.vod_category_id;
         vodSubCatRequest.page = String.valueOf(page);
         vodSubCatRequest.pagesize = String.valueOf(40);
