@@ -75,7 +75,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
             holder.bitTitleContainer.setVisibility(View.GONE);
         }
         // Three answers get a highlighted link text added after them and a tap action. All others
-        // show only the answer resource.
+        // show only the answer resource, with no tap action left from a reused holder.
         switch (currObject){
             case TECHNICAL_SUPPORT_CAN_I_DO:{
                 String url = "http://mobile.tvservice.example/he/speedtest";
@@ -110,9 +110,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
             }
             default :{
                 holder.answerText.setText(currObject.answer);
+                holder.answerText.setOnClickListener(null);
             }
         }
         holder.questionText.setText(currObject.question);
+        // Each item starts closed, as a reused holder may have been opened for another item.
+        holder.opened = false;
+        holder.questionArrow.setImageResource(R.drawable.qa_collapse);
+        holder.answerText.setVisibility(View.GONE);
         // Tapping the question flips the answer between hidden and shown. The arrow changes to
         // match.
         holder.questionContainer.setOnClickListener(v -> {

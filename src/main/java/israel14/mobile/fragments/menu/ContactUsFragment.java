@@ -122,8 +122,7 @@ public class ContactUsFragment extends Fragment implements ModifiedMainMenuActiv
             } else {
 
 
-                // The request takes name and email from the preferences again, not from these
-                // fields, so edits to those two fields are not sent.
+                // SendMessageContactUs takes name and email from their fields, as typed or prefilled.
                 SendMessageContactUs(contactUsTopic.getText().toString(), contactUsMessage.getText().toString());
             }
 
@@ -170,13 +169,17 @@ public class ContactUsFragment extends Fragment implements ModifiedMainMenuActiv
 
 
         SendContactRequest sendContactRequest = new SendContactRequest();
-        sendContactRequest.name = logindetails.getString("name", "");
-        sendContactRequest.email = logindetails.getString("email", "");
+        sendContactRequest.name = contactUsFullName.getText().toString();
+        sendContactRequest.email = contactUsEmail.getText().toString();
         sendContactRequest.subject = Subject;
         sendContactRequest.message = Message;
 
-        // Three sentinel strings are mapped to error toasts. Any other result is parsed as JSON.
+        // Three sentinel strings are mapped to error toasts. Any other result is parsed as JSON. A
+        // form closed before the reply has nothing left to update.
         ServerApi.General.sendContactUs(getActivity(), sendContactRequest, result -> {
+            if (getActivity() == null) {
+                return;
+            }
             if (result.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             } else if (result.equals("network_error_111")) {
@@ -185,7 +188,8 @@ public class ContactUsFragment extends Fragment implements ModifiedMainMenuActiv
 
                 ToastManager.showText(getActivity().getApplicationContext(),getString(R.string.network_error_891));
             } else {
-                JSONObject jsonObject = null;
+                // A body that is not JSON leaves the object empty, so it counts as no success.
+                JSONObject jsonObject = new JSONObject();
                 try {
 
                     jsonObject = new JSONObject(result);

@@ -90,11 +90,10 @@ public class InviteFriendFragment extends Fragment {
             // Kept in fields because getUniqueKey's callback later passes them to sendInvite. The
             // invite goes out with whatever the fields hold when the key arrives.
             editFriendName = editName.getText().toString();
-            editFriendEmailTo = editEmailTo.getText().toString();
+            editFriendEmailTo = editEmailTo.getText().toString().trim();
 
             // Checks run in order: empty, then too short, then pattern, and only the first failure
-            // is shown. The first two use trimmed text, but the pattern check gets the raw text,
-            // so surrounding spaces fail it.
+            // is shown. The address is trimmed, so spaces a keyboard adds around it don't fail them.
             if(editFriendEmailTo.trim().length() == 0 || editFriendName.trim().length() == 0) {
                 layError.setVisibility(View.VISIBLE);
                 txtError.setText("הערך לא אמור להיות ריק.");
@@ -153,10 +152,14 @@ public class InviteFriendFragment extends Fragment {
     }
 
     /**
-     * The sentinel strings are compared before any JSON parsing, because they are not JSON.
+     * The sentinel strings are compared before any JSON parsing, because they are not JSON. A
+     * reply that comes after the screen has closed is dropped, here and in the two calls below.
      */
     private void getFriendData() {
         ServerApi.Invite.getListInviteCode(getActivity(), logindetails.getString("sid", ""), response -> {
+            if (getActivity() == null) {
+                return;
+            }
             if (response.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             }else if (response.equals("network_error_111")) {
@@ -167,8 +170,9 @@ public class InviteFriendFragment extends Fragment {
                 try {
                     JSONObject json = new JSONObject(response);
                     // Cleared on every parsed response, so reloading after a send does not
-                    // duplicate rows.
+                    // duplicate rows, and the list is told at once.
                     allFriendArrayList.clear();
+                    mInviteAdapter.notifyDataSetChanged();
                     if (json.getString("errorcode").equalsIgnoreCase("99")) {
                         Toast.makeText(getActivity(), "Please login.", Toast.LENGTH_SHORT).show();
                     } else if (json.getString("errorcode").equalsIgnoreCase("0")) {
@@ -199,7 +203,7 @@ public class InviteFriendFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
-                            // Notified once, after the whole array has been read.
+                            // Notified again, after the whole array has been read.
                             mInviteAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -220,7 +224,12 @@ public class InviteFriendFragment extends Fragment {
      */
     private void getUniqueKey() {
         ServerApi.Invite.getInviteCode(getActivity(), logindetails.getString("sid", ""), response -> {
-            String errorcode = null;
+            if (getActivity() == null) {
+                return;
+            }
+            // A body that is not JSON, or one without errorcode, leaves the code empty, which
+            // matches no listed code.
+            String errorcode = "";
             if (response.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             }else if (response.equals("network_error_111")) {
@@ -228,7 +237,7 @@ public class InviteFriendFragment extends Fragment {
             }else if (response.equals("891")) {
                 ToastManager.showText(getActivity().getApplicationContext(), getString(R.string.network_error_891));
             }else {
-                JSONObject json = null;
+                JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject(response);
                 } catch (JSONException e) {
@@ -269,13 +278,17 @@ public class InviteFriendFragment extends Fragment {
     }
 
     /**
-     * Code 0 shows the success panel and reloads the list. 30023 and any unlisted code show the
-     * same header message.
+     * Code 0 shows the success panel and reloads the list. Each listed error code has its own header
+     * message, and any unlisted code a general one.
      */
     private void sendInvite(String uniquekey, String name, String email) {
         ServerApi.Invite.sendInvite(getActivity(), logindetails.getString("sid", ""), uniquekey, name, email,
                 response -> {
-                    String errorcode = null;
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    // As in getUniqueKey, a body that is not JSON, or has no errorcode, gives "".
+                    String errorcode = "";
                     if (response.equals("network_error")) {
                         ToastManager.showNetworkIssue(getActivity().getApplicationContext());
                     }else  if (response.equals("network_error_111")) {
@@ -283,7 +296,7 @@ public class InviteFriendFragment extends Fragment {
                     }else  if (response.equals("891")) {
                         ToastManager.showText(getActivity().getApplicationContext(), getString(R.string.network_error_891));
                     }else {
-                        JSONObject inviteFriendJson = null;
+                        JSONObject inviteFriendJson = new JSONObject();
 
                         try {
                             inviteFriendJson = new JSONObject(response);
@@ -311,7 +324,7 @@ public class InviteFriendFragment extends Fragment {
                             getFriendData();
                         } else {
                             layError.setVisibility(View.VISIBLE);
-                            txtError.setText("לא ניתן לשלוח הזמנה לכתובת אימייל שכבר רשום אצלנו במערכת");
+                            txtError.setText("some error occured");
                         }
                     }
                 });
@@ -392,7 +405,7 @@ public class InviteFriendFragment extends Fragment {
             holder.friend_uniquekey.setText(allFriendArrayList.get(position).getUniquekey());
 
 
-            // A status other than 0, 1 or 2 leaves the text this recycled view showed for its
+            // A status other than 0, 1 or 2 shows no text, not the one of a recycled view's
             // previous row.
             if (allFriendArrayList.get(position).getStatus().equals("0")) {
                 holder.friend_status.setText(getString(R.string.email_send_waiting_friend));
@@ -400,6 +413,8 @@ public class InviteFriendFragment extends Fragment {
                 holder.friend_status.setText(getString(R.string.member_registred_but_no_package));
             } else if (allFriendArrayList.get(position).getStatus().equals("2")) {
                 holder.friend_status.setText(getString(R.string.well_done_bonus_will_be_added_to_your_account));
+            } else {
+                holder.friend_status.setText("");
             }
 
             return convertView;

@@ -12,12 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ProxySelector;
+
 import israel14.mobile.R;
 import israel14.mobile.TestApp;
 import israel14.mobile.activities.ModifiedMainMenuActivity;
 import standin.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +128,33 @@ public class InviteFriendTest {
         }
         invite("Friend", "friend6@mail.example");
         assertEquals("please wait 24 hours to get more", TestApp.waitFor(ShadowToast::getTextOfLatestToast));
+    }
+
+    @Test
+    public void lostServerIsNoSuccess() throws IOException {
+        open(TestApp.account(true));
+        ProxySelector reachable = ProxySelector.getDefault();
+        try {
+            ContactUsTest.unreachableAfter(0);
+            invite("Noa", "noa@mail.example");
+            TestApp.waitFor(ContactUsTest::answered);
+            assertNull(error());
+            ProxySelector.setDefault(reachable);
+            // The key comes, then the server is gone before the invite.
+            ContactUsTest.unreachableAfter(1);
+            invite("Noa", "noa@mail.example");
+            assertEquals("some error occured", TestApp.waitFor(this::error));
+        } finally {
+            ProxySelector.setDefault(reachable);
+        }
+    }
+
+    @Test
+    public void answerToRebuiltScreenIsDropped() {
+        open(TestApp.account(false));
+        ((EditText) list.findViewById(R.id.send_friend_name)).setText("Noa");
+        ((EditText) list.findViewById(R.id.send_friend_emailto)).setText("noa@mail.example");
+        // "Pay to continue" comes to a screen no longer attached: nothing is left to update.
+        ContactUsTest.rebuiltBeforeAnswer(menu, list.findViewById(R.id.send_btn));
     }
 }

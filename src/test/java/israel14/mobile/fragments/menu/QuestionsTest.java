@@ -1,6 +1,7 @@
 package israel14.mobile.fragments.menu;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import israel14.mobile.activities.ModifiedMainMenuActivity;
 import israel14.mobile.models.QuestionObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +72,21 @@ public class QuestionsTest {
         Intent browser = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://mobile.tvservice.example/he/packages", browser.getDataString());
+    }
+
+    @Test
+    public void reusedRowStartsClosedWithoutTheLink() {
+        View row = row(QuestionObject.SUGGESTION);
+        row.findViewById(R.id.question_container).performClick();
+        RecyclerView list = (RecyclerView) row.getParent();
+        // The list binds the opened row's holder to a plain question, as scrolling does.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), QuestionObject.SUBSCRIPTION_SIGNED.ordinal());
+        View answer = row.findViewById(R.id.answer_text);
+        assertEquals(View.GONE, answer.getVisibility());
+        row.findViewById(R.id.question_container).performClick();
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        answer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("contactus"));
     }
 }
