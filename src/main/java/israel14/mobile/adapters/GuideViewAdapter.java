@@ -335,7 +335,7 @@ public class GuideViewAdapter extends BaseExpandableListAdapter {
                 String time = Constant.getUnixTime(channelObject.getString("rdatetime"));
                 rawDateTimeString = channelObject.getString("rdatetime");
                 holder.txtTime.setText(time);
-                holder.txtTitle.setText(channelObject.getString("name"));
+                holder.txtTitle.setText(getName(channelObject));
                 holder.txtDescription.setText(channelObject.getString("description"));
                 channelId = channelObject.getString("channel");
             } catch(JSONException e) {e.printStackTrace();}

@@ -217,6 +217,9 @@ public class ReminderFragment extends Fragment implements ModifiedMainMenuActivi
         @Override
         public void notifyDataSetChanged() {
 
+            // The service's list is replaced when the reminders are loaded again, e.g. on return
+            // to the app, so the adapter takes the current one.
+            reminderObjects = ReminderService.getItems();
             if(getCount() == 0) {
                 noItem.setVisibility(View.VISIBLE);
             } else
@@ -324,6 +327,8 @@ public class ReminderFragment extends Fragment implements ModifiedMainMenuActivi
 
 
         super.onResume();
+
+        ReminderService.getReminderService().setReminderAdapter(reminderAdapter);
 
         listViewGuides.requestFocus();
 

@@ -154,8 +154,8 @@ public class ReminderService extends Service {
         reminderService = this;
         reminderObjects = new ArrayList<>();
         formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm");
-        // The timer is static and built once. Its onFinish calls stopSelf on the instance that
-        // created it.
+        // The timer is static and built once, until onDestroy drops it. Its onFinish calls
+        // stopSelf on the instance that created it.
         if (timer == null) {
             // Checks once a minute for reminders starting within the next three minutes
             timer = new CountDownTimer(216000000L, 60000) {
@@ -255,6 +255,9 @@ public class ReminderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The next onCreate builds the timer anew for its own instance.
+        cancel();
+        timer = null;
     }
 
     @Override

@@ -373,10 +373,11 @@ public class ReminderDialog extends Dialog {
             }
         }
         // Channel details are fetched only when the entry has none cached. updateUI stores the
-        // result back into the entry, so revisiting it needs no request. The callback reads curPos
-        // when the response arrives.
+        // result back into the entry, so revisiting it needs no request. The response is used only
+        // while its entry is still the one shown.
         if (curPos >= 0 && reminderObjectList.size() > curPos) {
             if (reminderObjectList.get(curPos).channelObject == null) {
+                final ReminderObject rem = reminderObjectList.get(curPos);
                 ServerApi.General.getChannelInfo(getContext(), sid, String.valueOf(reminderObjectList.get(curPos).channel), json -> {
                     Log.i("DevoloTest", "getChannelInfo: " + json);
                     ChannelResponse result = null;
@@ -388,8 +389,8 @@ public class ReminderDialog extends Dialog {
                     } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
-                    if (result != null) {
-                        updateUI(result.result, reminderObjectList.get(curPos));
+                    if (result != null && reminderObjectList.indexOf(rem) == curPos) {
+                        updateUI(result.result, rem);
                     }
                 });
             } else {
@@ -532,6 +533,16 @@ public class ReminderDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
+    }
+
+    // Dismissing stops the countdown; updateUI starts a new one when the dialog is filled again.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

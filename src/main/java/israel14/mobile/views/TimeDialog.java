@@ -69,6 +69,15 @@ public class TimeDialog extends Dialog {
     public void onWindowFocusChanged(boolean hasFocus) {
     }
 
+    // Dismissing drops the pending cancel, so it neither holds the dialog nor cancels it later.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (handler != null) {
+            handler.removeCallbacks(cancelDialog);
+        }
+    }
+
     private Handler handler;
     /**
      * Timeout uses cancel(), so no OnTimeDialog callback runs.

@@ -10,17 +10,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import israel14.mobile.R;
 import israel14.mobile.TestApp;
 import israel14.mobile.activities.ModifiedMainMenuActivity;
+import israel14.mobile.fragments.menu.NewSearchTest;
 import israel14.mobile.service.ReminderService;
+import israel14.mobile.views.ReminderDialog;
 import standin.Account;
 
 import static israel14.mobile.fragments.menu.GuideViewTest.frame;
+import static israel14.mobile.fragments.menu.GuideViewTest.loaded;
 import static israel14.mobile.fragments.menu.GuideViewTest.openGuide;
 import static israel14.mobile.fragments.menu.GuideViewTest.remindLast;
 import static israel14.mobile.fragments.menu.GuideViewTest.serverReminders;
 import static israel14.mobile.fragments.menu.GuideViewTest.text;
+import static israel14.mobile.views.ReminderDialogTest.nextMinute;
+import static israel14.mobile.views.ReminderDialogTest.remind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +61,26 @@ public class ReminderFragmentTest {
         TestApp.waitFor(() -> ReminderService.getItems().isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_item).getVisibility());
         assertTrue(serverReminders(menu).contains("\"result\":[]"));
+    }
+
+    @Test
+    public void aReminderCancelledAfterReturningToTheAppLeavesTheList() {
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+        loaded();
+        remind(3, 120);
+        openGuide(menu);
+        menu.findViewById(R.id.reminder_container).performClick();
+        frame();
+        View screen = menu.getSupportFragmentManager().findFragmentByTag("reminder").getView();
+        assertEquals(1, ((ListView) screen.findViewById(R.id.reminder_list)).getCount());
+        ReminderDialog dialog = nextMinute(menu);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu);
+        NewSearchTest.finishRequests();
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        frame();
+        assertEquals(0, ((ListView) screen.findViewById(R.id.reminder_list)).getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_item).getVisibility());
     }
 }

@@ -16,6 +16,7 @@ import israel14.mobile.R;
 import israel14.mobile.TestApp;
 import israel14.mobile.activities.ModifiedMainMenuActivity;
 import israel14.mobile.fragments.menu.AllChannelsFragment;
+import israel14.mobile.fragments.menu.NewSearchTest;
 import israel14.mobile.fragments.players.ModifiedLiveChannelsFragment;
 import israel14.mobile.models.ReminderObject;
 import israel14.mobile.service.ReminderService;
@@ -64,11 +65,28 @@ public class ReminderDialogTest {
         assertSame(later, ReminderService.getItems().get(0));
     }
 
+    @Test
+    public void aChannelArrivingAfterAnArrowOrCancelIsDropped() {
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+        loaded();
+        remind(3, 120);
+        remind(4, 120);
+        ReminderDialog dialog = nextMinute(menu);
+        dialog.findViewById(R.id.right_arrow).performClick();
+        dialog.findViewById(R.id.left_arrow).performClick();
+        NewSearchTest.finishRequests();
+        assertEquals("News 24", text(dialog.getWindow().getDecorView(), R.id.channel_name));
+        dialog.findViewById(R.id.right_arrow).performClick();
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        NewSearchTest.finishRequests();
+        assertFalse(dialog.isShowing());
+    }
+
     /**
      * A reminder of the channel's show starting in `seconds`, added as the guide adds one. (App and stand-in read the
      * real clock and the catalogue's shows start on the hour, so the server cannot hand a due one to a test.)
      */
-    static ReminderObject remind(int channel, long seconds) {
+    public static ReminderObject remind(int channel, long seconds) {
         ReminderObject reminder = new ReminderObject();
         reminder.channel = channel;
         reminder.rdatetime = System.currentTimeMillis() / 1000 + seconds;
@@ -77,7 +95,7 @@ public class ReminderDialogTest {
     }
 
     /** Lets the reminder service's minute pass and returns the reminder dialog this main menu shows (not an earlier test's). */
-    static ReminderDialog nextMinute(ModifiedMainMenuActivity menu) {
+    public static ReminderDialog nextMinute(ModifiedMainMenuActivity menu) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         return TestApp.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {

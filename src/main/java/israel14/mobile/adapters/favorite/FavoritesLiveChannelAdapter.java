@@ -98,6 +98,7 @@ public class FavoritesLiveChannelAdapter extends RecyclerView.Adapter<FavoritesL
 
             holder.showName.setText(list.get(position).getRunning_epg_name(context));
             holder.showTime.setText(list.get(position).getEpg_time() + " - " + time);
+            holder.textChannel.setVisibility(View.VISIBLE);
 
         } else {
             holder.textChannel.setVisibility(View.INVISIBLE);

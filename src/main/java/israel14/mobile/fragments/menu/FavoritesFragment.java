@@ -408,8 +408,8 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
 
     /**
      * Removal requests use act "11" with a per-type stfor; the item is named only by its id. On
-     * success the list is fetched again. Until that answer arrives, the fields hold empty lists
-     * while the adapter still holds the previous ones.
+     * success the list is fetched again. Until that answer arrives, the fields and the adapter
+     * keep the previous lists.
      */
     private void RemoveFavoritesMovies(String vodid) {
 
@@ -429,7 +429,6 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                 ToastManager.showText(getMainMenuActivity().getApplicationContext(), getString(R.string.network_error_891));
             } else {
                 System.out.println("Response for Remove Live Channels -------- NEW API" + response);
-                reInitLists();
 
                 Toast.makeText(getMainMenuActivity(), getString(R.string.remove_from_favorite), Toast.LENGTH_SHORT).show();
                 GetFavorites();
@@ -456,7 +455,6 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                 ToastManager.showText(getMainMenuActivity().getApplicationContext(), getString(R.string.network_error_891));
             } else {
                 System.out.println("Response for Remove Live Channels -------- NEW API" + response);
-                reInitLists();
 
                 Toast.makeText(getMainMenuActivity(), getString(R.string.remove_from_favorite), Toast.LENGTH_SHORT).show();
                 GetFavorites();
@@ -485,7 +483,6 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                 ToastManager.showText(getMainMenuActivity().getApplicationContext(), getString(R.string.network_error_891));
             } else {
                 System.out.println("Response for Remove Live Channels -------- NEW API" + response);
-                reInitLists();
 
                 Toast.makeText(getMainMenuActivity(), getString(R.string.remove_from_favorite), Toast.LENGTH_SHORT).show();
                 GetFavorites();

@@ -144,6 +144,8 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
     public void getAllChannels() {
 
         ServerApi.General.getAllChannel(getActivity(), "0", s -> {
+            if (getActivity() == null)
+                return;
             if (s.equals("network_error")) {
                 ToastManager.showNetworkIssue(getActivity().getApplicationContext());
             } else if (s.equals("network_error_111")) {
@@ -196,6 +198,8 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
 
         ServerApi.General.loadSchByDate(getActivity(),
                 schRequest, s -> {
+                    if (getActivity() == null)
+                        return;
                     if (s.equals("network_error")) {
                         ToastManager.showNetworkIssue(getActivity().getApplicationContext());
                     } else if (s.equals("network_error_111")) {
@@ -222,10 +226,9 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
                                 JSONArray jsonArray_channels = (JSONArray) jsonObject.get("channels");
                                 for (int k = 0; k < jsonArray_channels.length(); k++) {
                                     JSONObject jsonObject_channel = jsonArray_channels.getJSONObject(k);
-                                    // getJSONArray throws when a channel id has no key in the
-                                    // response. The outer catch then ends processing, and
-                                    // setValueList is not reached for any group.
-                                    JSONArray chid_result = jsonRootObject.getJSONArray(jsonObject_channel.getString("id"));
+                                    // A channel id with no key in the response gives null, and
+                                    // the channel is left out below as it has no "guide".
+                                    JSONArray chid_result = jsonRootObject.optJSONArray(jsonObject_channel.getString("id"));
                                     if (chid_result != null) {
                                         if (chid_result.length() > 0) {
                                             JSONArray mobjson = new JSONArray();
@@ -237,8 +240,8 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
                                                 long current_date_ms = new Date().getTime() / 1000;
                                                 // Times are in seconds. For example, rdatetime 1000
                                                 // and lengthtime 1800 end at 2800. A missing
-                                                // lengthtime gives "" and throws.
-                                                long end_datetime_in_seconds = Long.valueOf(rootchannel_result.getString("rdatetime")) + Long.valueOf(rootchannel_result.optString("lengthtime"));
+                                                // lengthtime counts as 0, ending at the start.
+                                                long end_datetime_in_seconds = Long.valueOf(rootchannel_result.getString("rdatetime")) + rootchannel_result.optLong("lengthtime");
 
                                                 // A program ending exactly now is still kept.
                                                 if (end_datetime_in_seconds >= current_date_ms) {

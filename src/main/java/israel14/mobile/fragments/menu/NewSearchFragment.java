@@ -690,6 +690,8 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
         ServerApi.General.search(getActivity(), request, new ServerApi.OnFinishedListener<String>() {
             @Override
             public void onFinishedListener(String result) {
+                if (getActivity() == null)
+                    return;
                 // These three strings are error markers from ServerApi. Every other result is
                 // treated as JSON text.
                 if (result.equals("network_error"))
@@ -1257,13 +1259,16 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
     }
 
     /**
-     * Sorts channels by chid as a number, ascending, so "9" comes before "10". Both values must
-     * parse as numbers, or Double.valueOf throws NumberFormatException.
+     * Sorts channels by chid as a number, ascending, so "9" comes before "10". Channels with an
+     * empty chid go last; other values must parse as numbers, or Double.valueOf throws
+     * NumberFormatException.
      */
     public class DateComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels lhs, SetgetSubchannels rhs) {
 
+            if (lhs.getChid().isEmpty() || rhs.getChid().isEmpty())
+                return Boolean.compare(lhs.getChid().isEmpty(), rhs.getChid().isEmpty());
             Double d1 = Double.valueOf(lhs.getChid());
             Double d2 = Double.valueOf(rhs.getChid());
             if (d1.compareTo(d2) < 0) {

@@ -167,4 +167,24 @@ public class FavoritesTest {
         tap(RADIO, ITEM[RADIO]);
         assertEquals("21 radio", AllChannelsFragment.channel_id + " " + Constant.activity_name);
     }
+
+    @Test
+    public void aTapWhileARemovalIsRefetchedEndsEditMode() throws InterruptedException {
+        open(R.id.layout_favorites);
+        favorites.editFavorites.performClick();
+        TestApp.waitFor(() -> removable(LIVE));
+        View channel = section(LIVE).getChildAt(0).findViewById(ITEM[LIVE]);
+        tap(MOVIES, REMOVE[MOVIES]);
+        NewSearchTest.answered();
+        Thread.sleep(1000);
+        // The server holds the refetch that the removal's reply starts until the channel is tapped.
+        synchronized (TestApp.server) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(main.getString(R.string.remove_from_favorite), ShadowToast.getTextOfLatestToast());
+            channel.performClick();
+        }
+        TestApp.waitFor(() -> !removable(LIVE));
+        assertEquals(main.getString(R.string.editing), favorites.editFavorites.getText().toString());
+        assertEquals(0, count(MOVIES));
+    }
 }

@@ -1,7 +1,10 @@
 package israel14.mobile.fragments.menu;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,8 +26,10 @@ import israel14.mobile.activities.ModifiedMainMenuActivity;
 import israel14.mobile.server.ServerApi;
 import israel14.mobile.service.ReminderService;
 import israel14.mobile.views.ProgressHUD;
+import standin.ExtraChannel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +39,6 @@ public class GuideViewTest {
     /** The guide's first channel, Sport One (group "Sports" comes first): its daily programmes in the catalogue. */
     static final int[] HOURS = {0, 8, 12, 18};
     static final String[] TITLES = {"Replays", "Sports Morning", "Football", "Basketball"};
-    static final String[] NAMES = {"שידורים חוזרים", "בוקר ספורט", "כדורגל", "כדורסל"};
 
     @Test
     public void showsEachChannelWithItsNextProgrammes() {
@@ -49,7 +53,7 @@ public class GuideViewTest {
         assertEquals(TITLES[onAir], text(row, R.id.txtRecentTitle1));
         assertEquals(TITLES[(onAir + 1) % 4], text(row, R.id.txtRecentTitle2));
         assertEquals("ספורט 1", text(programme(list, 0), R.id.txtChannelName));
-        assertEquals(NAMES[onAir], text(programme(list, 1), R.id.txtTitle));
+        assertEquals(TITLES[onAir], text(programme(list, 1), R.id.txtTitle));
         // the header, the rest of today and tomorrow
         assertEquals(1 + 4 - onAir + 4, list.getExpandableListAdapter().getChildrenCount(0));
     }
@@ -74,16 +78,51 @@ public class GuideViewTest {
         assertTrue(ReminderService.getItems().isEmpty());
     }
 
+    @Test
+    public void showsTheOtherChannelsWhenTheScheduleLacksOne() throws InterruptedException {
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+        loaded();
+        // A channel taken off the line-up after the channel list is sent and before the schedule is.
+        try (ExtraChannel channel = new ExtraChannel(TestApp.server, 90, 3, "90", "Sport Two")) {
+            menu.findViewById(R.id.layout_nav_guide).performClick();
+            menu.getSupportFragmentManager().executePendingTransactions();
+            NewSearchTest.answered();
+        }
+        assertEquals(9, guide(menu).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void leavingBeforeANetworkErrorIsAnsweredShowsNothing() {
+        ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
+        loaded();
+        ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        menu.findViewById(R.id.layout_nav_guide).performClick();
+        menu.getSupportFragmentManager().executePendingTransactions();
+        Fragment guide = menu.getSupportFragmentManager().findFragmentByTag("guide");
+        menu.onBackPressed();
+        menu.getSupportFragmentManager().executePendingTransactions();
+        NewSearchTest.finishRequests();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertFalse(guide.isAdded());
+    }
+
     /** Opens the guide from the drawer and waits for its channels. */
     public static ExpandableListView openGuide(ModifiedMainMenuActivity menu) {
         menu.findViewById(R.id.layout_nav_guide).performClick();
-        ExpandableListView list = TestApp.waitFor(() -> {
-            ExpandableListView l = menu.findViewById(R.id.guidelist);
-            return l != null && l.getCount() > 0 ? l : null;
-        });
+        ExpandableListView list = guide(menu);
         loaded();
         frame();
         return list;
+    }
+
+    /** Waits for the guide's channels. */
+    static ExpandableListView guide(ModifiedMainMenuActivity menu) {
+        return TestApp.waitFor(() -> {
+            ExpandableListView l = menu.findViewById(R.id.guidelist);
+            return l != null && l.getCount() > 0 ? l : null;
+        });
     }
 
     /** Waits until no loading indicator shows: every server call made so far has been answered. */

@@ -1,5 +1,8 @@
 package israel14.mobile.fragments.menu;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -21,10 +24,13 @@ import israel14.mobile.TestApp;
 import israel14.mobile.activities.ModifiedMainMenuActivity;
 import israel14.mobile.fragments.players.VodMovieVideoPlayFragment;
 import israel14.mobile.utils.Constant;
+import standin.ExtraChannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewSearchTest {
@@ -74,6 +80,12 @@ public class NewSearchTest {
     public static void finishRequests() {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         TestApp.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+    }
+
+    /** Waits until the requests made so far are answered, without running the main looper, so no reply is handled yet. */
+    public static void answered() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do Thread.sleep(100); while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
     }
 
     @After
@@ -127,5 +139,29 @@ public class NewSearchTest {
         assertTrue(counts, counts.contains("Radio: 3 results"));
         RecyclerView radio = search.getView().findViewById(R.id.radio_new_search_recyclerview);
         assertEquals(3, radio.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChannelWithoutANumberLeavesTheOtherSectionsShown() {
+        NewSearchFragment search = open(R.id.search_button_activity_modified_mainmenu);
+        try (ExtraChannel channel = new ExtraChannel(TestApp.server, 90, 2, "", "Evening News")) {
+            assertEquals("Live TV: 2 results | Radio: 1 results | Recordings: 2 results | TV shows: 0 results | Movies: 0 results | ",
+                    search(search, "news"));
+        }
+    }
+
+    @Test
+    public void closingBeforeANetworkErrorIsAnsweredShowsNothing() {
+        NewSearchFragment search = open(R.id.search_button_activity_modified_mainmenu);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        search.edit_text_new_search.setText("news");
+        search.getView().findViewById(R.id.search_button_new_search).performClick();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        finishRequests();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertFalse(search.isAdded());
     }
 }
