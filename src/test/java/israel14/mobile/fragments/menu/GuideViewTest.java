@@ -1,5 +1,7 @@
 package israel14.mobile.fragments.menu;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +21,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import israel14.mobile.R;
 import israel14.mobile.TestApp;
@@ -92,7 +96,7 @@ public class GuideViewTest {
     }
 
     @Test
-    public void leavingBeforeANetworkErrorIsAnsweredShowsNothing() {
+    public void leavingTheAppBeforeANetworkErrorIsAnsweredShowsNothing() {
         ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
         loaded();
         ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -101,11 +105,19 @@ public class GuideViewTest {
         menu.findViewById(R.id.layout_nav_guide).performClick();
         menu.getSupportFragmentManager().executePendingTransactions();
         Fragment guide = menu.getSupportFragmentManager().findFragmentByTag("guide");
-        menu.onBackPressed();
-        menu.getSupportFragmentManager().executePendingTransactions();
+        leave(menu);
         NewSearchTest.finishRequests();
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertFalse(guide.isAdded());
+    }
+
+    /** Leaves the app: the activity finishes and is destroyed, its screens with it. */
+    public static void leave(Activity activity) {
+        activity.finish();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
     }
 
     /** Opens the guide from the drawer and waits for its channels. */

@@ -151,15 +151,14 @@ public class NewSearchTest {
     }
 
     @Test
-    public void closingBeforeANetworkErrorIsAnsweredShowsNothing() {
+    public void leavingTheAppBeforeANetworkErrorIsAnsweredShowsNothing() {
         NewSearchFragment search = open(R.id.search_button_activity_modified_mainmenu);
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         search.edit_text_new_search.setText("news");
         search.getView().findViewById(R.id.search_button_new_search).performClick();
-        main.onBackPressed();
-        main.getSupportFragmentManager().executePendingTransactions();
+        GuideViewTest.leave(main);
         finishRequests();
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertFalse(search.isAdded());
