@@ -297,7 +297,7 @@ public class GuideViewAdapter extends BaseExpandableListAdapter {
 
             try
             {
-                holder.txtChannelName.setText(groupObject.getString("name"));
+                holder.txtChannelName.setText(getName(groupObject));
                 holder.txtCurDate.setText(Constant.getDatesWithDaysName(mContext, groupObject.getJSONObject("show").getString("rdate")));
             } catch(JSONException e) {
                 e.printStackTrace();

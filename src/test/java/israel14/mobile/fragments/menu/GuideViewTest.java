@@ -56,7 +56,7 @@ public class GuideViewTest {
         assertEquals(String.format("%02d:00", HOURS[onAir]), text(row, R.id.txtRecentTime1));
         assertEquals(TITLES[onAir], text(row, R.id.txtRecentTitle1));
         assertEquals(TITLES[(onAir + 1) % 4], text(row, R.id.txtRecentTitle2));
-        assertEquals("ספורט 1", text(programme(list, 0), R.id.txtChannelName));
+        assertEquals("Sport One", text(programme(list, 0), R.id.txtChannelName));
         assertEquals(TITLES[onAir], text(programme(list, 1), R.id.txtTitle));
         // the header, the rest of today and tomorrow
         assertEquals(1 + 4 - onAir + 4, list.getExpandableListAdapter().getChildrenCount(0));
