@@ -297,7 +297,7 @@ public class GuideViewAdapter extends BaseExpandableListAdapter {
 
             try
             {
-                holder.txtChannelName.setText(groupObject.getString("name"));
+                holder.txtChannelName.setText(getName(groupObject));
                 holder.txtCurDate.setText(Constant.getDatesWithDaysName(mContext, groupObject.getJSONObject("show").getString("rdate")));
             } catch(JSONException e) {
                 e.printStackTrace();
@@ -335,7 +335,7 @@ public class GuideViewAdapter extends BaseExpandableListAdapter {
                 String time = Constant.getUnixTime(channelObject.getString("rdatetime"));
                 rawDateTimeString = channelObject.getString("rdatetime");
                 holder.txtTime.setText(time);
-                holder.txtTitle.setText(channelObject.getString("name"));
+                holder.txtTitle.setText(getName(channelObject));
                 holder.txtDescription.setText(channelObject.getString("description"));
                 channelId = channelObject.getString("channel");
             } catch(JSONException e) {e.printStackTrace();}
