@@ -10,7 +10,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -69,11 +68,6 @@ public class ContactUsTest {
         });
     }
 
-    /** Whether the request under way has been answered: its progress spinner is gone. */
-    static boolean answered() {
-        return !ShadowDialog.getLatestDialog().isShowing();
-    }
-
     /**
      * Taps, then rebuilds the menu, as a change of a system setting does, while the server holds
      * its answers; then waits until every answer has come.
@@ -112,7 +106,7 @@ public class ContactUsTest {
         try {
             unreachableAfter(0);
             form.getView().findViewById(R.id.contact_us_send).performClick();
-            TestApp.waitFor(ContactUsTest::answered);
+            GuideViewTest.loaded();
         } finally {
             ProxySelector.setDefault(reachable);
         }

@@ -137,7 +137,7 @@ public class InviteFriendTest {
         try {
             ContactUsTest.unreachableAfter(0);
             invite("Noa", "noa@mail.example");
-            TestApp.waitFor(ContactUsTest::answered);
+            GuideViewTest.loaded();
             assertNull(error());
             ProxySelector.setDefault(reachable);
             // The key comes, then the server is gone before the invite.

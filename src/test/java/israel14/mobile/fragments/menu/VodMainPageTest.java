@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -136,6 +135,19 @@ public class VodMainPageTest {
     }
 
     /** Waits out a screen's guard against taps that come too soon after it was built. */
+    /** Scrolls the grid to its last row with no network, waits for the error, then scrolls there again online. */
+    public static void scrollToTheEndOfflineThenOnline(ModifiedMainMenuActivity menu, AbsListView grid) {
+        ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int last = grid.getCount() - 1;
+        row(grid, last);
+        TestApp.waitFor(() -> "Network Error Occured".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        row(grid, 0);
+        row(grid, last);
+    }
+
     public static void pause(long ms) {
         try {
             Thread.sleep(ms);
@@ -197,7 +209,7 @@ public class VodMainPageTest {
         Fragment subcategories = menu.getSupportFragmentManager().findFragmentByTag("vodsubcategory");
         // The system ends the menu while the reply is on its way.
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(menu);
-        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        GuideViewTest.loaded();
         assertNull(subcategories.getActivity());
     }
 
@@ -211,14 +223,7 @@ public class VodMainPageTest {
             click(subcategories, 2);
             AbsListView nested = rows(fragment(menu, "vodsubcategorytvshow"), R.id.gridview_vod_subcategory_tvshow2);
             assertEquals(40, nested.getCount());
-            ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = connectivity.getActiveNetworkInfo();
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            row(nested, 39);
-            TestApp.waitFor(() -> "Network Error Occured".equals(ShadowToast.getTextOfLatestToast()));
-            shadowOf(connectivity).setActiveNetworkInfo(network);
-            row(nested, 0);
-            row(nested, 39);
+            scrollToTheEndOfflineThenOnline(menu, nested);
             TestApp.waitFor(() -> nested.getCount() == 46);
         }
     }

@@ -1,8 +1,5 @@
 package israel14.mobile.fragments.menu.vod;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -10,7 +7,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import israel14.mobile.R;
 import israel14.mobile.TestApp;
@@ -21,7 +17,6 @@ import standin.LongList;
 import static israel14.mobile.fragments.menu.VodMainPageTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodSubcategoryMoviesTest {
@@ -30,15 +25,20 @@ public class VodSubcategoryMoviesTest {
         VodMainPageTest.endProcess();
     }
 
+    /** Opens the Shorts list of the first category and returns its grid of movies. */
+    private static AbsListView shorts(ModifiedMainMenuActivity menu) {
+        click(rows(openVod(menu), R.id.gridview_categories_vod_main_page), 0);
+        AbsListView lists = rows(fragment(menu, "vodsubcategory"), R.id.gridview_vod_subcategory);
+        pause(1000);
+        click(lists, 3);
+        return rows(fragment(menu, "vodsubcategorymovies"), R.id.gridview_vod_subcategory_movies);
+    }
+
     @Test
     public void scrollingToTheEndAppendsTheNextPageWhoseMoviesPlay() {
         try (LongList shorts = new LongList(TestApp.server, "1", "Shorts", 35)) {
             ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
-            click(rows(openVod(menu), R.id.gridview_categories_vod_main_page), 0);
-            AbsListView lists = rows(fragment(menu, "vodsubcategory"), R.id.gridview_vod_subcategory);
-            pause(1000);
-            click(lists, 3);
-            AbsListView grid = rows(fragment(menu, "vodsubcategorymovies"), R.id.gridview_vod_subcategory_movies);
+            AbsListView grid = shorts(menu);
             assertEquals(30, grid.getCount());
             row(grid, 29);
             TestApp.waitFor(() -> grid.getCount() == 35);
@@ -53,19 +53,8 @@ public class VodSubcategoryMoviesTest {
     public void scrollingLoadsTheNextPageAgainAfterANetworkError() {
         try (LongList shorts = new LongList(TestApp.server, "1", "Shorts", 35)) {
             ModifiedMainMenuActivity menu = TestApp.login(TestApp.account(true));
-            click(rows(openVod(menu), R.id.gridview_categories_vod_main_page), 0);
-            AbsListView lists = rows(fragment(menu, "vodsubcategory"), R.id.gridview_vod_subcategory);
-            pause(1000);
-            click(lists, 3);
-            AbsListView grid = rows(fragment(menu, "vodsubcategorymovies"), R.id.gridview_vod_subcategory_movies);
-            ConnectivityManager connectivity = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = connectivity.getActiveNetworkInfo();
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            row(grid, 29);
-            TestApp.waitFor(() -> "Network Error Occured".equals(ShadowToast.getTextOfLatestToast()));
-            shadowOf(connectivity).setActiveNetworkInfo(network);
-            row(grid, 0);
-            row(grid, 29);
+            AbsListView grid = shorts(menu);
+            scrollToTheEndOfflineThenOnline(menu, grid);
             TestApp.waitFor(() -> grid.getCount() == 35);
             assertEquals("Shorts 31", ((TextView) row(grid, 30).findViewById(R.id.name_home_movies_list)).getText().toString());
         }
