@@ -270,10 +270,6 @@ public class VodTvShowVideoPlayFragment extends Fragment
     int last_page_episode_count = 0;
     int position_rating = 0;
 
-    /**
-     * Not read; onResume rebuilds on backup_server_count, the group the fallback moved to.
-     */
-    int server_backup_count = 0;
     private OrientationEventListener mOrientationEventListener;
 
     private Handler mMediaRouteButtonHandler = new Handler();
