@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -262,11 +263,11 @@ public class LiveChannelsTest {
     }
 
     /** Whether the player's cast polling (its handler's message 1) is queued. */
-    private static boolean polls(ModifiedLiveChannelsFragment live) {
+    static boolean polls(Fragment player) {
         try {
-            Field handler = ModifiedLiveChannelsFragment.class.getDeclaredField("mHandler");
+            Field handler = player.getClass().getDeclaredField("mHandler");
             handler.setAccessible(true);
-            return ((Handler) handler.get(live)).hasMessages(1);
+            return ((Handler) handler.get(player)).hasMessages(1);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

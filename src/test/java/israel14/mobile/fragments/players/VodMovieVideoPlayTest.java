@@ -3,7 +3,6 @@ package israel14.mobile.fragments.players;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import israel14.mobile.R;
@@ -163,16 +161,14 @@ public class VodMovieVideoPlayTest {
 
     @Test
     @Config(shadows = PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
-    public void closingSoonAfterACastJumpEndsTheCastPoll() throws Exception {
+    public void closingSoonAfterACastJumpEndsTheCastPoll() {
         Fragment movie = playNewestMovie(TestApp.account(true));
         player(movie);
         movie.getView().findViewById(R.id.media_forward_seek_real).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         menu.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Field poll = VodMovieVideoPlayFragment.class.getDeclaredField("mHandler");
-        poll.setAccessible(true);
-        assertFalse(((Handler) poll.get(movie)).hasMessages(1));
+        assertFalse(LiveChannelsTest.polls(movie));
     }
 
     @Test
