@@ -61,19 +61,19 @@ public class InviteFriendFragment extends Fragment {
         // The header must be added before setAdapter, because older Android versions reject
         // addHeaderView once an adapter is set.
         headerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_invite_friend_header, null);
-        friendListView = (ListView)view.findViewById(R.id.invite_friendlist);
+        friendListView = view.findViewById(R.id.invite_friendlist);
         friendListView.addHeaderView(headerView);
         mInviteAdapter = new InviteAdapter();
         friendListView.setAdapter(mInviteAdapter);
 
         // These views live in the header layout, so they are looked up in headerView rather than
         // in view.
-        layError = (LinearLayout) headerView.findViewById(R.id.lay_error);
-        laySuccess = (LinearLayout) headerView.findViewById(R.id.lay_success);
-        txtError = (TextView)headerView.findViewById(R.id.txt_error);
-        LinearLayout laySuccessClose = (LinearLayout) headerView.findViewById(R.id.close_success);
-        LinearLayout layErrorClose = (LinearLayout) headerView.findViewById(R.id.close_error);
-        Button sendButton = (Button) headerView.findViewById(R.id.send_btn);
+        layError = headerView.findViewById(R.id.lay_error);
+        laySuccess = headerView.findViewById(R.id.lay_success);
+        txtError = headerView.findViewById(R.id.txt_error);
+        LinearLayout laySuccessClose = headerView.findViewById(R.id.close_success);
+        LinearLayout layErrorClose = headerView.findViewById(R.id.close_error);
+        Button sendButton = headerView.findViewById(R.id.send_btn);
 
         laySuccessClose.setOnClickListener(v -> {
             laySuccess.setVisibility(View.GONE);
@@ -114,10 +114,10 @@ public class InviteFriendFragment extends Fragment {
 
         });
 
-        editName = (EditText) headerView.findViewById(R.id.send_friend_name);
-        editEmailTo = (EditText) headerView.findViewById(R.id.send_friend_emailto);
+        editName = headerView.findViewById(R.id.send_friend_name);
+        editEmailTo = headerView.findViewById(R.id.send_friend_emailto);
 
-        LinearLayout btnBack = (LinearLayout) view.findViewById(R.id.back_button_activity);
+        LinearLayout btnBack = view.findViewById(R.id.back_button_activity);
 
         btnBack.setOnClickListener(v -> {
             getActivity().onBackPressed();
@@ -378,11 +378,11 @@ public class InviteFriendFragment extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.created_date = (TextView) convertView.findViewById(R.id.created_date);
-                holder.email = (TextView) convertView.findViewById(R.id.email);
-                holder.friend_uniquekey = (TextView) convertView.findViewById(R.id.friend_uniquekey);
-                holder.friend_status = (TextView) convertView.findViewById(R.id.freind_status);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.created_date = convertView.findViewById(R.id.created_date);
+                holder.email = convertView.findViewById(R.id.email);
+                holder.friend_uniquekey = convertView.findViewById(R.id.friend_uniquekey);
+                holder.friend_status = convertView.findViewById(R.id.freind_status);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();

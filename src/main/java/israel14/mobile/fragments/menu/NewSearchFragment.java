@@ -147,28 +147,28 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Mode 0 is Context.MODE_PRIVATE. These preferences supply the session id for searches.
         logindetails = getContext().getSharedPreferences("logindetails", 0);
-        live_tv_numberof_results = (TextView) view.findViewById(R.id.live_tv_numberof_results);
-        record_number_of_Results = (TextView) view.findViewById(R.id.record_number_of_Results);
-        movies_number_of_results = (TextView) view.findViewById(R.id.movies_number_of_results);
-        tvshow_number_of_results = (TextView) view.findViewById(R.id.tvshow_number_of_results);
-        radio_number_of_results = (TextView) view.findViewById(R.id.radio_number_of_results);
-        radio_number_of_no_results = (TextView) view.findViewById(R.id.radio_number_of_no_results);
-        movies_number_of_no_results = (TextView) view.findViewById(R.id.movies_number_of_no_results);
-        tvshow_number_of_no_results = (TextView) view.findViewById(R.id.tvshow_number_of_no_results);
-        radio_number_of_results = (TextView) view.findViewById(R.id.radio_number_of_results);
-        record_number_of_no_Results = (TextView) view.findViewById(R.id.record_number_of_no_Results);
-        live_tv_numberof_no_results = (TextView) view.findViewById(R.id.live_tv_numberof_no_results);
-        search_button_new_search = (TextView) view.findViewById(R.id.search_button_new_search);
-        live_tv_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.live_tv_new_search_recyclerview);
-        record_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.record_new_search_recyclerview);
-        movies_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.movies_new_search_recyclerview);
-        tvshow_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.tvshow_new_search_recyclerview);
-        radio_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.radio_new_search_recyclerview);
-        record_child_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.record_child_new_search_recyclerview);
-        edit_text_new_search = (EditText) view.findViewById(R.id.edit_text_new_search);
-        linearlayout_new_search_close = (LinearLayout) view.findViewById(R.id.linearlayout_new_search_close);
-        mainLinearContainer = (LinearLayout) view.findViewById(R.id.main_linear_container);
-        parentContainer = (LinearLayout) view.findViewById(R.id.parent_container);
+        live_tv_numberof_results = view.findViewById(R.id.live_tv_numberof_results);
+        record_number_of_Results = view.findViewById(R.id.record_number_of_Results);
+        movies_number_of_results = view.findViewById(R.id.movies_number_of_results);
+        tvshow_number_of_results = view.findViewById(R.id.tvshow_number_of_results);
+        radio_number_of_results = view.findViewById(R.id.radio_number_of_results);
+        radio_number_of_no_results = view.findViewById(R.id.radio_number_of_no_results);
+        movies_number_of_no_results = view.findViewById(R.id.movies_number_of_no_results);
+        tvshow_number_of_no_results = view.findViewById(R.id.tvshow_number_of_no_results);
+        radio_number_of_results = view.findViewById(R.id.radio_number_of_results);
+        record_number_of_no_Results = view.findViewById(R.id.record_number_of_no_Results);
+        live_tv_numberof_no_results = view.findViewById(R.id.live_tv_numberof_no_results);
+        search_button_new_search = view.findViewById(R.id.search_button_new_search);
+        live_tv_new_search_recyclerview = view.findViewById(R.id.live_tv_new_search_recyclerview);
+        record_new_search_recyclerview = view.findViewById(R.id.record_new_search_recyclerview);
+        movies_new_search_recyclerview = view.findViewById(R.id.movies_new_search_recyclerview);
+        tvshow_new_search_recyclerview = view.findViewById(R.id.tvshow_new_search_recyclerview);
+        radio_new_search_recyclerview = view.findViewById(R.id.radio_new_search_recyclerview);
+        record_child_new_search_recyclerview = view.findViewById(R.id.record_child_new_search_recyclerview);
+        edit_text_new_search = view.findViewById(R.id.edit_text_new_search);
+        linearlayout_new_search_close = view.findViewById(R.id.linearlayout_new_search_close);
+        mainLinearContainer = view.findViewById(R.id.main_linear_container);
+        parentContainer = view.findViewById(R.id.parent_container);
 
         SettingManager ms;
         ms = new SettingManager(getContext());
@@ -238,7 +238,7 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                        Toast toast = Toast.makeText(getContext(), getString(R.string.enter_3), Toast.LENGTH_SHORT);
                        // Where text toasts are drawn by the system, a toast has no view of its own to colour.
                        if (toast.getView() != null) {
-                           TextView v2 = (TextView) toast.getView().findViewById(android.R.id.message);
+                           TextView v2 = toast.getView().findViewById(android.R.id.message);
                            v2.setTextColor(Color.RED);
                        }
                        toast.show();
@@ -265,7 +265,7 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                 } else {
                     Toast toast = Toast.makeText(getContext(), getString(R.string.enter_3), Toast.LENGTH_SHORT);
                     if (toast.getView() != null) {
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView v = toast.getView().findViewById(android.R.id.message);
                         v.setTextColor(Color.RED);
                     }
                     toast.show();

@@ -23,8 +23,8 @@ public class SpeedTestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View dview = inflater.inflate(R.layout.fragment_speed_test, container, false);
 
-        webViewSpeedTest = (WebView) dview.findViewById(R.id.webview_speed_test);
-        backButtonSpeedTest = (LinearLayout) dview.findViewById(R.id.back_button_speed_test);
+        webViewSpeedTest = dview.findViewById(R.id.webview_speed_test);
+        backButtonSpeedTest = dview.findViewById(R.id.back_button_speed_test);
 
         webViewSpeedTest.getSettings().setJavaScriptEnabled(true);
         webViewSpeedTest.loadUrl("http://mobile.tvservice.example/he/speedtest");

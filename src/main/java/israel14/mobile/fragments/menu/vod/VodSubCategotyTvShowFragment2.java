@@ -72,12 +72,12 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
 
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         logindetails = getContext().getSharedPreferences("logindetails", 0);
-        toolbarCatNameSubcategoryTvShow2 = (TextView) view.findViewById(R.id.toolbar_catname_activity_vod_subcategory_tvshow2);
+        toolbarCatNameSubcategoryTvShow2 = view.findViewById(R.id.toolbar_catname_activity_vod_subcategory_tvshow2);
 
-        backButtonVodSubcategoryTvShow2 = (LinearLayout) view.findViewById(R.id.back_button_activity_vod_subcategory_tvshow2);
+        backButtonVodSubcategoryTvShow2 = view.findViewById(R.id.back_button_activity_vod_subcategory_tvshow2);
 
-        searchButtonVodSubcategoryTvShow2 = (LinearLayout) view.findViewById(R.id.search_button_vod_subcategory_tvshow2);
-        gridViewVodSubcategoryTvShow2 = (GridView) view.findViewById(R.id.gridview_vod_subcategory_tvshow2);
+        searchButtonVodSubcategoryTvShow2 = view.findViewById(R.id.search_button_vod_subcategory_tvshow2);
+        gridViewVodSubcategoryTvShow2 = view.findViewById(R.id.gridview_vod_subcategory_tvshow2);
 
         homeBtn = view.findViewById(R.id.home_button_vod_main_page);
         homeBtn.setOnClickListener(v -> getMainMenuActivity().homeBtn());

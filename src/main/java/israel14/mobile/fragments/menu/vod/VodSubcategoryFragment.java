@@ -68,12 +68,12 @@ public class VodSubcategoryFragment extends Fragment  implements ModifiedMainMen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_vod_subcategory, container, false);
         logindetails = getContext().getSharedPreferences("logindetails", 0);
-        backButtonActivityVodSubcategory = (LinearLayout) view.findViewById(R.id.back_button_activity_vod_subcategory);
+        backButtonActivityVodSubcategory = view.findViewById(R.id.back_button_activity_vod_subcategory);
 
-        searchButtonVodSubcategory = (LinearLayout) view.findViewById(R.id.search_button_vod_subcategory);
-        gridViewVodSubcategory = (GridView) view.findViewById(R.id.gridview_vod_subcategory);
-        toolbarActivityVodSubcategory = (Toolbar)view.findViewById(R.id.toolbar_activity_vod_subcategory);
-        toolbarCatNameActivityVodSubcategory = (TextView)view.findViewById(R.id.toolbar_catname_activity_vod_subcategory);
+        searchButtonVodSubcategory = view.findViewById(R.id.search_button_vod_subcategory);
+        gridViewVodSubcategory = view.findViewById(R.id.gridview_vod_subcategory);
+        toolbarActivityVodSubcategory = view.findViewById(R.id.toolbar_activity_vod_subcategory);
+        toolbarCatNameActivityVodSubcategory = view.findViewById(R.id.toolbar_catname_activity_vod_subcategory);
         homeBtn = view.findViewById(R.id.home_button_vod_main_page);
         homeBtn.setOnClickListener(v -> getMainMenuActivity().homeBtn());
         // Until the response arrives, subcategoriesList is null, but the grid has no adapter yet,

@@ -92,18 +92,18 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
     {
         View view = inflater.inflate(R.layout.activity_vod_subcategory_movies, container, false);
 
-        toolbarCatNameActivityVodSubcategoryMovies = (TextView) view.findViewById(R.id.toolbar_catname_activity_vod_subcategory_movies);
-        gridviewVodSubcategoryMovies = (GridView) view.findViewById(R.id.gridview_vod_subcategory_movies);
+        toolbarCatNameActivityVodSubcategoryMovies = view.findViewById(R.id.toolbar_catname_activity_vod_subcategory_movies);
+        gridviewVodSubcategoryMovies = view.findViewById(R.id.gridview_vod_subcategory_movies);
 
-        backButtonActivityVodSubcategoryMovies = (LinearLayout) view.findViewById(R.id.back_button_activity_vod_subcategory_movies);
-        searchButtonVodSubcategoryMovies = (LinearLayout) view.findViewById(R.id.search_button_vod_subcategory_movies);
-        linearLayoutPagesVodMovieSubcategory = (LinearLayout) view.findViewById(R.id.linear_layout_pages_vod_movie_subcategory);
+        backButtonActivityVodSubcategoryMovies = view.findViewById(R.id.back_button_activity_vod_subcategory_movies);
+        searchButtonVodSubcategoryMovies = view.findViewById(R.id.search_button_vod_subcategory_movies);
+        linearLayoutPagesVodMovieSubcategory = view.findViewById(R.id.linear_layout_pages_vod_movie_subcategory);
 
-        firstPageVodMovieVideoPlaySubcategory = (TextView) view.findViewById(R.id.firstpage_vod_movie_videoplay_subcategory);
-        lastPageVodMovieVideoPlaySubcategory = (TextView) view.findViewById(R.id.lastpage_vod_movie_videoplay_subcategory);
-        previousVodMovieVideoPlaySubcategory = (TextView) view.findViewById(R.id.previous_vod_movie_videoplay_subcategory);
-        nextVodMovieVideoPlaySubcategory = (TextView) view.findViewById(R.id.next_vod_movie_videoplay_subcategory);
-        spinnerPageNumberBottomVodMovieSubcategory = (AppCompatSpinner) view.findViewById(R.id.spinner_pagenumber_bottom_vod_movie_subcategory);
+        firstPageVodMovieVideoPlaySubcategory = view.findViewById(R.id.firstpage_vod_movie_videoplay_subcategory);
+        lastPageVodMovieVideoPlaySubcategory = view.findViewById(R.id.lastpage_vod_movie_videoplay_subcategory);
+        previousVodMovieVideoPlaySubcategory = view.findViewById(R.id.previous_vod_movie_videoplay_subcategory);
+        nextVodMovieVideoPlaySubcategory = view.findViewById(R.id.next_vod_movie_videoplay_subcategory);
+        spinnerPageNumberBottomVodMovieSubcategory = view.findViewById(R.id.spinner_pagenumber_bottom_vod_movie_subcategory);
         homeBtn = view.findViewById(R.id.home_button_vod_main_page);
 
         homeBtn.setOnClickListener(v -> getMainMenuActivity().homeBtn());
