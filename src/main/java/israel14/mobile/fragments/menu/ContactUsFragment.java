@@ -1,6 +1,7 @@
 package israel14.mobile.fragments.menu;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -74,7 +75,7 @@ public class ContactUsFragment extends Fragment implements ModifiedMainMenuActiv
         this.contactUsSend = view.findViewById(R.id.contact_us_send);
 
         contactUsTopic.requestFocus();
-        logindetails = getContext().getSharedPreferences("logindetails", 0); // 0 - for private mode
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         backButtonActivityContactus.setOnClickListener(view1 -> {
             CommonUtil.hideIME(view1); //call this method to close Keyboard

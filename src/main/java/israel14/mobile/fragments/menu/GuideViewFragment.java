@@ -1,5 +1,6 @@
 package israel14.mobile.fragments.menu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
         // layout.
         rootView.setOnClickListener(view -> { });
 
-        logindetails = getContext().getSharedPreferences("logindetails", 0); // 0 - for private mode
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         this.toolbarActivityGuides = rootView.findViewById(R.id.toolbar_activity_guides);
         this.backButtonActivityGuides = rootView.findViewById(R.id.back_button_activity_guides);
         this.toolbarNameAllChannelActivity = rootView.findViewById(R.id.toolbar_name_allchannel_activity);

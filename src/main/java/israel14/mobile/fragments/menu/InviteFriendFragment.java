@@ -123,8 +123,8 @@ public class InviteFriendFragment extends Fragment {
             getActivity().onBackPressed();
         });
 
-        // Must be set before getFriendData, which reads "sid" from it. Mode 0 is MODE_PRIVATE.
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        // Must be set before getFriendData, which reads "sid" from it.
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         getFriendData();
 

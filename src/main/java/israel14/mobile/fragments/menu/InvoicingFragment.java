@@ -129,7 +129,7 @@ public class InvoicingFragment extends Fragment {
             new Handler().postDelayed(() -> {
                 // showAsDropDown with a gravity exists from API 19. Below that, the x offset
                 // right-aligns the popup by hand.
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     popupWindow.showAsDropDown(spinnerDates,0, 0, Gravity.END);
                 } else {
                     popupWindow.showAsDropDown(spinnerDates,spinnerDates.getWidth()-popupWindow.getWidth(), 0);

@@ -1,6 +1,7 @@
 package israel14.mobile.fragments.menu;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -145,8 +146,8 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
         // This flag is set on the activity's window, so it covers the whole activity, not only
         // this fragment.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Mode 0 is Context.MODE_PRIVATE. These preferences supply the session id for searches.
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
+        // These preferences supply the session id for searches.
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         live_tv_numberof_results = view.findViewById(R.id.live_tv_numberof_results);
         record_number_of_Results = view.findViewById(R.id.record_number_of_Results);
         movies_number_of_results = view.findViewById(R.id.movies_number_of_results);

@@ -1,5 +1,6 @@
 package israel14.mobile.fragments.menu.vod;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class VodSubCategotyTvShowFragment2 extends Fragment implements ModifiedM
         View view = inflater.inflate(R.layout.activity_vod_subcategory_tvshow2, container, false);
 
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         toolbarCatNameSubcategoryTvShow2 = view.findViewById(R.id.toolbar_catname_activity_vod_subcategory_tvshow2);
 
         backButtonVodSubcategoryTvShow2 = view.findViewById(R.id.back_button_activity_vod_subcategory_tvshow2);

@@ -1,6 +1,7 @@
 package israel14.mobile.fragments.menu.vod;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +68,7 @@ public class VodSubcategoryFragment extends Fragment  implements ModifiedMainMen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_vod_subcategory, container, false);
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         backButtonActivityVodSubcategory = view.findViewById(R.id.back_button_activity_vod_subcategory);
 
         searchButtonVodSubcategory = view.findViewById(R.id.search_button_vod_subcategory);

@@ -1,5 +1,6 @@
 package israel14.mobile.fragments.menu.vod;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -107,7 +108,7 @@ public class VodSubcategoryMoviesFragment extends Fragment implements ModifiedMa
         homeBtn = view.findViewById(R.id.home_button_vod_main_page);
 
         homeBtn.setOnClickListener(v -> getMainMenuActivity().homeBtn());
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         // Cleared here so that onResume reloads only after something sets the flag non-empty
         // again.
         VodMainPageFragment.favorites_flag_vodmainpage = "";
