@@ -84,7 +84,7 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
     /**
      * This is edit mode; it is copied into every parsed item as isactive "active" or "".
      */
-    public boolean flag = false;
+    public boolean editMode = false;
     private boolean horizontal = true;
 
     private SettingManager setting;
@@ -146,12 +146,12 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
         // parsed.
         editFavorites.setOnClickListener(v -> {
 
-            if (!flag) {
-                flag = true;
+            if (!editMode) {
+                editMode = true;
                 editFavorites.setText(getString(R.string.close_edit));
             } else {
                 editFavorites.setText(getString(R.string.editing));
-                flag = false;
+                editMode = false;
             }
             GetFavorites();
         });
@@ -285,7 +285,7 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                                 setgetFavLiveChannels.setEpg_length(show.getString("lengthtime"));
                                 // The edit state is fixed into each item when it is parsed.
                                 // Toggling edit mode therefore needs a refetch, not just a redraw.
-                                if (flag)
+                                if (editMode)
                                     setgetFavLiveChannels.setIsactive("active");
                                 else
                                     setgetFavLiveChannels.setIsactive("");
@@ -300,7 +300,7 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                                 setgetFavRadioChannels.setImage(channel.getString("image"));
                                 setgetFavRadioChannels.setGname(channel.getString("gname"));
                                 setgetFavRadioChannels.setIsradio(channel.getString("isradio"));
-                                if (flag)
+                                if (editMode)
                                     setgetFavRadioChannels.setIsactive("active");
                                 else
                                     setgetFavRadioChannels.setIsactive("");
@@ -346,7 +346,7 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                             } catch (Exception e) {
                                 setgetFavMovies.setMovies_genre("");
                             }
-                            if (flag)
+                            if (editMode)
                                 setgetFavMovies.setIsactive("active");
                             else
                                 setgetFavMovies.setIsactive("");
@@ -382,7 +382,7 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                             setgetFavEpisode.setEpisode_name(category.getString("name"));
                             setgetFavEpisode.setEpisodes_pic(category.getString("showpic"));
                             setgetFavEpisode.setEname(category.getString("ename"));
-                            if (flag)
+                            if (editMode)
                                 setgetFavEpisode.setIsactive("active");
                             else
                                 setgetFavEpisode.setIsactive("");
@@ -465,12 +465,12 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
     /**
      * The channel id goes in ch, not vodid, and stfor is "0" for both TV and radio channels.
      */
-    private void RemoveFavoritesLiveChannelRadio(String vodid) {
+    private void RemoveFavoritesLiveChannelRadio(String channelId) {
         FavoriteRequest request = new FavoriteRequest();
         request.sid = logindetails.getString("sid", "");
         request.stfor = "0";
         request.act = "11";
-        request.ch = vodid;
+        request.ch = channelId;
         request.dateTime = "";
         request.vodid = "";
 
@@ -521,7 +521,7 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
             e.printStackTrace();
         }
         if (isEdit) {
-            flag = false;
+            editMode = false;
             editFavorites.setText(getString(R.string.editing));
             GetFavorites();
         } else if (ModifiedMainMenuActivity.isFloating && getMainMenuActivity().getTempFloat() != null && getMainMenuActivity().getTempFloat().vod_subcategory_name.equals(favEpisodesList.get(position).getEpisode_name(getContext()))) {
@@ -557,7 +557,7 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
             }
             mLastClickTime = currentTime;
             if (isEdit) {
-                flag = false;
+                editMode = false;
                 editFavorites.setText(getString(R.string.editing));
                 GetFavorites();
             } else if (isLive) {
@@ -636,9 +636,9 @@ public class FavoritesFragment extends Fragment implements ModifiedMainMenuActiv
                 return;
             }
             // The isEdit argument is ignored here; edit mode is read from the item's isactive,
-            // which GetFavorites set from flag.
+            // which GetFavorites set from editMode.
             if (favMoviesList.get(position).getIsactive().equalsIgnoreCase("active")) {
-                flag = false;
+                editMode = false;
                 editFavorites.setText(getString(R.string.editing));
                 GetFavorites();
             } else {
