@@ -238,14 +238,14 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
                                                 JSONObject rootchannel_result = chid_result.getJSONObject(i);
 
                                                 // Keep only programs that have not ended yet (times in seconds)
-                                                long current_date_ms = new Date().getTime() / 1000;
+                                                long nowSeconds = new Date().getTime() / 1000;
                                                 // Times are in seconds. For example, rdatetime 1000
                                                 // and lengthtime 1800 end at 2800. A missing
                                                 // lengthtime counts as 0, ending at the start.
                                                 long end_datetime_in_seconds = Long.valueOf(rootchannel_result.getString("rdatetime")) + rootchannel_result.optLong("lengthtime");
 
                                                 // A program ending exactly now is still kept.
-                                                if (end_datetime_in_seconds >= current_date_ms) {
+                                                if (end_datetime_in_seconds >= nowSeconds) {
                                                     mobjson.put(rootchannel_result);
 
                                                 }
@@ -307,12 +307,12 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
 
             // If either chid is missing or empty, the pair compares as equal.
             if (str1.length() != 0 && str2.length() != 0) {
-                Integer poritin1 = Integer.valueOf(str1);
-                Integer poritin2 = Integer.valueOf(str2);
+                Integer chid1 = Integer.valueOf(str1);
+                Integer chid2 = Integer.valueOf(str2);
 
-                if (poritin1.compareTo(poritin2) < 0)
+                if (chid1.compareTo(chid2) < 0)
                     return -1;
-                else if (poritin1.compareTo(poritin2) > 0)
+                else if (chid1.compareTo(chid2) > 0)
                     return 1;
             }
             return 0;
