@@ -810,7 +810,7 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                     Iterator<String> channel_itr = channel_object.keys();
                     while (channel_itr.hasNext()) {
                         String channelname = channel_itr.next();
-                        boolean flag = false;
+                        boolean alreadyListed = false;
                         SetgetSearchRecordDates mSetgetSearchRecordDates = new SetgetSearchRecordDates();
                         String logo = "";
                         String odid = "";
@@ -875,20 +875,20 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                             recordList.add(mSetgetSearchRecordDates);
                         } else {
                             // If the loop breaks, matchIndex is the index of the existing row with
-                            // the same channel name and flag is true. If it runs out, matchIndex
-                            // equals recordList.size() and flag stays false, so matchIndex may
-                            // only be used when flag is set.
+                            // the same channel name and alreadyListed is true. If it runs out, matchIndex
+                            // equals recordList.size() and alreadyListed stays false, so matchIndex may
+                            // only be used when alreadyListed is set.
                             int matchIndex;
                             for (matchIndex = 0; matchIndex < recordList.size(); matchIndex++) {
                                 if (recordList.get(matchIndex).getChannelname().equalsIgnoreCase(channelname)) {
-                                    flag = true;
+                                    alreadyListed = true;
                                     break;
                                 }
                             }
                             // An existing row keeps the logo, odid and chid taken from the date
                             // where it was first seen. Entries from later dates only add to its
                             // detail list.
-                            if (flag) {
+                            if (alreadyListed) {
                                 // Channel already listed: append the details to its existing entry
                                 final JSONArray recordchannel = channel_object.getJSONArray(channelname);
                                 setgetSearchRecordDatesDetailsArrayList = new ArrayList<SetgetSearchRecordDatesDetails>();
