@@ -102,7 +102,7 @@ public class InviteFriendFragment extends Fragment {
                 layError.setVisibility(View.VISIBLE);
                 txtError.setText("הערך קצר מידי. הוא צריך להכיל 6 תווים לפחות.");
             }
-            else if (!isContainEmailCharacter(editFriendEmailTo)) {
+            else if (!isValidEmail(editFriendEmailTo)) {
                 layError.setVisibility(View.VISIBLE);
                 txtError.setText("כתובת המייל אינה תקינה.");
             }
@@ -395,10 +395,10 @@ public class InviteFriendFragment extends Fragment {
 
             // The zone is fixed, so the shown day does not depend on the device setting. A time
             // just before midnight UTC already shows the next day.
-            SimpleDateFormat simpl = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "dd/MM/yyyy");
-            simpl.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-            holder.created_date.setText(simpl.format(time));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
+            holder.created_date.setText(dateFormat.format(time));
 
 
             holder.email.setText(allFriendArrayList.get(position).getEmailto());
@@ -429,14 +429,9 @@ public class InviteFriendFragment extends Fragment {
         KeyboardTools.hideKeyboard(getActivity());
     }
 
-    private boolean isContainEmailCharacter(String email) {
+    private boolean isValidEmail(String email) {
         // matches() requires the whole string to fit the pattern, not just a part of it.
-        boolean returnValue = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-        if (returnValue) {
-            return true;
-        } else {
-            return false;
-        }
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 
     }
 
