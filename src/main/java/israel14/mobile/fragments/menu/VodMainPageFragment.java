@@ -515,9 +515,9 @@ public class VodMainPageFragment extends Fragment implements ModifiedMainMenuAct
                         // at 0 and the show at 1. A shorter entry throws, and the outer catch then
                         // stops enrichment for this and all later episodes. Only the fields
                         // present in each object are copied.
-                        Iterator x = jsonObjectCates.keys();
-                        while (x.hasNext()) {
-                            String key = (String) x.next();
+                        Iterator<String> keys = jsonObjectCates.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
                             if (vodallEpisodesArrayList.get(i).getCateid().equalsIgnoreCase(key)) {
                                 JSONArray tempJsonArray = jsonObjectCates.getJSONArray(key);
                                 JSONObject jsonObjectSeason = tempJsonArray.getJSONObject(0);
