@@ -823,43 +823,43 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                             setgetSearchRecordDatesDetailsArrayList = new ArrayList<SetgetSearchRecordDatesDetails>();
                             for (int j = 0; j < recordchannel.length(); j++) {
                                 try {
-                                    final JSONObject recpinarray = recordchannel.getJSONObject(j);
+                                    final JSONObject recording = recordchannel.getJSONObject(j);
                                     SetgetSearchRecordDatesDetails mSetgetSearchRecordDatesDetails = new SetgetSearchRecordDatesDetails();
                                     // chid, logo and odid are overwritten for every entry, so the
                                     // row takes the values of the last entry parsed in the array.
                                     // An empty array leaves all three as "".
-                                    chid = recpinarray.has("chid") ? recpinarray.getString("chid") : "";
-                                    mSetgetSearchRecordDatesDetails.setChannel(recpinarray.getString("channel"));
-                                    mSetgetSearchRecordDatesDetails.setRdatetime(recpinarray.getString("rdatetime"));
-                                    logo = recpinarray.getString("logo");
-                                    mSetgetSearchRecordDatesDetails.setTime(recpinarray.getString("time"));
-                                    mSetgetSearchRecordDatesDetails.setName(recpinarray.getString("name"));
-                                    mSetgetSearchRecordDatesDetails.setDescription(recpinarray.getString("description"));
-                                    mSetgetSearchRecordDatesDetails.setWday(recpinarray.getString("wday"));
-                                    mSetgetSearchRecordDatesDetails.setWeekno(recpinarray.getString("weekno"));
+                                    chid = recording.has("chid") ? recording.getString("chid") : "";
+                                    mSetgetSearchRecordDatesDetails.setChannel(recording.getString("channel"));
+                                    mSetgetSearchRecordDatesDetails.setRdatetime(recording.getString("rdatetime"));
+                                    logo = recording.getString("logo");
+                                    mSetgetSearchRecordDatesDetails.setTime(recording.getString("time"));
+                                    mSetgetSearchRecordDatesDetails.setName(recording.getString("name"));
+                                    mSetgetSearchRecordDatesDetails.setDescription(recording.getString("description"));
+                                    mSetgetSearchRecordDatesDetails.setWday(recording.getString("wday"));
+                                    mSetgetSearchRecordDatesDetails.setWeekno(recording.getString("weekno"));
                                     try {
-                                        mSetgetSearchRecordDatesDetails.setGenre(recpinarray.getString("genre"));
+                                        mSetgetSearchRecordDatesDetails.setGenre(recording.getString("genre"));
                                     } catch (Exception e) {
                                         mSetgetSearchRecordDatesDetails.setGenre(getString(R.string.info_not_available));
                                     }
-                                    mSetgetSearchRecordDatesDetails.setIsinfav(recpinarray.getString("isinfav"));
-                                    mSetgetSearchRecordDatesDetails.setIsradio(recpinarray.getString("isradio"));
-                                    mSetgetSearchRecordDatesDetails.setLogo(recpinarray.getString("logo"));
-                                    mSetgetSearchRecordDatesDetails.setChannelname(recpinarray.getString("channelname"));
+                                    mSetgetSearchRecordDatesDetails.setIsinfav(recording.getString("isinfav"));
+                                    mSetgetSearchRecordDatesDetails.setIsradio(recording.getString("isradio"));
+                                    mSetgetSearchRecordDatesDetails.setLogo(recording.getString("logo"));
+                                    mSetgetSearchRecordDatesDetails.setChannelname(recording.getString("channelname"));
                                     try {
 
-                                        mSetgetSearchRecordDatesDetails.setLengthtime(recpinarray.getString("lengthtime"));
+                                        mSetgetSearchRecordDatesDetails.setLengthtime(recording.getString("lengthtime"));
                                     } catch (Exception e) {
                                         mSetgetSearchRecordDatesDetails.setLengthtime(getString(R.string.info_not_available));
                                     }
                                     try {
-                                        mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                        mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                     } catch (Exception e) {
                                         mSetgetSearchRecordDatesDetails.setStar("0");
                                     }
 
-                                    mSetgetSearchRecordDatesDetails.setShowpic(recpinarray.getString("showpic"));
-                                    odid = recpinarray.getString("odid");
+                                    mSetgetSearchRecordDatesDetails.setShowpic(recording.getString("showpic"));
+                                    odid = recording.getString("odid");
                                     // The date key is stored with "20" in front of it.
                                     mSetgetSearchRecordDatesDetails.setDate("20" + date);
                                     setgetSearchRecordDatesDetailsArrayList.add(mSetgetSearchRecordDatesDetails);
@@ -894,39 +894,39 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                                 setgetSearchRecordDatesDetailsArrayList = new ArrayList<SetgetSearchRecordDatesDetails>();
                                 for (int j = 0; j < recordchannel.length(); j++) {
                                     try {
-                                        final JSONObject recpinarray = recordchannel.getJSONObject(j);
+                                        final JSONObject recording = recordchannel.getJSONObject(j);
 
                                         SetgetSearchRecordDatesDetails mSetgetSearchRecordDatesDetails = new SetgetSearchRecordDatesDetails();
-                                        mSetgetSearchRecordDatesDetails.setChannel(recpinarray.getString("channel"));
-                                        mSetgetSearchRecordDatesDetails.setRdatetime(recpinarray.getString("rdatetime"));
-                                        logo = recpinarray.getString("logo");
-                                        mSetgetSearchRecordDatesDetails.setTime(recpinarray.getString("time"));
-                                        mSetgetSearchRecordDatesDetails.setName(recpinarray.getString("name"));
-                                        mSetgetSearchRecordDatesDetails.setDescription(recpinarray.getString("description"));
-                                        mSetgetSearchRecordDatesDetails.setWday(recpinarray.getString("wday"));
-                                        mSetgetSearchRecordDatesDetails.setWeekno(recpinarray.getString("weekno"));
+                                        mSetgetSearchRecordDatesDetails.setChannel(recording.getString("channel"));
+                                        mSetgetSearchRecordDatesDetails.setRdatetime(recording.getString("rdatetime"));
+                                        logo = recording.getString("logo");
+                                        mSetgetSearchRecordDatesDetails.setTime(recording.getString("time"));
+                                        mSetgetSearchRecordDatesDetails.setName(recording.getString("name"));
+                                        mSetgetSearchRecordDatesDetails.setDescription(recording.getString("description"));
+                                        mSetgetSearchRecordDatesDetails.setWday(recording.getString("wday"));
+                                        mSetgetSearchRecordDatesDetails.setWeekno(recording.getString("weekno"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setGenre(recpinarray.getString("genre"));
+                                            mSetgetSearchRecordDatesDetails.setGenre(recording.getString("genre"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setGenre(getString(R.string.info_not_available));
                                         }
-                                        mSetgetSearchRecordDatesDetails.setIsinfav(recpinarray.getString("isinfav"));
-                                        mSetgetSearchRecordDatesDetails.setIsradio(recpinarray.getString("isradio"));
-                                        mSetgetSearchRecordDatesDetails.setLogo(recpinarray.getString("logo"));
-                                        mSetgetSearchRecordDatesDetails.setChannelname(recpinarray.getString("channelname"));
+                                        mSetgetSearchRecordDatesDetails.setIsinfav(recording.getString("isinfav"));
+                                        mSetgetSearchRecordDatesDetails.setIsradio(recording.getString("isradio"));
+                                        mSetgetSearchRecordDatesDetails.setLogo(recording.getString("logo"));
+                                        mSetgetSearchRecordDatesDetails.setChannelname(recording.getString("channelname"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setLengthtime(recpinarray.getString("lengthtime"));
+                                            mSetgetSearchRecordDatesDetails.setLengthtime(recording.getString("lengthtime"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setLengthtime(getString(R.string.info_not_available));
                                         }
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                            mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setStar("0");
                                         }
-                                        mSetgetSearchRecordDatesDetails.setShowpic(recpinarray.getString("showpic"));
+                                        mSetgetSearchRecordDatesDetails.setShowpic(recording.getString("showpic"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                            mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setStar("0");
                                         }
@@ -944,38 +944,38 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                                 setgetSearchRecordDatesDetailsArrayList = new ArrayList<SetgetSearchRecordDatesDetails>();
                                 for (int j = 0; j < recordchannel.length(); j++) {
                                     try {
-                                        final JSONObject recpinarray = recordchannel.getJSONObject(j);
+                                        final JSONObject recording = recordchannel.getJSONObject(j);
                                         SetgetSearchRecordDatesDetails mSetgetSearchRecordDatesDetails = new SetgetSearchRecordDatesDetails();
-                                        chid = recpinarray.has("chid") ? recpinarray.getString("chid") : "";
-                                        mSetgetSearchRecordDatesDetails.setChannel(recpinarray.getString("channel"));
-                                        mSetgetSearchRecordDatesDetails.setRdatetime(recpinarray.getString("rdatetime"));
-                                        logo = recpinarray.getString("logo");
-                                        mSetgetSearchRecordDatesDetails.setTime(recpinarray.getString("time"));
-                                        mSetgetSearchRecordDatesDetails.setName(recpinarray.getString("name"));
-                                        mSetgetSearchRecordDatesDetails.setDescription(recpinarray.getString("description"));
-                                        mSetgetSearchRecordDatesDetails.setWday(recpinarray.getString("wday"));
-                                        mSetgetSearchRecordDatesDetails.setWeekno(recpinarray.getString("weekno"));
+                                        chid = recording.has("chid") ? recording.getString("chid") : "";
+                                        mSetgetSearchRecordDatesDetails.setChannel(recording.getString("channel"));
+                                        mSetgetSearchRecordDatesDetails.setRdatetime(recording.getString("rdatetime"));
+                                        logo = recording.getString("logo");
+                                        mSetgetSearchRecordDatesDetails.setTime(recording.getString("time"));
+                                        mSetgetSearchRecordDatesDetails.setName(recording.getString("name"));
+                                        mSetgetSearchRecordDatesDetails.setDescription(recording.getString("description"));
+                                        mSetgetSearchRecordDatesDetails.setWday(recording.getString("wday"));
+                                        mSetgetSearchRecordDatesDetails.setWeekno(recording.getString("weekno"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setGenre(recpinarray.getString("genre"));
+                                            mSetgetSearchRecordDatesDetails.setGenre(recording.getString("genre"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setGenre(getString(R.string.info_not_available));
                                         }
-                                        mSetgetSearchRecordDatesDetails.setIsinfav(recpinarray.getString("isinfav"));
-                                        mSetgetSearchRecordDatesDetails.setIsradio(recpinarray.getString("isradio"));
-                                        mSetgetSearchRecordDatesDetails.setLogo(recpinarray.getString("logo"));
-                                        mSetgetSearchRecordDatesDetails.setChannelname(recpinarray.getString("channelname"));
+                                        mSetgetSearchRecordDatesDetails.setIsinfav(recording.getString("isinfav"));
+                                        mSetgetSearchRecordDatesDetails.setIsradio(recording.getString("isradio"));
+                                        mSetgetSearchRecordDatesDetails.setLogo(recording.getString("logo"));
+                                        mSetgetSearchRecordDatesDetails.setChannelname(recording.getString("channelname"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setLengthtime(recpinarray.getString("lengthtime"));
+                                            mSetgetSearchRecordDatesDetails.setLengthtime(recording.getString("lengthtime"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setLengthtime(getString(R.string.info_not_available));
                                         }
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                            mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setStar("0");
                                         }
-                                        mSetgetSearchRecordDatesDetails.setShowpic(recpinarray.getString("showpic"));
-                                        odid = recpinarray.getString("odid");
+                                        mSetgetSearchRecordDatesDetails.setShowpic(recording.getString("showpic"));
+                                        odid = recording.getString("odid");
                                         mSetgetSearchRecordDatesDetails.setDate("20" + date);
                                         setgetSearchRecordDatesDetailsArrayList.add(mSetgetSearchRecordDatesDetails);
                                     } catch (final JSONException e) {
