@@ -232,7 +232,7 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
                                     JSONArray chid_result = jsonRootObject.optJSONArray(jsonObject_channel.getString("id"));
                                     if (chid_result != null) {
                                         if (chid_result.length() > 0) {
-                                            JSONArray mobjson = new JSONArray();
+                                            JSONArray upcoming = new JSONArray();
 
                                             for (int i = 0; i < chid_result.length(); i++) {
                                                 JSONObject rootchannel_result = chid_result.getJSONObject(i);
@@ -246,16 +246,16 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
 
                                                 // A program ending exactly now is still kept.
                                                 if (end_datetime_in_seconds >= nowSeconds) {
-                                                    mobjson.put(rootchannel_result);
+                                                    upcoming.put(rootchannel_result);
 
                                                 }
                                             }
 
-                                            if (mobjson.length() != 0) {
+                                            if (upcoming.length() != 0) {
                                                 // "guide" is added only when at least one program
                                                 // remains, and that decides whether the channel is
                                                 // kept below.
-                                                jsonObject_channel.putOpt("guide", mobjson);
+                                                jsonObject_channel.putOpt("guide", upcoming);
                                             }
                                         }
                                     }
