@@ -21,16 +21,16 @@ public class SpeedTestFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View dview = inflater.inflate(R.layout.fragment_speed_test, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_speed_test, container, false);
 
-        webViewSpeedTest = dview.findViewById(R.id.webview_speed_test);
-        backButtonSpeedTest = dview.findViewById(R.id.back_button_speed_test);
+        webViewSpeedTest = rootView.findViewById(R.id.webview_speed_test);
+        backButtonSpeedTest = rootView.findViewById(R.id.back_button_speed_test);
 
         webViewSpeedTest.getSettings().setJavaScriptEnabled(true);
         webViewSpeedTest.loadUrl("http://mobile.tvservice.example/he/speedtest");
 
         backButtonSpeedTest.setOnClickListener(view -> getActivity().onBackPressed());
 
-        return dview;
+        return rootView;
     }
 }
