@@ -1,5 +1,6 @@
 package israel14.mobile.fragments.menu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
         // layout.
         rootView.setOnClickListener(view -> { });
 
-        logindetails = getContext().getSharedPreferences("logindetails", 0); // 0 - for private mode
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         this.toolbarActivityGuides = rootView.findViewById(R.id.toolbar_activity_guides);
         this.backButtonActivityGuides = rootView.findViewById(R.id.back_button_activity_guides);
         this.toolbarNameAllChannelActivity = rootView.findViewById(R.id.toolbar_name_allchannel_activity);
@@ -231,30 +232,30 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
                                     JSONArray chid_result = jsonRootObject.optJSONArray(jsonObject_channel.getString("id"));
                                     if (chid_result != null) {
                                         if (chid_result.length() > 0) {
-                                            JSONArray mobjson = new JSONArray();
+                                            JSONArray upcoming = new JSONArray();
 
                                             for (int i = 0; i < chid_result.length(); i++) {
                                                 JSONObject rootchannel_result = chid_result.getJSONObject(i);
 
                                                 // Keep only programs that have not ended yet (times in seconds)
-                                                long current_date_ms = new Date().getTime() / 1000;
+                                                long nowSeconds = new Date().getTime() / 1000;
                                                 // Times are in seconds. For example, rdatetime 1000
                                                 // and lengthtime 1800 end at 2800. A missing
                                                 // lengthtime counts as 0, ending at the start.
                                                 long end_datetime_in_seconds = Long.valueOf(rootchannel_result.getString("rdatetime")) + rootchannel_result.optLong("lengthtime");
 
                                                 // A program ending exactly now is still kept.
-                                                if (end_datetime_in_seconds >= current_date_ms) {
-                                                    mobjson.put(rootchannel_result);
+                                                if (end_datetime_in_seconds >= nowSeconds) {
+                                                    upcoming.put(rootchannel_result);
 
                                                 }
                                             }
 
-                                            if (mobjson.length() != 0) {
+                                            if (upcoming.length() != 0) {
                                                 // "guide" is added only when at least one program
                                                 // remains, and that decides whether the channel is
                                                 // kept below.
-                                                jsonObject_channel.putOpt("guide", mobjson);
+                                                jsonObject_channel.putOpt("guide", upcoming);
                                             }
                                         }
                                     }
@@ -306,12 +307,12 @@ public class GuideViewFragment extends Fragment implements ModifiedMainMenuActiv
 
             // If either chid is missing or empty, the pair compares as equal.
             if (str1.length() != 0 && str2.length() != 0) {
-                Integer poritin1 = Integer.valueOf(str1);
-                Integer poritin2 = Integer.valueOf(str2);
+                Integer chid1 = Integer.valueOf(str1);
+                Integer chid2 = Integer.valueOf(str2);
 
-                if (poritin1.compareTo(poritin2) < 0)
+                if (chid1.compareTo(chid2) < 0)
                     return -1;
-                else if (poritin1.compareTo(poritin2) > 0)
+                else if (chid1.compareTo(chid2) > 0)
                     return 1;
             }
             return 0;

@@ -1,6 +1,7 @@
 package israel14.mobile.fragments.menu;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -145,30 +146,30 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
         // This flag is set on the activity's window, so it covers the whole activity, not only
         // this fragment.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Mode 0 is Context.MODE_PRIVATE. These preferences supply the session id for searches.
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
-        live_tv_numberof_results = (TextView) view.findViewById(R.id.live_tv_numberof_results);
-        record_number_of_Results = (TextView) view.findViewById(R.id.record_number_of_Results);
-        movies_number_of_results = (TextView) view.findViewById(R.id.movies_number_of_results);
-        tvshow_number_of_results = (TextView) view.findViewById(R.id.tvshow_number_of_results);
-        radio_number_of_results = (TextView) view.findViewById(R.id.radio_number_of_results);
-        radio_number_of_no_results = (TextView) view.findViewById(R.id.radio_number_of_no_results);
-        movies_number_of_no_results = (TextView) view.findViewById(R.id.movies_number_of_no_results);
-        tvshow_number_of_no_results = (TextView) view.findViewById(R.id.tvshow_number_of_no_results);
-        radio_number_of_results = (TextView) view.findViewById(R.id.radio_number_of_results);
-        record_number_of_no_Results = (TextView) view.findViewById(R.id.record_number_of_no_Results);
-        live_tv_numberof_no_results = (TextView) view.findViewById(R.id.live_tv_numberof_no_results);
-        search_button_new_search = (TextView) view.findViewById(R.id.search_button_new_search);
-        live_tv_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.live_tv_new_search_recyclerview);
-        record_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.record_new_search_recyclerview);
-        movies_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.movies_new_search_recyclerview);
-        tvshow_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.tvshow_new_search_recyclerview);
-        radio_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.radio_new_search_recyclerview);
-        record_child_new_search_recyclerview = (RecyclerView) view.findViewById(R.id.record_child_new_search_recyclerview);
-        edit_text_new_search = (EditText) view.findViewById(R.id.edit_text_new_search);
-        linearlayout_new_search_close = (LinearLayout) view.findViewById(R.id.linearlayout_new_search_close);
-        mainLinearContainer = (LinearLayout) view.findViewById(R.id.main_linear_container);
-        parentContainer = (LinearLayout) view.findViewById(R.id.parent_container);
+        // These preferences supply the session id for searches.
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
+        live_tv_numberof_results = view.findViewById(R.id.live_tv_numberof_results);
+        record_number_of_Results = view.findViewById(R.id.record_number_of_Results);
+        movies_number_of_results = view.findViewById(R.id.movies_number_of_results);
+        tvshow_number_of_results = view.findViewById(R.id.tvshow_number_of_results);
+        radio_number_of_results = view.findViewById(R.id.radio_number_of_results);
+        radio_number_of_no_results = view.findViewById(R.id.radio_number_of_no_results);
+        movies_number_of_no_results = view.findViewById(R.id.movies_number_of_no_results);
+        tvshow_number_of_no_results = view.findViewById(R.id.tvshow_number_of_no_results);
+        radio_number_of_results = view.findViewById(R.id.radio_number_of_results);
+        record_number_of_no_Results = view.findViewById(R.id.record_number_of_no_Results);
+        live_tv_numberof_no_results = view.findViewById(R.id.live_tv_numberof_no_results);
+        search_button_new_search = view.findViewById(R.id.search_button_new_search);
+        live_tv_new_search_recyclerview = view.findViewById(R.id.live_tv_new_search_recyclerview);
+        record_new_search_recyclerview = view.findViewById(R.id.record_new_search_recyclerview);
+        movies_new_search_recyclerview = view.findViewById(R.id.movies_new_search_recyclerview);
+        tvshow_new_search_recyclerview = view.findViewById(R.id.tvshow_new_search_recyclerview);
+        radio_new_search_recyclerview = view.findViewById(R.id.radio_new_search_recyclerview);
+        record_child_new_search_recyclerview = view.findViewById(R.id.record_child_new_search_recyclerview);
+        edit_text_new_search = view.findViewById(R.id.edit_text_new_search);
+        linearlayout_new_search_close = view.findViewById(R.id.linearlayout_new_search_close);
+        mainLinearContainer = view.findViewById(R.id.main_linear_container);
+        parentContainer = view.findViewById(R.id.parent_container);
 
         SettingManager ms;
         ms = new SettingManager(getContext());
@@ -238,7 +239,7 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                        Toast toast = Toast.makeText(getContext(), getString(R.string.enter_3), Toast.LENGTH_SHORT);
                        // Where text toasts are drawn by the system, a toast has no view of its own to colour.
                        if (toast.getView() != null) {
-                           TextView v2 = (TextView) toast.getView().findViewById(android.R.id.message);
+                           TextView v2 = toast.getView().findViewById(android.R.id.message);
                            v2.setTextColor(Color.RED);
                        }
                        toast.show();
@@ -265,7 +266,7 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                 } else {
                     Toast toast = Toast.makeText(getContext(), getString(R.string.enter_3), Toast.LENGTH_SHORT);
                     if (toast.getView() != null) {
-                        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView v = toast.getView().findViewById(android.R.id.message);
                         v.setTextColor(Color.RED);
                     }
                     toast.show();
@@ -809,7 +810,7 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                     Iterator<String> channel_itr = channel_object.keys();
                     while (channel_itr.hasNext()) {
                         String channelname = channel_itr.next();
-                        boolean flag = false;
+                        boolean alreadyListed = false;
                         SetgetSearchRecordDates mSetgetSearchRecordDates = new SetgetSearchRecordDates();
                         String logo = "";
                         String odid = "";
@@ -822,43 +823,43 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                             setgetSearchRecordDatesDetailsArrayList = new ArrayList<SetgetSearchRecordDatesDetails>();
                             for (int j = 0; j < recordchannel.length(); j++) {
                                 try {
-                                    final JSONObject recpinarray = recordchannel.getJSONObject(j);
+                                    final JSONObject recording = recordchannel.getJSONObject(j);
                                     SetgetSearchRecordDatesDetails mSetgetSearchRecordDatesDetails = new SetgetSearchRecordDatesDetails();
                                     // chid, logo and odid are overwritten for every entry, so the
                                     // row takes the values of the last entry parsed in the array.
                                     // An empty array leaves all three as "".
-                                    chid = recpinarray.has("chid") ? recpinarray.getString("chid") : "";
-                                    mSetgetSearchRecordDatesDetails.setChannel(recpinarray.getString("channel"));
-                                    mSetgetSearchRecordDatesDetails.setRdatetime(recpinarray.getString("rdatetime"));
-                                    logo = recpinarray.getString("logo");
-                                    mSetgetSearchRecordDatesDetails.setTime(recpinarray.getString("time"));
-                                    mSetgetSearchRecordDatesDetails.setName(recpinarray.getString("name"));
-                                    mSetgetSearchRecordDatesDetails.setDescription(recpinarray.getString("description"));
-                                    mSetgetSearchRecordDatesDetails.setWday(recpinarray.getString("wday"));
-                                    mSetgetSearchRecordDatesDetails.setWeekno(recpinarray.getString("weekno"));
+                                    chid = recording.has("chid") ? recording.getString("chid") : "";
+                                    mSetgetSearchRecordDatesDetails.setChannel(recording.getString("channel"));
+                                    mSetgetSearchRecordDatesDetails.setRdatetime(recording.getString("rdatetime"));
+                                    logo = recording.getString("logo");
+                                    mSetgetSearchRecordDatesDetails.setTime(recording.getString("time"));
+                                    mSetgetSearchRecordDatesDetails.setName(recording.getString("name"));
+                                    mSetgetSearchRecordDatesDetails.setDescription(recording.getString("description"));
+                                    mSetgetSearchRecordDatesDetails.setWday(recording.getString("wday"));
+                                    mSetgetSearchRecordDatesDetails.setWeekno(recording.getString("weekno"));
                                     try {
-                                        mSetgetSearchRecordDatesDetails.setGenre(recpinarray.getString("genre"));
+                                        mSetgetSearchRecordDatesDetails.setGenre(recording.getString("genre"));
                                     } catch (Exception e) {
                                         mSetgetSearchRecordDatesDetails.setGenre(getString(R.string.info_not_available));
                                     }
-                                    mSetgetSearchRecordDatesDetails.setIsinfav(recpinarray.getString("isinfav"));
-                                    mSetgetSearchRecordDatesDetails.setIsradio(recpinarray.getString("isradio"));
-                                    mSetgetSearchRecordDatesDetails.setLogo(recpinarray.getString("logo"));
-                                    mSetgetSearchRecordDatesDetails.setChannelname(recpinarray.getString("channelname"));
+                                    mSetgetSearchRecordDatesDetails.setIsinfav(recording.getString("isinfav"));
+                                    mSetgetSearchRecordDatesDetails.setIsradio(recording.getString("isradio"));
+                                    mSetgetSearchRecordDatesDetails.setLogo(recording.getString("logo"));
+                                    mSetgetSearchRecordDatesDetails.setChannelname(recording.getString("channelname"));
                                     try {
 
-                                        mSetgetSearchRecordDatesDetails.setLengthtime(recpinarray.getString("lengthtime"));
+                                        mSetgetSearchRecordDatesDetails.setLengthtime(recording.getString("lengthtime"));
                                     } catch (Exception e) {
                                         mSetgetSearchRecordDatesDetails.setLengthtime(getString(R.string.info_not_available));
                                     }
                                     try {
-                                        mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                        mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                     } catch (Exception e) {
                                         mSetgetSearchRecordDatesDetails.setStar("0");
                                     }
 
-                                    mSetgetSearchRecordDatesDetails.setShowpic(recpinarray.getString("showpic"));
-                                    odid = recpinarray.getString("odid");
+                                    mSetgetSearchRecordDatesDetails.setShowpic(recording.getString("showpic"));
+                                    odid = recording.getString("odid");
                                     // The date key is stored with "20" in front of it.
                                     mSetgetSearchRecordDatesDetails.setDate("20" + date);
                                     setgetSearchRecordDatesDetailsArrayList.add(mSetgetSearchRecordDatesDetails);
@@ -874,58 +875,58 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                             recordList.add(mSetgetSearchRecordDates);
                         } else {
                             // If the loop breaks, matchIndex is the index of the existing row with
-                            // the same channel name and flag is true. If it runs out, matchIndex
-                            // equals recordList.size() and flag stays false, so matchIndex may
-                            // only be used when flag is set.
+                            // the same channel name and alreadyListed is true. If it runs out, matchIndex
+                            // equals recordList.size() and alreadyListed stays false, so matchIndex may
+                            // only be used when alreadyListed is set.
                             int matchIndex;
                             for (matchIndex = 0; matchIndex < recordList.size(); matchIndex++) {
                                 if (recordList.get(matchIndex).getChannelname().equalsIgnoreCase(channelname)) {
-                                    flag = true;
+                                    alreadyListed = true;
                                     break;
                                 }
                             }
                             // An existing row keeps the logo, odid and chid taken from the date
                             // where it was first seen. Entries from later dates only add to its
                             // detail list.
-                            if (flag) {
+                            if (alreadyListed) {
                                 // Channel already listed: append the details to its existing entry
                                 final JSONArray recordchannel = channel_object.getJSONArray(channelname);
                                 setgetSearchRecordDatesDetailsArrayList = new ArrayList<SetgetSearchRecordDatesDetails>();
                                 for (int j = 0; j < recordchannel.length(); j++) {
                                     try {
-                                        final JSONObject recpinarray = recordchannel.getJSONObject(j);
+                                        final JSONObject recording = recordchannel.getJSONObject(j);
 
                                         SetgetSearchRecordDatesDetails mSetgetSearchRecordDatesDetails = new SetgetSearchRecordDatesDetails();
-                                        mSetgetSearchRecordDatesDetails.setChannel(recpinarray.getString("channel"));
-                                        mSetgetSearchRecordDatesDetails.setRdatetime(recpinarray.getString("rdatetime"));
-                                        logo = recpinarray.getString("logo");
-                                        mSetgetSearchRecordDatesDetails.setTime(recpinarray.getString("time"));
-                                        mSetgetSearchRecordDatesDetails.setName(recpinarray.getString("name"));
-                                        mSetgetSearchRecordDatesDetails.setDescription(recpinarray.getString("description"));
-                                        mSetgetSearchRecordDatesDetails.setWday(recpinarray.getString("wday"));
-                                        mSetgetSearchRecordDatesDetails.setWeekno(recpinarray.getString("weekno"));
+                                        mSetgetSearchRecordDatesDetails.setChannel(recording.getString("channel"));
+                                        mSetgetSearchRecordDatesDetails.setRdatetime(recording.getString("rdatetime"));
+                                        logo = recording.getString("logo");
+                                        mSetgetSearchRecordDatesDetails.setTime(recording.getString("time"));
+                                        mSetgetSearchRecordDatesDetails.setName(recording.getString("name"));
+                                        mSetgetSearchRecordDatesDetails.setDescription(recording.getString("description"));
+                                        mSetgetSearchRecordDatesDetails.setWday(recording.getString("wday"));
+                                        mSetgetSearchRecordDatesDetails.setWeekno(recording.getString("weekno"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setGenre(recpinarray.getString("genre"));
+                                            mSetgetSearchRecordDatesDetails.setGenre(recording.getString("genre"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setGenre(getString(R.string.info_not_available));
                                         }
-                                        mSetgetSearchRecordDatesDetails.setIsinfav(recpinarray.getString("isinfav"));
-                                        mSetgetSearchRecordDatesDetails.setIsradio(recpinarray.getString("isradio"));
-                                        mSetgetSearchRecordDatesDetails.setLogo(recpinarray.getString("logo"));
-                                        mSetgetSearchRecordDatesDetails.setChannelname(recpinarray.getString("channelname"));
+                                        mSetgetSearchRecordDatesDetails.setIsinfav(recording.getString("isinfav"));
+                                        mSetgetSearchRecordDatesDetails.setIsradio(recording.getString("isradio"));
+                                        mSetgetSearchRecordDatesDetails.setLogo(recording.getString("logo"));
+                                        mSetgetSearchRecordDatesDetails.setChannelname(recording.getString("channelname"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setLengthtime(recpinarray.getString("lengthtime"));
+                                            mSetgetSearchRecordDatesDetails.setLengthtime(recording.getString("lengthtime"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setLengthtime(getString(R.string.info_not_available));
                                         }
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                            mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setStar("0");
                                         }
-                                        mSetgetSearchRecordDatesDetails.setShowpic(recpinarray.getString("showpic"));
+                                        mSetgetSearchRecordDatesDetails.setShowpic(recording.getString("showpic"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                            mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setStar("0");
                                         }
@@ -943,38 +944,38 @@ public class NewSearchFragment extends Fragment implements FavoritesEpisodesAdap
                                 setgetSearchRecordDatesDetailsArrayList = new ArrayList<SetgetSearchRecordDatesDetails>();
                                 for (int j = 0; j < recordchannel.length(); j++) {
                                     try {
-                                        final JSONObject recpinarray = recordchannel.getJSONObject(j);
+                                        final JSONObject recording = recordchannel.getJSONObject(j);
                                         SetgetSearchRecordDatesDetails mSetgetSearchRecordDatesDetails = new SetgetSearchRecordDatesDetails();
-                                        chid = recpinarray.has("chid") ? recpinarray.getString("chid") : "";
-                                        mSetgetSearchRecordDatesDetails.setChannel(recpinarray.getString("channel"));
-                                        mSetgetSearchRecordDatesDetails.setRdatetime(recpinarray.getString("rdatetime"));
-                                        logo = recpinarray.getString("logo");
-                                        mSetgetSearchRecordDatesDetails.setTime(recpinarray.getString("time"));
-                                        mSetgetSearchRecordDatesDetails.setName(recpinarray.getString("name"));
-                                        mSetgetSearchRecordDatesDetails.setDescription(recpinarray.getString("description"));
-                                        mSetgetSearchRecordDatesDetails.setWday(recpinarray.getString("wday"));
-                                        mSetgetSearchRecordDatesDetails.setWeekno(recpinarray.getString("weekno"));
+                                        chid = recording.has("chid") ? recording.getString("chid") : "";
+                                        mSetgetSearchRecordDatesDetails.setChannel(recording.getString("channel"));
+                                        mSetgetSearchRecordDatesDetails.setRdatetime(recording.getString("rdatetime"));
+                                        logo = recording.getString("logo");
+                                        mSetgetSearchRecordDatesDetails.setTime(recording.getString("time"));
+                                        mSetgetSearchRecordDatesDetails.setName(recording.getString("name"));
+                                        mSetgetSearchRecordDatesDetails.setDescription(recording.getString("description"));
+                                        mSetgetSearchRecordDatesDetails.setWday(recording.getString("wday"));
+                                        mSetgetSearchRecordDatesDetails.setWeekno(recording.getString("weekno"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setGenre(recpinarray.getString("genre"));
+                                            mSetgetSearchRecordDatesDetails.setGenre(recording.getString("genre"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setGenre(getString(R.string.info_not_available));
                                         }
-                                        mSetgetSearchRecordDatesDetails.setIsinfav(recpinarray.getString("isinfav"));
-                                        mSetgetSearchRecordDatesDetails.setIsradio(recpinarray.getString("isradio"));
-                                        mSetgetSearchRecordDatesDetails.setLogo(recpinarray.getString("logo"));
-                                        mSetgetSearchRecordDatesDetails.setChannelname(recpinarray.getString("channelname"));
+                                        mSetgetSearchRecordDatesDetails.setIsinfav(recording.getString("isinfav"));
+                                        mSetgetSearchRecordDatesDetails.setIsradio(recording.getString("isradio"));
+                                        mSetgetSearchRecordDatesDetails.setLogo(recording.getString("logo"));
+                                        mSetgetSearchRecordDatesDetails.setChannelname(recording.getString("channelname"));
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setLengthtime(recpinarray.getString("lengthtime"));
+                                            mSetgetSearchRecordDatesDetails.setLengthtime(recording.getString("lengthtime"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setLengthtime(getString(R.string.info_not_available));
                                         }
                                         try {
-                                            mSetgetSearchRecordDatesDetails.setStar(recpinarray.getString("star"));
+                                            mSetgetSearchRecordDatesDetails.setStar(recording.getString("star"));
                                         } catch (Exception e) {
                                             mSetgetSearchRecordDatesDetails.setStar("0");
                                         }
-                                        mSetgetSearchRecordDatesDetails.setShowpic(recpinarray.getString("showpic"));
-                                        odid = recpinarray.getString("odid");
+                                        mSetgetSearchRecordDatesDetails.setShowpic(recording.getString("showpic"));
+                                        odid = recording.getString("odid");
                                         mSetgetSearchRecordDatesDetails.setDate("20" + date);
                                         setgetSearchRecordDatesDetailsArrayList.add(mSetgetSearchRecordDatesDetails);
                                     } catch (final JSONException e) {
