@@ -38,6 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -179,7 +180,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
     private FrameLayout layConnectionState;
     private TextView txtConnectionState;
 
-    private int nResumeWindow = -1;
+    private int nResumeWindow = C.INDEX_UNSET;
     private TrackSelector playerTrackSelector = null;
     private LoadControl playerLoadControl = null;
 
@@ -439,8 +440,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         // buffer, playback-start buffer, 5 s after a rebuffer, -1 to let ExoPlayer size the byte
         // target from the tracks, and time thresholds winning over size.
         playerLoadControl = new DefaultLoadControl(
-                new DefaultAllocator(true, 65536),
-                minBufferMs, 50000, bufferMs, 5000, -1, true);
+                new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+                minBufferMs, 50000, bufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, C.LENGTH_UNSET, true);
         playerViewModifiedLiveChannels.setUseController(true);
         // Message 1 re-sends itself every time it runs, 1 s later or 2 s later after a seek
         // click. Once the first message is sent, this handler keeps polling cast state on the main
@@ -924,7 +925,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
 
         mPlayerLiveLayout.setVisibility(View.VISIBLE);
         mPlayerNormalLayout.setVisibility(View.GONE);
-        nResumeWindow = -1;
+        nResumeWindow = C.INDEX_UNSET;
         nResumePosition = -1;
         isRecordPlaying = false;
         // floatingAnimationManager is created on the first global layout, so this must not run

@@ -513,7 +513,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 minBufferMs,
                 50000,
                 playbackBufferMs,
-                5000,
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS,
                 C.LENGTH_UNSET,
                 true
         );
