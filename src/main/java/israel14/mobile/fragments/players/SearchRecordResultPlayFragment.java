@@ -471,7 +471,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                         // after rotating does not undo it. For example, opened at 1000 ms, a
                         // portrait reading at 1300 ms is ignored. isPort stays set, so the close
                         // is not retried until the device goes landscape and back.
-                        if (now - mLastOpened > 500) {
+                        if (now - mLastOpened > CLICK_TIME_INTERVAL) {
                             mLastClosed = now;
                             closeFullscreenDialog(false);
                         }
@@ -484,7 +484,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                         long now = System.currentTimeMillis();
                         // The same 500 ms guard applies in the other direction: an open within 500
                         // ms of the last close is dropped.
-                        if (now - mLastClosed > 500) {
+                        if (now - mLastClosed > CLICK_TIME_INTERVAL) {
                             mLastOpened = now;
                             openFullscreenDialog(false);
                         }
