@@ -73,6 +73,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -1772,7 +1773,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         public void onMediaLoadResult(int statusCode) {
             Log.e("OnCastListener", "onMediaLoadResult:" + statusCode);
             // Status code 0 is the Cast success code.
-            if (statusCode == 0) {
+            if (statusCode == CommonStatusCodes.SUCCESS) {
                 if (ModifiedMainMenuActivity.mCastManager != null) {
                     mRemoteMediaText.setText("Casting to " + ModifiedMainMenuActivity.mCastManager.getDeviceName());
                 }

@@ -71,6 +71,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -2268,7 +2269,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         @Override
         public void onMediaLoadResult(int statusCode) {
             Log.e("OnCastListener", "onMediaLoadResult : " + statusCode);
-            if (statusCode == 0) {
+            if (statusCode == CommonStatusCodes.SUCCESS) {
 
                 if (ModifiedMainMenuActivity.mCastManager != null) {
 
