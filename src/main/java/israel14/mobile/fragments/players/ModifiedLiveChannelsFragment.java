@@ -602,7 +602,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // A downward swipe of more than 80 px at more than 200 px/s minimizes the player.
                 // It is ignored in fullscreen.
-                if (e2.getY() - e1.getY() > 80 && Math.abs(velocityY) > 200) {
+                if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD) {
                     if (!mExoPlayerFullscreen) {
                         floatingAnimationManager.startExpressCloseAnimation();
                         if (mOrientationEventListener != null) {
@@ -1949,7 +1949,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e2.getY() - e1.getY() > 80 && Math.abs(velocityY) > 200) {
+        if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD) {
             if (!mExoPlayerFullscreen) {
                 floatingAnimationManager.startExpressCloseAnimation();
                 if (mOrientationEventListener != null) {

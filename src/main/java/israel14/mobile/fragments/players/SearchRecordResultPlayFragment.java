@@ -703,7 +703,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 // A downward swipe of more than 80 px at more than 200 px/s collapses the player
                 // to the floating window, except in fullscreen. Portrait is then forced and
                 // rotation handling paused, so fullscreen does not reopen.
-                if (e2.getY() - e1.getY() > 80.0f && Math.abs(velocityY) > 200 && !mExoPlayerFullscreen) {
+                if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD && !mExoPlayerFullscreen) {
                     floatingAnimationManager.startExpressCloseAnimation();
                     if (mOrientationEventListener != null) mOrientationEventListener.disable();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2139,7 +2139,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
      */
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e2.getY() - e1.getY() > 80.0f && Math.abs(velocityY) > 200 && !mExoPlayerFullscreen) {
+        if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD && !mExoPlayerFullscreen) {
             floatingAnimationManager.startExpressCloseAnimation();
             if (mOrientationEventListener != null) mOrientationEventListener.disable();
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
