@@ -531,7 +531,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                         if (!mbIsLivePlaying && this.player != null) {
                             mnCastingPosition = this.player.getCurrentPosition();
                         }
-                        ModifiedMainMenuActivity.mCastManager.loadMedia((mCastingInfo), true, (int) mnCastingPosition);
+                        ModifiedMainMenuActivity.mCastManager.loadMedia(mCastingInfo, true, (int) mnCastingPosition);
 
                     } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                         e.printStackTrace();
@@ -886,7 +886,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             try {
                 mnCastingPosition = 0;
                 mRemoteMediaText.setText("Casting to " + ModifiedMainMenuActivity.mCastManager.getDeviceName());
-                ModifiedMainMenuActivity.mCastManager.loadMedia((mCastingInfo), true, (int) mnCastingPosition);
+                ModifiedMainMenuActivity.mCastManager.loadMedia(mCastingInfo, true, (int) mnCastingPosition);
             } catch (TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
             } catch (NoConnectionException e) {
@@ -996,7 +996,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             mediaMetadata.putString(MediaMetadata.KEY_TITLE, "");
             // The cast receiver is sent the first playlist URL of the current record as a buffered
             // HLS stream, so it can seek on its own.
-            String streaming_url = (String) RecordListFragment.fullinks.get(recordListFragment.video_index).getPlaylistItemsListString().get(0);
+            String streaming_url = RecordListFragment.fullinks.get(recordListFragment.video_index).getPlaylistItemsListString().get(0);
             mCastingInfo = new MediaInfo.Builder(streaming_url)
                     .setContentType("application/x-mpegURL")
                     .setMetadata(mediaMetadata)
@@ -1021,7 +1021,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                     mRemoteMediaPlay.setSelected(true);
                     refreshRemoteDuration(mnCastingPosition);
                     mRemoteMediaText.setText("Casting to " + ModifiedMainMenuActivity.mCastManager.getDeviceName());
-                    ModifiedMainMenuActivity.mCastManager.loadMedia((mCastingInfo), true, (int) mnCastingPosition);
+                    ModifiedMainMenuActivity.mCastManager.loadMedia(mCastingInfo, true, (int) mnCastingPosition);
                 } catch (TransientNetworkDisconnectionException e) {
                     e.printStackTrace();
                 } catch (NoConnectionException e) {
@@ -1591,8 +1591,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                 return;
             }
             MediaRouteControllerDialogFragment controllerDialogFragment = (MediaRouteControllerDialogFragment) prev;
-            final ImageView artImage = (ImageView) controllerDialogFragment.getDialog().findViewById(R.id.mr_art);
-            FrameLayout control = (FrameLayout) controllerDialogFragment.getDialog().findViewById(R.id.mr_default_control);
+            final ImageView artImage = controllerDialogFragment.getDialog().findViewById(R.id.mr_art);
+            FrameLayout control = controllerDialogFragment.getDialog().findViewById(R.id.mr_default_control);
             if (artImage == null) {
                 return;
             }

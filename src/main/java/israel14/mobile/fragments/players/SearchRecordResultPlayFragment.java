@@ -229,8 +229,8 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             MediaRouteControllerDialogFragment dialog = (MediaRouteControllerDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android.support.v7.mediarouter:MediaRouteControllerDialogFragment");
             if (dialog == null)
                 return;
-            ImageView imageView = (ImageView) dialog.getDialog().findViewById(R.id.mr_art);
-            FrameLayout frameLayout = (FrameLayout) dialog.getDialog().findViewById(R.id.mr_default_control);
+            ImageView imageView = dialog.getDialog().findViewById(R.id.mr_art);
+            FrameLayout frameLayout = dialog.getDialog().findViewById(R.id.mr_default_control);
             if (imageView == null)
                 return;
             if (frameLayout == null)
@@ -270,7 +270,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
 
         // Create the views
-        mRemoteMediaControl = (RelativeLayout) rootView.findViewById(R.id.media_route_control);
+        mRemoteMediaControl = rootView.findViewById(R.id.media_route_control);
         mRemoteMediaControl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -279,22 +279,22 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 }
             }
         });
-        mRemoteMediaText = (TextView) rootView.findViewById(R.id.media_route_text);
-        mRemoteMediaPlay = (ImageView) rootView.findViewById(R.id.media_route_play);
+        mRemoteMediaText = rootView.findViewById(R.id.media_route_text);
+        mRemoteMediaPlay = rootView.findViewById(R.id.media_route_play);
         mRemoteMediaRealPlay = rootView.findViewById(R.id.media_route_real_play);
-        mRemoteBackwardSeek = (ImageView) rootView.findViewById(R.id.media_backward_seek);
+        mRemoteBackwardSeek = rootView.findViewById(R.id.media_backward_seek);
         mRemoteBackwardSeekReal = rootView.findViewById(R.id.media_backward_seek_real);
-        mRemoteForwardSeek = (ImageView) rootView.findViewById(R.id.media_forward_seek);
+        mRemoteForwardSeek = rootView.findViewById(R.id.media_forward_seek);
         mRemoteForwardSeekReal = rootView.findViewById(R.id.media_forward_seek_real);
-        mRemoteMediaLoading = (ProgressBar) rootView.findViewById(R.id.media_route_loading);
+        mRemoteMediaLoading = rootView.findViewById(R.id.media_route_loading);
 
-        mRemoteMediaLayout = (LinearLayout) rootView.findViewById(R.id.media_cast_progress);
-        mTextLeftDuration = (TextView) rootView.findViewById(R.id.left_duration);
-        mTextTotalDuration = (TextView) rootView.findViewById(R.id.total_duration);
-        mRemoteMediaProgress = (CustomTimeBarForPlayer) rootView.findViewById(R.id.media_route_progress);
+        mRemoteMediaLayout = rootView.findViewById(R.id.media_cast_progress);
+        mTextLeftDuration = rootView.findViewById(R.id.left_duration);
+        mTextTotalDuration = rootView.findViewById(R.id.total_duration);
+        mRemoteMediaProgress = rootView.findViewById(R.id.media_route_progress);
         mRemoteMediaProgress.addListener(this);
-        mCloseBtnImage = (ImageView) rootView.findViewById(R.id.close_button_vod_movie_videoplay);
-        mRouteButton = (MediaRouteButton) rootView.findViewById(R.id.media_route_button_record_result);
+        mCloseBtnImage = rootView.findViewById(R.id.close_button_vod_movie_videoplay);
+        mRouteButton = rootView.findViewById(R.id.media_route_button_record_result);
         mRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -414,22 +414,22 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             });
         }
 
-        drag_image_whatsnew_tvshow_videoplay = (ImageView) rootView.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
-        root_layout = (RelativeLayout) rootView.findViewById(R.id.root_layout);
-        container_layout = (LinearLayout) rootView.findViewById(R.id.container_layout);
+        drag_image_whatsnew_tvshow_videoplay = rootView.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
+        root_layout = rootView.findViewById(R.id.root_layout);
+        container_layout = rootView.findViewById(R.id.container_layout);
         bg_view = rootView.findViewById(R.id.bg_view);
         white_mask_view = rootView.findViewById(R.id.white_mask_view);
         list_wrapper = rootView.findViewById(R.id.list_wrapper);
 
-        framelayout_search_record_result_topview = (RelativeLayout) rootView.findViewById(R.id.framelayout_search_record_result_topview);
+        framelayout_search_record_result_topview = rootView.findViewById(R.id.framelayout_search_record_result_topview);
 
-        playerView_search_record_result = (SimpleExoPlayerView) rootView.findViewById(R.id.playerView_search_record_result);
-        playerView_search_record_result_layout = (RelativeLayout) rootView.findViewById(R.id.playerView_search_record_result_layout);
+        playerView_search_record_result = rootView.findViewById(R.id.playerView_search_record_result);
+        playerView_search_record_result_layout = rootView.findViewById(R.id.playerView_search_record_result_layout);
         layConnectionState = playerView_search_record_result.findViewById(R.id.exo_overlay_small);
         txtConnectionState = playerView_search_record_result.findViewById(R.id.connection_lost_live_record_tvshow_play_small);
-        linearlayout_search_record_result_close = (LinearLayout) rootView.findViewById(R.id.linearlayout_search_record_result_close);
-        linearlayout_search_record_result_googlecast = (LinearLayout) rootView.findViewById(R.id.linearlayout_search_record_result_googlecast);
-        list_view_schedulelist_search_record_result = (ListView) rootView.findViewById(R.id.list_view_schedulelist_search_record_result);
+        linearlayout_search_record_result_close = rootView.findViewById(R.id.linearlayout_search_record_result_close);
+        linearlayout_search_record_result_googlecast = rootView.findViewById(R.id.linearlayout_search_record_result_googlecast);
+        list_view_schedulelist_search_record_result = rootView.findViewById(R.id.list_view_schedulelist_search_record_result);
         // The session id and the buffer settings are read from these stored login details.
         logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         datesList = new ArrayList<String>();
@@ -1224,7 +1224,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
      */
     private void initFullscreenButton() {
         PlaybackControlView controlView = playerView_search_record_result.findViewById(R.id.exo_controller);
-        mFullScreenButton = (ImageButton) controlView.findViewById(R.id.exo_fullscreen_button);
+        mFullScreenButton = controlView.findViewById(R.id.exo_fullscreen_button);
         mCenterPlayerButton = playerView_search_record_result.findViewById(R.id.center_play_button);
         mCenterMediaLoading = playerView_search_record_result.findViewById(R.id.center_media_loading);
         mCenterPlayerRealButton = playerView_search_record_result.findViewById(R.id.center_play_real_button);
@@ -2082,7 +2082,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             ModifiedMainMenuActivity.mCastManager.seek(position);
             mnCastingPosition = position;
             nResumePosition = mnCastingPosition;
-            refreshRemoteDuration((long) position);
+            refreshRemoteDuration(position);
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
         } catch (NoConnectionException e) {
