@@ -652,7 +652,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                     break;
             }
         };
-        int result = am.requestAudioFocus(afChangeListener,
+        am.requestAudioFocus(afChangeListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
         //endregion
@@ -920,8 +920,6 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             player.addListener(playerEventListener);
         }
         playerViewModifiedLiveChannels.setFocusable(false);
-        long duration = 0;
-        if (player != null) duration = player.getDuration();
         playerViewModifiedLiveChannels.setControllerShowTimeoutMs(10000);
 
         mPlayerLiveLayout.setVisibility(View.VISIBLE);

@@ -1132,8 +1132,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                         // value.
                         if (LoadScheduleRecordsList.get(i).getRdatetime().equalsIgnoreCase(rdatetime)) {
                             LoadScheduleRecordsList.get(i).setIsplaying("true");
-                            int j = i;
-                            loadRecordListAdapter.currentPosition = j;
+                            loadRecordListAdapter.currentPosition = i;
                         } else {
                             LoadScheduleRecordsList.get(i).setIsplaying("false");
                         }
