@@ -570,7 +570,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         });
 
         gestureDetector = new GestureDetector(getActivity(), ModifiedLiveChannelsFragment.this);
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -627,13 +627,13 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             }
         });
         mRemoteMediaControl.setOnTouchListener((v, event) -> {
-            gestureDetector1.onTouchEvent(event);
+            remoteControlGestureDetector.onTouchEvent(event);
             // The cast overlay and the top frame consume their touches, so only the tap and fling
             // detector acts on them.
             return true;
         });
         frameLayoutTopViewModifiedLiveChannel.setOnTouchListener((v, event) -> {
-            gestureDetector1.onTouchEvent(event);
+            remoteControlGestureDetector.onTouchEvent(event);
             return true;
         });
         //region AudioFocus
@@ -1943,7 +1943,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
     }
 
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {

@@ -671,7 +671,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             }
         });
         gestureDetector = new GestureDetector(getActivity(), this);
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {
                 return false;
@@ -748,7 +748,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (gestureDetector1.onTouchEvent(event)) {
+                if (remoteControlGestureDetector.onTouchEvent(event)) {
                     // swipe detected.
                     return true;
                 }
@@ -2016,7 +2016,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     private long mLastOpened = System.currentTimeMillis();
     private long mLastClosed = System.currentTimeMillis();
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     /**
      * Formats milliseconds as clock text in GMT, so the time zone adds no offset. Above 3,600,000
