@@ -1500,23 +1500,23 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
     }
 
     private SpannableString getConnectionSmallMessage(boolean isOffline) {
-        SpannableString result = SettextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString result = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (isOffline) {
-            result = SettextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            result = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
         }
         return result;
     }
 
-    private SpannableString SettextColorNew(String text, String recv, int color) {
-        SpannableString ss = new SpannableString(recv);
+    private SpannableString highlightMatches(String text, String message, int color) {
+        SpannableString ss = new SpannableString(message);
         // The text is compiled as a case-sensitive regex and every match is coloured. "ON"
         // therefore also colours an uppercase ON inside a longer word.
         Matcher mat = Pattern.compile(text).matcher(ss);
         while (mat.find()) {
             int start = mat.start();
             int end = mat.end();
-            ForegroundColorSpan fcsRed = new ForegroundColorSpan(color);
-            ss.setSpan(fcsRed, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan span = new ForegroundColorSpan(color);
+            ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
     }

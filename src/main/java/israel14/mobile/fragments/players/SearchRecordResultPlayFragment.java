@@ -1853,9 +1853,9 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     }
 
     private SpannableString getConnectionSmallMessage(boolean bIsOffline) {
-        SpannableString spanTxt = SettextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString spanTxt = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (bIsOffline) {
-            spanTxt = SettextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            spanTxt = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
         }
         return spanTxt;
     }
@@ -1864,7 +1864,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
      * highlight_string is compiled as a regular expression. Every case-sensitive match is colored,
      * including matches inside longer words.
      */
-    private SpannableString SettextColorNew(String highlight_string, String ActualString, int txtcolor) {
+    private SpannableString highlightMatches(String highlight_string, String ActualString, int txtcolor) {
         SpannableString str = new SpannableString(ActualString);
         Matcher matcher = Pattern.compile(highlight_string).matcher(str);
         while (matcher.find()) {
