@@ -371,18 +371,18 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         isLiveContent = true;
         mOrientationEventListener = new OrientationEventListener(getActivity()) {
             @Override
-            public void onOrientationChanged(int o) {
+            public void onOrientationChanged(int orientation) {
                 if (ModifiedMainMenuActivity.isFloating) {
                     return;
                 }
                 // A negative angle is ORIENTATION_UNKNOWN, reported when the device lies flat, and
                 // is ignored so fullscreen does not flip.
-                if (o < 0) {
+                if (orientation < 0) {
                     return;
                 }
                 // isLand and isPort make this react only to a change between portrait and
                 // landscape, not to every sensor reading inside one of them.
-                if(!UiUtils.isLandscape(o)) {
+                if(!UiUtils.isLandscape(orientation)) {
                     isLand = false;
                     if(!isPort) {
                         isPort = true;
@@ -781,8 +781,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             mForwardSeekRealButton.setVisibility(View.GONE);
 
             if (playerViewModifiedLiveChannels != null) {
-                View bb = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
-                bb.setVisibility(View.GONE);
+                View playPause = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
+                playPause.setVisibility(View.GONE);
             }
 
             if (player != null && player.getPlaybackState() == Player.STATE_READY) {
@@ -815,8 +815,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                 mCenterMediaLoading.setVisibility(View.VISIBLE);
             }
 
-            View bb = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
-            bb.setVisibility(View.VISIBLE);
+            View playPause = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
+            playPause.setVisibility(View.VISIBLE);
         }
     }
 
