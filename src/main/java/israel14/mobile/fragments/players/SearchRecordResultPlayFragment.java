@@ -119,7 +119,7 @@ import org.json.JSONObject;
 
 public class SearchRecordResultPlayFragment extends Fragment implements VideoRendererEventListener, ConnectionChange,
         TimeBar.OnScrubListener, LoadRecordListAdapter.OnRecordResultDelegate, GestureDetector.OnGestureListener {
-    public static SearchRecordResultPlayFragment searchRecordResultPlayActivity;
+    public static SearchRecordResultPlayFragment instance;
     private static final long CLICK_TIME_INTERVAL = 500; // 500 ms.
     private static final int DELAY_MILLIS = 10;
     /**
@@ -216,7 +216,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     boolean is_restoredFromMini = false;
 
     public static SearchRecordResultPlayFragment getInstance() {
-        return searchRecordResultPlayActivity;
+        return instance;
     }
 
     ProgressDialog pDialog = null;
@@ -959,7 +959,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 for (int i = 0; i < multiplelinks.length(); i++) {
                     JSONArray full_links_server = multiplelinks.getJSONArray(i);
                     ArrayList<MediaSource> backup_urls_list = new ArrayList<>();
-                    ArrayList<String> backup_urls_list1 = new ArrayList<>();
+                    ArrayList<String> backup_play_urls = new ArrayList<>();
 
                     for (int j = 0; j < full_links_server.length(); j++) {
                         JSONObject jobj = full_links_server.getJSONObject(j);
@@ -969,7 +969,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                             CustomCacheDataSourceFactory dataSourceFactory = new CustomCacheDataSourceFactory(getContext());
                             MediaSource videoSource = new HlsMediaSource(Uri.parse(playUrl), dataSourceFactory, 1, null, null);
                             backup_urls_list.add(videoSource);
-                            backup_urls_list1.add(playUrl);
+                            backup_play_urls.add(playUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -979,7 +979,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                     // kept.
                     MediaSource mediaSource = backup_urls_list.get(0);
                     videoLists.add(mediaSource);
-                    videoUrlLists.add(backup_urls_list1);
+                    videoUrlLists.add(backup_play_urls);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -1285,7 +1285,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         playerView_search_record_result.removeOnLayoutChangeListener(mCenterButtonLayoutListener);
         playerView_search_record_result.addOnLayoutChangeListener(mCenterButtonLayoutListener = new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 mCenterPlayerButton.setSelected(playerView_search_record_result.findViewById(R.id.exo_play).getVisibility() != View.VISIBLE);
             }
         });
