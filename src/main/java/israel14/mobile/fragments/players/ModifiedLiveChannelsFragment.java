@@ -19,6 +19,7 @@ import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -1665,7 +1666,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         // Over one hour uses HH:mm:ss, and otherwise mm:ss. GMT keeps the device time zone from
         // shifting the value. For example, 3 725 000 ms shows "01:02:05", and 125 000 ms shows
         // "02:05".
-        if (nCurrentPosition > 3600 * 1000) {
+        if (nCurrentPosition > DateUtils.HOUR_IN_MILLIS) {
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");
@@ -1674,7 +1675,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         date.setTime(nCurrentPosition);
         mTextLeftDuration.setText(dateFormat.format(date));
 
-        if (mnDuration > (3600 * 1000)) {
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS) {
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");

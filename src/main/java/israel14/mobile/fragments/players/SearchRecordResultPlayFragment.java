@@ -18,6 +18,7 @@ import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -2025,7 +2026,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     private void refreshRemoteDuration(long nPosition) {
         SimpleDateFormat formatter;
         Date date = new Date();
-        if (nPosition > 3600000) {
+        if (nPosition > DateUtils.HOUR_IN_MILLIS) {
             formatter = new SimpleDateFormat("HH:mm:ss");
         } else {
             formatter = new SimpleDateFormat("mm:ss");
@@ -2034,7 +2035,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         date.setTime(nPosition);
         mTextLeftDuration.setText(formatter.format(date));
 
-        if (mnDuration > 3600000) {
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS) {
             formatter = new SimpleDateFormat("HH:mm:ss");
         } else {
             formatter = new SimpleDateFormat("mm:ss");
