@@ -1033,10 +1033,9 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             }
 
             if (showTimer) {
-                Looper mainLooper = Looper.getMainLooper();
                 // Delayed 1.5 s so the newly prepared player has time to learn the duration before
                 // the position is checked against it.
-                new Handler(mainLooper).postDelayed(() -> {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (player == null)
                         return;
                     Log.i("AcmeTIMER", "showDialogTimer: " + currentPosition);

@@ -966,7 +966,6 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                         JSONObject jobj = full_links_server.getJSONObject(j);
                         try {
                             String playUrl = jobj.getString("playurl");
-                            BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                             CustomCacheDataSourceFactory dataSourceFactory = new CustomCacheDataSourceFactory(getContext());
                             MediaSource videoSource = new HlsMediaSource(Uri.parse(playUrl), dataSourceFactory, 1, null, null);
                             backup_urls_list.add(videoSource);
@@ -978,8 +977,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                     // The first source of a group is the one that plays. An empty group throws
                     // here; the outer catch then stops reading, and the groups already added are
                     // kept.
-                    MediaSource mediaSource = backup_urls_list.get(0);
-                    videoLists.add(mediaSource);
+                    videoLists.add(backup_urls_list.get(0));
                     videoUrlLists.add(backup_play_urls);
                 }
             } catch (Exception e1) {
