@@ -19,6 +19,7 @@ import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -38,6 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -72,6 +74,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -179,7 +182,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
     private FrameLayout layConnectionState;
     private TextView txtConnectionState;
 
-    private int nResumeWindow = -1;
+    private int nResumeWindow = C.INDEX_UNSET;
     private TrackSelector playerTrackSelector = null;
     private LoadControl playerLoadControl = null;
 
@@ -369,18 +372,18 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         isLiveContent = true;
         mOrientationEventListener = new OrientationEventListener(getActivity()) {
             @Override
-            public void onOrientationChanged(int o) {
+            public void onOrientationChanged(int orientation) {
                 if (ModifiedMainMenuActivity.isFloating) {
                     return;
                 }
                 // A negative angle is ORIENTATION_UNKNOWN, reported when the device lies flat, and
                 // is ignored so fullscreen does not flip.
-                if (o < 0) {
+                if (orientation < 0) {
                     return;
                 }
                 // isLand and isPort make this react only to a change between portrait and
                 // landscape, not to every sensor reading inside one of them.
-                if(!UiUtils.isLandscape(o)) {
+                if(!UiUtils.isLandscape(orientation)) {
                     isLand = false;
                     if(!isPort) {
                         isPort = true;
@@ -439,8 +442,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         // buffer, playback-start buffer, 5 s after a rebuffer, -1 to let ExoPlayer size the byte
         // target from the tracks, and time thresholds winning over size.
         playerLoadControl = new DefaultLoadControl(
-                new DefaultAllocator(true, 65536),
-                minBufferMs, 50000, bufferMs, 5000, -1, true);
+                new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+                minBufferMs, 50000, bufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, C.LENGTH_UNSET, true);
         playerViewModifiedLiveChannels.setUseController(true);
         // Message 1 re-sends itself every time it runs, 1 s later or 2 s later after a seek
         // click. Once the first message is sent, this handler keeps polling cast state on the main
@@ -529,7 +532,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                         if (!mbIsLivePlaying && this.player != null) {
                             mnCastingPosition = this.player.getCurrentPosition();
                         }
-                        ModifiedMainMenuActivity.mCastManager.loadMedia((mCastingInfo), true, (int) mnCastingPosition);
+                        ModifiedMainMenuActivity.mCastManager.loadMedia(mCastingInfo, true, (int) mnCastingPosition);
 
                     } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                         e.printStackTrace();
@@ -568,7 +571,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         });
 
         gestureDetector = new GestureDetector(getActivity(), ModifiedLiveChannelsFragment.this);
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -600,7 +603,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // A downward swipe of more than 80 px at more than 200 px/s minimizes the player.
                 // It is ignored in fullscreen.
-                if (e2.getY() - e1.getY() > 80 && Math.abs(velocityY) > 200) {
+                if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD) {
                     if (!mExoPlayerFullscreen) {
                         floatingAnimationManager.startExpressCloseAnimation();
                         if (mOrientationEventListener != null) {
@@ -625,13 +628,13 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             }
         });
         mRemoteMediaControl.setOnTouchListener((v, event) -> {
-            gestureDetector1.onTouchEvent(event);
+            remoteControlGestureDetector.onTouchEvent(event);
             // The cast overlay and the top frame consume their touches, so only the tap and fling
             // detector acts on them.
             return true;
         });
         frameLayoutTopViewModifiedLiveChannel.setOnTouchListener((v, event) -> {
-            gestureDetector1.onTouchEvent(event);
+            remoteControlGestureDetector.onTouchEvent(event);
             return true;
         });
         //region AudioFocus
@@ -650,7 +653,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                     break;
             }
         };
-        int result = am.requestAudioFocus(afChangeListener,
+        am.requestAudioFocus(afChangeListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
         //endregion
@@ -779,8 +782,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             mForwardSeekRealButton.setVisibility(View.GONE);
 
             if (playerViewModifiedLiveChannels != null) {
-                View bb = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
-                bb.setVisibility(View.GONE);
+                View playPause = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
+                playPause.setVisibility(View.GONE);
             }
 
             if (player != null && player.getPlaybackState() == Player.STATE_READY) {
@@ -813,8 +816,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                 mCenterMediaLoading.setVisibility(View.VISIBLE);
             }
 
-            View bb = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
-            bb.setVisibility(View.VISIBLE);
+            View playPause = playerViewModifiedLiveChannels.findViewById(R.id.exo_play_pause);
+            playPause.setVisibility(View.VISIBLE);
         }
     }
 
@@ -884,7 +887,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             try {
                 mnCastingPosition = 0;
                 mRemoteMediaText.setText("Casting to " + ModifiedMainMenuActivity.mCastManager.getDeviceName());
-                ModifiedMainMenuActivity.mCastManager.loadMedia((mCastingInfo), true, (int) mnCastingPosition);
+                ModifiedMainMenuActivity.mCastManager.loadMedia(mCastingInfo, true, (int) mnCastingPosition);
             } catch (TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
             } catch (NoConnectionException e) {
@@ -918,13 +921,11 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             player.addListener(playerEventListener);
         }
         playerViewModifiedLiveChannels.setFocusable(false);
-        long duration = 0;
-        if (player != null) duration = player.getDuration();
         playerViewModifiedLiveChannels.setControllerShowTimeoutMs(10000);
 
         mPlayerLiveLayout.setVisibility(View.VISIBLE);
         mPlayerNormalLayout.setVisibility(View.GONE);
-        nResumeWindow = -1;
+        nResumeWindow = C.INDEX_UNSET;
         nResumePosition = -1;
         isRecordPlaying = false;
         // floatingAnimationManager is created on the first global layout, so this must not run
@@ -994,7 +995,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             mediaMetadata.putString(MediaMetadata.KEY_TITLE, "");
             // The cast receiver is sent the first playlist URL of the current record as a buffered
             // HLS stream, so it can seek on its own.
-            String streaming_url = (String) RecordListFragment.fullinks.get(recordListFragment.video_index).getPlaylistItemsListString().get(0);
+            String streaming_url = RecordListFragment.fullinks.get(recordListFragment.video_index).getPlaylistItemsListString().get(0);
             mCastingInfo = new MediaInfo.Builder(streaming_url)
                     .setContentType("application/x-mpegURL")
                     .setMetadata(mediaMetadata)
@@ -1019,7 +1020,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                     mRemoteMediaPlay.setSelected(true);
                     refreshRemoteDuration(mnCastingPosition);
                     mRemoteMediaText.setText("Casting to " + ModifiedMainMenuActivity.mCastManager.getDeviceName());
-                    ModifiedMainMenuActivity.mCastManager.loadMedia((mCastingInfo), true, (int) mnCastingPosition);
+                    ModifiedMainMenuActivity.mCastManager.loadMedia(mCastingInfo, true, (int) mnCastingPosition);
                 } catch (TransientNetworkDisconnectionException e) {
                     e.printStackTrace();
                 } catch (NoConnectionException e) {
@@ -1032,10 +1033,9 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
             }
 
             if (showTimer) {
-                Looper mainLooper = Looper.getMainLooper();
                 // Delayed 1.5 s so the newly prepared player has time to learn the duration before
                 // the position is checked against it.
-                new Handler(mainLooper).postDelayed(() -> {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (player == null)
                         return;
                     Log.i("AcmeTIMER", "showDialogTimer: " + currentPosition);
@@ -1500,23 +1500,23 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
     }
 
     private SpannableString getConnectionSmallMessage(boolean isOffline) {
-        SpannableString result = SettextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString result = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (isOffline) {
-            result = SettextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            result = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
         }
         return result;
     }
 
-    private SpannableString SettextColorNew(String text, String recv, int color) {
-        SpannableString ss = new SpannableString(recv);
+    private SpannableString highlightMatches(String text, String message, int color) {
+        SpannableString ss = new SpannableString(message);
         // The text is compiled as a case-sensitive regex and every match is coloured. "ON"
         // therefore also colours an uppercase ON inside a longer word.
         Matcher mat = Pattern.compile(text).matcher(ss);
         while (mat.find()) {
             int start = mat.start();
             int end = mat.end();
-            ForegroundColorSpan fcsRed = new ForegroundColorSpan(color);
-            ss.setSpan(fcsRed, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan span = new ForegroundColorSpan(color);
+            ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
     }
@@ -1589,8 +1589,8 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
                 return;
             }
             MediaRouteControllerDialogFragment controllerDialogFragment = (MediaRouteControllerDialogFragment) prev;
-            final ImageView artImage = (ImageView) controllerDialogFragment.getDialog().findViewById(R.id.mr_art);
-            FrameLayout control = (FrameLayout) controllerDialogFragment.getDialog().findViewById(R.id.mr_default_control);
+            final ImageView artImage = controllerDialogFragment.getDialog().findViewById(R.id.mr_art);
+            FrameLayout control = controllerDialogFragment.getDialog().findViewById(R.id.mr_default_control);
             if (artImage == null) {
                 return;
             }
@@ -1665,7 +1665,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         // Over one hour uses HH:mm:ss, and otherwise mm:ss. GMT keeps the device time zone from
         // shifting the value. For example, 3 725 000 ms shows "01:02:05", and 125 000 ms shows
         // "02:05".
-        if (nCurrentPosition > 3600 * 1000) {
+        if (nCurrentPosition > DateUtils.HOUR_IN_MILLIS) {
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");
@@ -1674,7 +1674,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         date.setTime(nCurrentPosition);
         mTextLeftDuration.setText(dateFormat.format(date));
 
-        if (mnDuration > (3600 * 1000)) {
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS) {
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");
@@ -1771,7 +1771,7 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
         public void onMediaLoadResult(int statusCode) {
             Log.e("OnCastListener", "onMediaLoadResult:" + statusCode);
             // Status code 0 is the Cast success code.
-            if (statusCode == 0) {
+            if (statusCode == CommonStatusCodes.SUCCESS) {
                 if (ModifiedMainMenuActivity.mCastManager != null) {
                     mRemoteMediaText.setText("Casting to " + ModifiedMainMenuActivity.mCastManager.getDeviceName());
                 }
@@ -1943,11 +1943,11 @@ public class ModifiedLiveChannelsFragment extends Fragment implements ModifiedMa
     }
 
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e2.getY() - e1.getY() > 80 && Math.abs(velocityY) > 200) {
+        if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD) {
             if (!mExoPlayerFullscreen) {
                 floatingAnimationManager.startExpressCloseAnimation();
                 if (mOrientationEventListener != null) {

@@ -18,6 +18,7 @@ import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -71,6 +72,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -118,7 +120,7 @@ import org.json.JSONObject;
 
 public class SearchRecordResultPlayFragment extends Fragment implements VideoRendererEventListener, ConnectionChange,
         TimeBar.OnScrubListener, LoadRecordListAdapter.OnRecordResultDelegate, GestureDetector.OnGestureListener {
-    public static SearchRecordResultPlayFragment searchRecordResultPlayActivity;
+    public static SearchRecordResultPlayFragment instance;
     private static final long CLICK_TIME_INTERVAL = 500; // 500 ms.
     private static final int DELAY_MILLIS = 10;
     /**
@@ -215,7 +217,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     boolean is_restoredFromMini = false;
 
     public static SearchRecordResultPlayFragment getInstance() {
-        return searchRecordResultPlayActivity;
+        return instance;
     }
 
     ProgressDialog pDialog = null;
@@ -228,8 +230,8 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             MediaRouteControllerDialogFragment dialog = (MediaRouteControllerDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("android.support.v7.mediarouter:MediaRouteControllerDialogFragment");
             if (dialog == null)
                 return;
-            ImageView imageView = (ImageView) dialog.getDialog().findViewById(R.id.mr_art);
-            FrameLayout frameLayout = (FrameLayout) dialog.getDialog().findViewById(R.id.mr_default_control);
+            ImageView imageView = dialog.getDialog().findViewById(R.id.mr_art);
+            FrameLayout frameLayout = dialog.getDialog().findViewById(R.id.mr_default_control);
             if (imageView == null)
                 return;
             if (frameLayout == null)
@@ -269,7 +271,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
 
         // Create the views
-        mRemoteMediaControl = (RelativeLayout) rootView.findViewById(R.id.media_route_control);
+        mRemoteMediaControl = rootView.findViewById(R.id.media_route_control);
         mRemoteMediaControl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -278,22 +280,22 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 }
             }
         });
-        mRemoteMediaText = (TextView) rootView.findViewById(R.id.media_route_text);
-        mRemoteMediaPlay = (ImageView) rootView.findViewById(R.id.media_route_play);
+        mRemoteMediaText = rootView.findViewById(R.id.media_route_text);
+        mRemoteMediaPlay = rootView.findViewById(R.id.media_route_play);
         mRemoteMediaRealPlay = rootView.findViewById(R.id.media_route_real_play);
-        mRemoteBackwardSeek = (ImageView) rootView.findViewById(R.id.media_backward_seek);
+        mRemoteBackwardSeek = rootView.findViewById(R.id.media_backward_seek);
         mRemoteBackwardSeekReal = rootView.findViewById(R.id.media_backward_seek_real);
-        mRemoteForwardSeek = (ImageView) rootView.findViewById(R.id.media_forward_seek);
+        mRemoteForwardSeek = rootView.findViewById(R.id.media_forward_seek);
         mRemoteForwardSeekReal = rootView.findViewById(R.id.media_forward_seek_real);
-        mRemoteMediaLoading = (ProgressBar) rootView.findViewById(R.id.media_route_loading);
+        mRemoteMediaLoading = rootView.findViewById(R.id.media_route_loading);
 
-        mRemoteMediaLayout = (LinearLayout) rootView.findViewById(R.id.media_cast_progress);
-        mTextLeftDuration = (TextView) rootView.findViewById(R.id.left_duration);
-        mTextTotalDuration = (TextView) rootView.findViewById(R.id.total_duration);
-        mRemoteMediaProgress = (CustomTimeBarForPlayer) rootView.findViewById(R.id.media_route_progress);
+        mRemoteMediaLayout = rootView.findViewById(R.id.media_cast_progress);
+        mTextLeftDuration = rootView.findViewById(R.id.left_duration);
+        mTextTotalDuration = rootView.findViewById(R.id.total_duration);
+        mRemoteMediaProgress = rootView.findViewById(R.id.media_route_progress);
         mRemoteMediaProgress.addListener(this);
-        mCloseBtnImage = (ImageView) rootView.findViewById(R.id.close_button_vod_movie_videoplay);
-        mRouteButton = (MediaRouteButton) rootView.findViewById(R.id.media_route_button_record_result);
+        mCloseBtnImage = rootView.findViewById(R.id.close_button_vod_movie_videoplay);
+        mRouteButton = rootView.findViewById(R.id.media_route_button_record_result);
         mRouteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,22 +415,22 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             });
         }
 
-        drag_image_whatsnew_tvshow_videoplay = (ImageView) rootView.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
-        root_layout = (RelativeLayout) rootView.findViewById(R.id.root_layout);
-        container_layout = (LinearLayout) rootView.findViewById(R.id.container_layout);
+        drag_image_whatsnew_tvshow_videoplay = rootView.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
+        root_layout = rootView.findViewById(R.id.root_layout);
+        container_layout = rootView.findViewById(R.id.container_layout);
         bg_view = rootView.findViewById(R.id.bg_view);
         white_mask_view = rootView.findViewById(R.id.white_mask_view);
         list_wrapper = rootView.findViewById(R.id.list_wrapper);
 
-        framelayout_search_record_result_topview = (RelativeLayout) rootView.findViewById(R.id.framelayout_search_record_result_topview);
+        framelayout_search_record_result_topview = rootView.findViewById(R.id.framelayout_search_record_result_topview);
 
-        playerView_search_record_result = (SimpleExoPlayerView) rootView.findViewById(R.id.playerView_search_record_result);
-        playerView_search_record_result_layout = (RelativeLayout) rootView.findViewById(R.id.playerView_search_record_result_layout);
+        playerView_search_record_result = rootView.findViewById(R.id.playerView_search_record_result);
+        playerView_search_record_result_layout = rootView.findViewById(R.id.playerView_search_record_result_layout);
         layConnectionState = playerView_search_record_result.findViewById(R.id.exo_overlay_small);
         txtConnectionState = playerView_search_record_result.findViewById(R.id.connection_lost_live_record_tvshow_play_small);
-        linearlayout_search_record_result_close = (LinearLayout) rootView.findViewById(R.id.linearlayout_search_record_result_close);
-        linearlayout_search_record_result_googlecast = (LinearLayout) rootView.findViewById(R.id.linearlayout_search_record_result_googlecast);
-        list_view_schedulelist_search_record_result = (ListView) rootView.findViewById(R.id.list_view_schedulelist_search_record_result);
+        linearlayout_search_record_result_close = rootView.findViewById(R.id.linearlayout_search_record_result_close);
+        linearlayout_search_record_result_googlecast = rootView.findViewById(R.id.linearlayout_search_record_result_googlecast);
+        list_view_schedulelist_search_record_result = rootView.findViewById(R.id.list_view_schedulelist_search_record_result);
         // The session id and the buffer settings are read from these stored login details.
         logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         datesList = new ArrayList<String>();
@@ -471,7 +473,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                         // after rotating does not undo it. For example, opened at 1000 ms, a
                         // portrait reading at 1300 ms is ignored. isPort stays set, so the close
                         // is not retried until the device goes landscape and back.
-                        if (now - mLastOpened > 500) {
+                        if (now - mLastOpened > CLICK_TIME_INTERVAL) {
                             mLastClosed = now;
                             closeFullscreenDialog(false);
                         }
@@ -484,7 +486,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                         long now = System.currentTimeMillis();
                         // The same 500 ms guard applies in the other direction: an open within 500
                         // ms of the last close is dropped.
-                        if (now - mLastClosed > 500) {
+                        if (now - mLastClosed > CLICK_TIME_INTERVAL) {
                             mLastOpened = now;
                             openFullscreenDialog(false);
                         }
@@ -513,7 +515,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 minBufferMs,
                 50000,
                 playbackBufferMs,
-                5000,
+                DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS,
                 C.LENGTH_UNSET,
                 true
         );
@@ -670,7 +672,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             }
         });
         gestureDetector = new GestureDetector(getActivity(), this);
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {
                 return false;
@@ -702,7 +704,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 // A downward swipe of more than 80 px at more than 200 px/s collapses the player
                 // to the floating window, except in fullscreen. Portrait is then forced and
                 // rotation handling paused, so fullscreen does not reopen.
-                if (e2.getY() - e1.getY() > 80.0f && Math.abs(velocityY) > 200 && !mExoPlayerFullscreen) {
+                if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD && !mExoPlayerFullscreen) {
                     floatingAnimationManager.startExpressCloseAnimation();
                     if (mOrientationEventListener != null) mOrientationEventListener.disable();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -747,7 +749,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (gestureDetector1.onTouchEvent(event)) {
+                if (remoteControlGestureDetector.onTouchEvent(event)) {
                     // swipe detected.
                     return true;
                 }
@@ -958,17 +960,16 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                 for (int i = 0; i < multiplelinks.length(); i++) {
                     JSONArray full_links_server = multiplelinks.getJSONArray(i);
                     ArrayList<MediaSource> backup_urls_list = new ArrayList<>();
-                    ArrayList<String> backup_urls_list1 = new ArrayList<>();
+                    ArrayList<String> backup_play_urls = new ArrayList<>();
 
                     for (int j = 0; j < full_links_server.length(); j++) {
                         JSONObject jobj = full_links_server.getJSONObject(j);
                         try {
                             String playUrl = jobj.getString("playurl");
-                            BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                             CustomCacheDataSourceFactory dataSourceFactory = new CustomCacheDataSourceFactory(getContext());
                             MediaSource videoSource = new HlsMediaSource(Uri.parse(playUrl), dataSourceFactory, 1, null, null);
                             backup_urls_list.add(videoSource);
-                            backup_urls_list1.add(playUrl);
+                            backup_play_urls.add(playUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -976,9 +977,8 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                     // The first source of a group is the one that plays. An empty group throws
                     // here; the outer catch then stops reading, and the groups already added are
                     // kept.
-                    MediaSource mediaSource = backup_urls_list.get(0);
-                    videoLists.add(mediaSource);
-                    videoUrlLists.add(backup_urls_list1);
+                    videoLists.add(backup_urls_list.get(0));
+                    videoUrlLists.add(backup_play_urls);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -1131,8 +1131,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
                         // value.
                         if (LoadScheduleRecordsList.get(i).getRdatetime().equalsIgnoreCase(rdatetime)) {
                             LoadScheduleRecordsList.get(i).setIsplaying("true");
-                            int j = i;
-                            loadRecordListAdapter.currentPosition = j;
+                            loadRecordListAdapter.currentPosition = i;
                         } else {
                             LoadScheduleRecordsList.get(i).setIsplaying("false");
                         }
@@ -1223,7 +1222,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
      */
     private void initFullscreenButton() {
         PlaybackControlView controlView = playerView_search_record_result.findViewById(R.id.exo_controller);
-        mFullScreenButton = (ImageButton) controlView.findViewById(R.id.exo_fullscreen_button);
+        mFullScreenButton = controlView.findViewById(R.id.exo_fullscreen_button);
         mCenterPlayerButton = playerView_search_record_result.findViewById(R.id.center_play_button);
         mCenterMediaLoading = playerView_search_record_result.findViewById(R.id.center_media_loading);
         mCenterPlayerRealButton = playerView_search_record_result.findViewById(R.id.center_play_real_button);
@@ -1285,7 +1284,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         playerView_search_record_result.removeOnLayoutChangeListener(mCenterButtonLayoutListener);
         playerView_search_record_result.addOnLayoutChangeListener(mCenterButtonLayoutListener = new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 mCenterPlayerButton.setSelected(playerView_search_record_result.findViewById(R.id.exo_play).getVisibility() != View.VISIBLE);
             }
         });
@@ -1853,9 +1852,9 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     }
 
     private SpannableString getConnectionSmallMessage(boolean bIsOffline) {
-        SpannableString spanTxt = SettextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString spanTxt = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (bIsOffline) {
-            spanTxt = SettextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            spanTxt = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
         }
         return spanTxt;
     }
@@ -1864,7 +1863,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
      * highlight_string is compiled as a regular expression. Every case-sensitive match is colored,
      * including matches inside longer words.
      */
-    private SpannableString SettextColorNew(String highlight_string, String ActualString, int txtcolor) {
+    private SpannableString highlightMatches(String highlight_string, String ActualString, int txtcolor) {
         SpannableString str = new SpannableString(ActualString);
         Matcher matcher = Pattern.compile(highlight_string).matcher(str);
         while (matcher.find()) {
@@ -2016,7 +2015,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     private long mLastOpened = System.currentTimeMillis();
     private long mLastClosed = System.currentTimeMillis();
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     /**
      * Formats milliseconds as clock text in GMT, so the time zone adds no offset. Above 3,600,000
@@ -2025,7 +2024,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
     private void refreshRemoteDuration(long nPosition) {
         SimpleDateFormat formatter;
         Date date = new Date();
-        if (nPosition > 3600000) {
+        if (nPosition > DateUtils.HOUR_IN_MILLIS) {
             formatter = new SimpleDateFormat("HH:mm:ss");
         } else {
             formatter = new SimpleDateFormat("mm:ss");
@@ -2034,7 +2033,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         date.setTime(nPosition);
         mTextLeftDuration.setText(formatter.format(date));
 
-        if (mnDuration > 3600000) {
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS) {
             formatter = new SimpleDateFormat("HH:mm:ss");
         } else {
             formatter = new SimpleDateFormat("mm:ss");
@@ -2081,7 +2080,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
             ModifiedMainMenuActivity.mCastManager.seek(position);
             mnCastingPosition = position;
             nResumePosition = mnCastingPosition;
-            refreshRemoteDuration((long) position);
+            refreshRemoteDuration(position);
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
         } catch (NoConnectionException e) {
@@ -2138,7 +2137,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
      */
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e2.getY() - e1.getY() > 80.0f && Math.abs(velocityY) > 200 && !mExoPlayerFullscreen) {
+        if (e2.getY() - e1.getY() > Constant.SWIPE_DISTANCE_THRESHOLD && Math.abs(velocityY) > Constant.SWIPE_VELOCITY_THRESHOLD && !mExoPlayerFullscreen) {
             floatingAnimationManager.startExpressCloseAnimation();
             if (mOrientationEventListener != null) mOrientationEventListener.disable();
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2268,7 +2267,7 @@ public class SearchRecordResultPlayFragment extends Fragment implements VideoRen
         @Override
         public void onMediaLoadResult(int statusCode) {
             Log.e("OnCastListener", "onMediaLoadResult : " + statusCode);
-            if (statusCode == 0) {
+            if (statusCode == CommonStatusCodes.SUCCESS) {
 
                 if (ModifiedMainMenuActivity.mCastManager != null) {
 
