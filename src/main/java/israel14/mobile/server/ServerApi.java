@@ -71,9 +71,8 @@ public class ServerApi {
      */
     private static String bodyToString(final RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            request.writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {
             return "can't read body";
@@ -636,8 +635,8 @@ public class ServerApi {
             });
         }
 
-        public static void rating(Context context, RatingRequest favoriteRequest, final OnFinishedListener<String> onFinishedListener) {
-            final String url = favoriteRequest.getUrlWithParams(ServerConstants.RATING);
+        public static void rating(Context context, RatingRequest ratingRequest, final OnFinishedListener<String> onFinishedListener) {
+            final String url = ratingRequest.getUrlWithParams(ServerConstants.RATING);
             final Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
@@ -1033,7 +1032,6 @@ public class ServerApi {
 
         public static void registration(Context context, RegistrationRequest registrationRequest, final OnFinishedListener<String> onFinishedListener) {
 
-            new Gson().toJson(registrationRequest);
             // Every field travels in a form-encoded POST body, as in login, so the password is
             // never part of the URL.
             final RequestBody formBody = new FormBody.Builder()
@@ -1085,12 +1083,12 @@ public class ServerApi {
             });
         }
 
-        public static void changePassword(Context context, String sid, String oldPAss, String newPass, final OnFinishedListener<String> onFinishedListener) {
+        public static void changePassword(Context context, String sid, String oldPass, String newPass, final OnFinishedListener<String> onFinishedListener) {
 
             // sid and both passwords travel in a form-encoded POST body.
             final RequestBody formBody = new FormBody.Builder()
                     .add("sid", sid)
-                    .add("oldpassword", oldPAss)
+                    .add("oldpassword", oldPass)
                     .add("newpassword", newPass)
                     .build();
             final Headers headers = new Headers.Builder()
