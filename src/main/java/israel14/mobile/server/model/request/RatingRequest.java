@@ -22,8 +22,7 @@ public class RatingRequest {
      */
     public String getUrlWithParams(String url){
         HttpUrl httpUrl = HttpUrl.parse(url);
-        HttpUrl.Builder urlBuilder = null;
-        urlBuilder = httpUrl.newBuilder();
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         if (this.sid != null){
             urlBuilder.addQueryParameter("sid",this.sid);
         }

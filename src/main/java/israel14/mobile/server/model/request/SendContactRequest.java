@@ -24,8 +24,7 @@ public class SendContactRequest {
      */
     public String getUrlWithParams(String url){
         HttpUrl httpUrl = HttpUrl.parse(url);
-        HttpUrl.Builder urlBuilder = null;
-        urlBuilder = httpUrl.newBuilder();
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         if (this.name != null){
             urlBuilder.addQueryParameter("name",this.name);
         }
