@@ -157,7 +157,7 @@ public class SetgetEpisodes implements Serializable {
         return isAlreadySeen;
     }
 
-    public void seenPos(int alreadySeen) {
-        seenPos = alreadySeen;
+    public void seenPos(int pos) {
+        seenPos = pos;
     }
 }

@@ -124,8 +124,8 @@ public class SetgetLoadScheduleRecord {
         return isAlreadySeen;
     }
 
-    public void seenPos(int alreadySeen) {
-        seenPos = alreadySeen;
+    public void seenPos(int pos) {
+        seenPos = pos;
     }
 
     public int seenPos() {

@@ -123,7 +123,7 @@ public class SetgetMovies {
         return isAlreadySeen;
     }
 
-    public void seenPos(int alreadySeen) {
-        seenPos = alreadySeen;
+    public void seenPos(int pos) {
+        seenPos = pos;
     }
 }

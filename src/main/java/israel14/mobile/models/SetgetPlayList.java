@@ -27,8 +27,8 @@ public class SetgetPlayList {
         return playlistItemsListString;
     }
 
-    public void setPlaylistItemsListString(ArrayList<String> playlistItemsListStringvalue) {
-        this.playlistItemsListString = playlistItemsListStringvalue;
+    public void setPlaylistItemsListString(ArrayList<String> playlistItemsListString) {
+        this.playlistItemsListString = playlistItemsListString;
     }
 
     public String getIndex() {

@@ -140,8 +140,8 @@ public class SetgetVodSubcategory implements Serializable {
     /**
      * Sets the value read by getSeenPos, which stays 0 until this is called.
      */
-    public void seenPos(int alreadySeen) {
-        seenPos = alreadySeen;
+    public void seenPos(int pos) {
+        seenPos = pos;
     }
 
     public int getSeenPos() {

@@ -106,8 +106,8 @@ public class SetgetVodTvShowVideoPlay {
         return isAlreadySeen;
     }
 
-    public void seenPos(int alreadySeen) {
-        seenPos = alreadySeen;
+    public void seenPos(int pos) {
+        seenPos = pos;
     }
 
     public int getSeenPos() {
