@@ -123,7 +123,7 @@ public class FloatingAnimationManager implements View.OnTouchListener, Serializa
         floating_play_container = floatingVideoLayout.findViewById(R.id.floating_play_container);
         floating_play_img = floatingVideoLayout.findViewById(R.id.floating_play_img);
         floating_touch_area = floatingVideoLayout.findViewById(R.id.touch_area);
-        floating_videoplay_view = (SimpleExoPlayerView) floatingVideoLayout.findViewById(R.id.floating_videoplay_view);
+        floating_videoplay_view = floatingVideoLayout.findViewById(R.id.floating_videoplay_view);
         video_wrapper = floatingVideoLayout.findViewById(R.id.video_wrapper);
         Button floating_close = floatingVideoLayout.findViewById(R.id.floating_close);
         Button floating_play = floatingVideoLayout.findViewById(R.id.floating_play);
@@ -228,11 +228,10 @@ public class FloatingAnimationManager implements View.OnTouchListener, Serializa
             }
         });
 
-        int type = WINDOW_TYPE;
         // The size is read when the object is built, so root_layout and the player must already be
         // laid out, or both read as 0. Height is the player height divided by 2.2, e.g. a 660 px
         // player gives a 300 px window.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(root_layout.getWidth(), (int) (playerView_videoplay.getHeight() / 2.2), type, WINDOW_FLAG, PixelFormat.TRANSPARENT);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(root_layout.getWidth(), (int) (playerView_videoplay.getHeight() / 2.2), WINDOW_TYPE, WINDOW_FLAG, PixelFormat.TRANSPARENT);
         floatingVideoLayout.setLayoutParams(params);
         root_layout.addView(floatingVideoLayout);
 
@@ -377,7 +376,6 @@ public class FloatingAnimationManager implements View.OnTouchListener, Serializa
             if (playerView_videoplay.getPlayer() != null) {
 
                 playerView_videoplay.getPlayer().setPlayWhenReady(false);
-                int currentState = playerView_videoplay.getPlayer().getPlaybackState();
                 floating_play_img.setBackgroundResource(R.drawable.floating_play);
 
             }
@@ -436,9 +434,6 @@ public class FloatingAnimationManager implements View.OnTouchListener, Serializa
         list_wrapper.setVisibility(View.VISIBLE);
         floatingVideoLayout.setVisibility(View.INVISIBLE);
         container_layout.setVisibility(View.VISIBLE);
-        int height = container_layout.getHeight();
-        float miniView_first_animation_height = playerView_videoplay.getHeight();
-        float miniView_second_animation_height = container_layout.getHeight();
         PlaybackControlView mController = playerView_videoplay.findViewById(R.id.exo_controller);
         mController.setVisibility(View.INVISIBLE);
         // The container slides to y = root height − player height − 200 over 350 ms, e.g. 1920 −
