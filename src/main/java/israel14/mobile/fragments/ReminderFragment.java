@@ -251,7 +251,7 @@ public class ReminderFragment extends Fragment implements ModifiedMainMenuActivi
                 holder.showName.setText(reminderObject.show.name);
                 holder.showDescription.setText(reminderObject.show.description);
 
-                String timeWithLength = time + " - "+Constant.getTimeByAdding1(reminderObject.show.lengthtime, time );
+                String timeWithLength = time + " - "+Constant.getIsraelTimeByAdding(reminderObject.show.lengthtime, time );
 
                 holder.txtGuideTime.setText(timeWithLength);
             } else {

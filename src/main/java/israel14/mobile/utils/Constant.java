@@ -156,7 +156,7 @@ public class Constant {
         return minutes;
     }
 
-    public static String getTimeByAdding1(int timeInsec,String time) {
+    public static String getIsraelTimeByAdding(int timeInsec,String time) {
         String convertedtime = null;
         try {
             String inputPattern = "HH:mm";
@@ -166,7 +166,7 @@ public class Constant {
             sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
             Date date1 = null;
             date1 = sdf.parse(time);
-            Log.i("devoloTest", "getTimeByAdding1: " + sdf.format(date1));
+            Log.i("devoloTest", "getIsraelTimeByAdding: " + sdf.format(date1));
             Calendar calender = Calendar.getInstance();
             calender.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
             calender.setTime(date1);
@@ -182,7 +182,7 @@ public class Constant {
                 int minutesLocal = (timeInsec % 3600) / 60;
                 calender.add(Calendar.MINUTE, minutesLocal);
             }
-            Log.i("devoloTest", "getTimeByAdding1: " + sdf.format(calender.getTime()));
+            Log.i("devoloTest", "getIsraelTimeByAdding: " + sdf.format(calender.getTime()));
             convertedtime = sdf.format(calender.getTime());
         } catch (Exception e) {
             // An unparseable time yields "", not null.
@@ -193,7 +193,7 @@ public class Constant {
     }
 
     /**
-     * Same arithmetic as getTimeByAdding1, but parsing, adding and formatting all use the device
+     * Same arithmetic as getIsraelTimeByAdding, but parsing, adding and formatting all use the device
      * default zone. The output still wraps at midnight, and a failure returns "".
      */
     public static String getTimeByAdding(int timeInsec,String time) {

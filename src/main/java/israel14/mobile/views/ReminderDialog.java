@@ -482,7 +482,7 @@ public class ReminderDialog extends Dialog {
         } else {
             // Shown as "HH:mm - end", where the end comes from adding show.lengthtime to the start
             // text.
-            String result = (formatter.format(time) + " - " + Constant.getTimeByAdding1(rem.show.lengthtime, formatter.format(time)));
+            String result = (formatter.format(time) + " - " + Constant.getIsraelTimeByAdding(rem.show.lengthtime, formatter.format(time)));
             durationTime.setText(result);
             recordName.setText(rem.show.name);
             descriptionText.setText(rem.show.description);
