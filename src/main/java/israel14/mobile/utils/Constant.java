@@ -164,8 +164,7 @@ public class Constant {
             // The parse and the calendar both use Asia/Jerusalem, so the pattern-only time stays
             // in that zone on the epoch day and the offset never leaks into the output.
             sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-            Date date1 = null;
-            date1 = sdf.parse(time);
+            Date date1 = sdf.parse(time);
             Log.i("devoloTest", "getIsraelTimeByAdding: " + sdf.format(date1));
             Calendar calender = Calendar.getInstance();
             calender.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
@@ -201,8 +200,7 @@ public class Constant {
         try {
             String inputPattern = "HH:mm";
             final SimpleDateFormat sdf = new SimpleDateFormat(inputPattern);
-            Date date1 = null;
-            date1 = sdf.parse(time);
+            Date date1 = sdf.parse(time);
             Calendar calender = Calendar.getInstance();
             calender.setTime(date1);
             if (timeInsec >= 3600) {
@@ -273,7 +271,6 @@ public class Constant {
 
 
     public static String getUnixDate(String unixSeconds) {
-        Date currentTime = Calendar.getInstance().getTime();
         Date date;
         try {
             // Input is in seconds. Text that is not a number falls back to the current moment
@@ -284,8 +281,7 @@ public class Constant {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy"); // the format of your date
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String formattedDate1 = sdf.format(date);
-        return formattedDate1;
+        return sdf.format(date);
     }
 
     public static String getUnixTime(String unixSeconds) {
@@ -294,8 +290,7 @@ public class Constant {
         Date date = new Date(Long.parseLong(unixSeconds) * 1000L); // *1000 is to convert seconds to milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm"); // the format of your date
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String formattedDate1 = sdf.format(date);
-        return formattedDate1;
+        return sdf.format(date);
     }
 
 
@@ -304,8 +299,7 @@ public class Constant {
         Date date = new Date(unixSeconds * 1000L); // *1000 is to convert seconds to milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm"); // the format of your date
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     /**
@@ -315,16 +309,14 @@ public class Constant {
         Date date = new Date(Long.parseLong(unixSeconds) * 1000L); // *1000 is to convert seconds to milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm"); // the format of your date
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     public static String getUnixDateMyprofile(String unixSeconds) {
         Date date = new Date(Long.parseLong(unixSeconds) * 1000L); // *1000 is to convert seconds to milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd-MM-yyyy"); // the format of your date
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     /**
@@ -443,10 +435,8 @@ public class Constant {
         try {
             String inputPattern = "dd-MM-yyyy HH:mm";
             final SimpleDateFormat sdf = new SimpleDateFormat(inputPattern);
-            Date date1 = null;
-            Date date2 = null;
-            date1 = sdf.parse(startdate);
-            date2 = sdf.parse(enddate);
+            Date date1 = sdf.parse(startdate);
+            Date date2 = sdf.parse(enddate);
             // Math.abs makes the argument order irrelevant. Only whole 24-hour blocks count, so a
             // 23-hour span gives "0".
             long diffInMilliSec = Math.abs(date1.getTime() - date2.getTime());
@@ -584,9 +574,9 @@ public class Constant {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager conn2 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info2 = conn2.getActiveNetworkInfo();
-        return info2 != null && info2.isConnected();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        return netInfo != null && netInfo.isConnected();
     }
 
     /**
@@ -775,15 +765,13 @@ public class Constant {
     public static String getIsraelDate() {
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        final String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     public static String getIsraelTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     public static void showPopup_Error_vpn_message(Activity activity) {
@@ -883,7 +871,7 @@ public class Constant {
         if (netInfo == null) {
             return false;
         }
-        return (netInfo.isConnected() && netInfo.isAvailable()) ? true : false;
+        return netInfo.isConnected() && netInfo.isAvailable();
 
     }
 
@@ -906,9 +894,9 @@ public class Constant {
         return 2500;
     }
 
-    public static void setEXOMinBufferMS(SharedPreferences localsharedpreferences, int playbackbufferms) {
+    public static void setEXOMinBufferMS(SharedPreferences localsharedpreferences, int minbufferms) {
         SharedPreferences.Editor editor = localsharedpreferences.edit();
-        editor.putInt("exominbuffer", playbackbufferms);
+        editor.putInt("exominbuffer", minbufferms);
         editor.commit();
     }
 
