@@ -109,11 +109,11 @@ public class LoadRecordListAdapter extends ArrayAdapter {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.eyeImage = (ImageView) rowView.findViewById(R.id.eye_image);
-            viewHolder.tvScheduleEpgTimeChildLoadRecordlist = (TextView) rowView.findViewById(R.id.tv_schedule_epg_time_child_load_recordlist);
-            viewHolder.tvScheduleEpgTitleChildLoadRecordList = (TextView) rowView.findViewById(R.id.tv_schedule_epg_title_child_load_recordlist);
-            viewHolder.tvScheduleEpgDurationChildLoadRecordList = (TextView) rowView.findViewById(R.id.tv_schedule_epg_duration_child_load_recordlist);
-            viewHolder.tvScheduleEpgDescriptionChildLoadRecordList = (TextView) rowView.findViewById(R.id.tv_schedule_epg_description_child_load_recordlist);
+            viewHolder.eyeImage = rowView.findViewById(R.id.eye_image);
+            viewHolder.tvScheduleEpgTimeChildLoadRecordlist = rowView.findViewById(R.id.tv_schedule_epg_time_child_load_recordlist);
+            viewHolder.tvScheduleEpgTitleChildLoadRecordList = rowView.findViewById(R.id.tv_schedule_epg_title_child_load_recordlist);
+            viewHolder.tvScheduleEpgDurationChildLoadRecordList = rowView.findViewById(R.id.tv_schedule_epg_duration_child_load_recordlist);
+            viewHolder.tvScheduleEpgDescriptionChildLoadRecordList = rowView.findViewById(R.id.tv_schedule_epg_description_child_load_recordlist);
             viewHolder.thumbnailImageChildLoadRecordList = rowView.findViewById(R.id.thumbnail_image_child_load_recordlist);
             viewHolder.ratingBarDhildLoadRecordList = rowView.findViewById(R.id.ratingBar_child_load_recordlist);
             viewHolder.totalViewChildLoadRecordList = rowView.findViewById(R.id.totalview_child_load_recordlist);

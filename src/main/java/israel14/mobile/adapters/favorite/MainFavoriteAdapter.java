@@ -310,9 +310,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LiveHolder(View view) {
             super(view);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_live_section_favorites);
-            textView = (TextView) view.findViewById(R.id.live_section_favorites);
-            noItem = (TextView) view.findViewById(R.id.live_section_favorites_noitems);
+            recyclerView = view.findViewById(R.id.recycler_view_live_section_favorites);
+            textView = view.findViewById(R.id.live_section_favorites);
+            noItem = view.findViewById(R.id.live_section_favorites_noitems);
         }
     }
 
@@ -323,9 +323,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public TvShowHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.broadcast_section_favorites);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_tvshow_section_favorites);
-            noItem = (TextView) v.findViewById(R.id.broadcast_section_favorites_noitems);
+            textView = v.findViewById(R.id.broadcast_section_favorites);
+            recyclerView = v.findViewById(R.id.recycler_view_tvshow_section_favorites);
+            noItem = v.findViewById(R.id.broadcast_section_favorites_noitems);
         }
     }
 
@@ -336,9 +336,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MovieHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.movies_section_favorites);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_movies_section_favorites);
-            noItem = (TextView) v.findViewById(R.id.movies_section_favorites_noitems);
+            textView = v.findViewById(R.id.movies_section_favorites);
+            recyclerView = v.findViewById(R.id.recycler_view_movies_section_favorites);
+            noItem = v.findViewById(R.id.movies_section_favorites_noitems);
         }
     }
 
@@ -349,9 +349,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RadioHolder(View v) {
             super(v);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_radio_section_favorites);
-            textView = (TextView) v.findViewById(R.id.radio_section_favorites);
-            noItem = (TextView) v.findViewById(R.id.radio_section_favorites_noitems);
+            recyclerView = v.findViewById(R.id.recycler_view_radio_section_favorites);
+            textView = v.findViewById(R.id.radio_section_favorites);
+            noItem = v.findViewById(R.id.radio_section_favorites_noitems);
         }
     }
 }

@@ -209,7 +209,7 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CategoriesHolder(View view) {
             super(view);
-            gridView = (NonScrollGridView) view.findViewById(R.id.gridview_categories_vod_main_page);
+            gridView = view.findViewById(R.id.gridview_categories_vod_main_page);
         }
     }
 
@@ -219,8 +219,8 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public TvShowHolder(View view) {
             super(view);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_tvshows_activity_mainpage);
-            extendVod = (TextView) view.findViewById(R.id.extend_vod);
+            recyclerView = view.findViewById(R.id.recycler_view_tvshows_activity_mainpage);
+            extendVod = view.findViewById(R.id.extend_vod);
         }
     }
 
@@ -229,7 +229,7 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MovieHolder(View view) {
             super(view);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_movies_activity_mainpage);
+            recyclerView = view.findViewById(R.id.recycler_view_movies_activity_mainpage);
 
         }
     }

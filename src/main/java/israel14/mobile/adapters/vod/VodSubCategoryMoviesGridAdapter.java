@@ -72,13 +72,13 @@ public class VodSubCategoryMoviesGridAdapter extends ArrayAdapter {
             rowView = inflater.inflate(R.layout.vod_movie_list_item, null);
             holder = new ViewHolder();
 
-            holder.movieNameChildVodSubcategoryMovies = (TextView) rowView.findViewById(R.id.name_home_movies_list);
-            holder.imageChildVodSubcategoryMovies = (ImageView) rowView.findViewById(R.id.image_home_movieslist);
+            holder.movieNameChildVodSubcategoryMovies = rowView.findViewById(R.id.name_home_movies_list);
+            holder.imageChildVodSubcategoryMovies = rowView.findViewById(R.id.image_home_movieslist);
 
-            holder.yearChildVodSubcategoryMovies = (TextView) rowView.findViewById(R.id.year_home_movies_list);
-            holder.ratingBarChildVodSubcategoryMovies = (RatingBar) rowView.findViewById(R.id.ratingBar_vod_home_movielist);
-            holder.totalViewHomeMoviesList = (RelativeLayout) rowView.findViewById(R.id.totalview_home_movieslist);
-            holder.eyeImage = (ImageView) rowView.findViewById(R.id.eye_image);
+            holder.yearChildVodSubcategoryMovies = rowView.findViewById(R.id.year_home_movies_list);
+            holder.ratingBarChildVodSubcategoryMovies = rowView.findViewById(R.id.ratingBar_vod_home_movielist);
+            holder.totalViewHomeMoviesList = rowView.findViewById(R.id.totalview_home_movieslist);
+            holder.eyeImage = rowView.findViewById(R.id.eye_image);
             // The flip is applied only on inflation; recycled rows already carry it.
             rowView.setRotationY(180);
             rowView.setTag(holder);

@@ -130,49 +130,49 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(resourceID, null);
             holder = new ViewHolder();
-            holder.headerView = (LinearLayout) v
+            holder.headerView = v
                     .findViewById(R.id.header_view);
-            holder.favoritesVodTvshowVideoplay = (ImageView) v
+            holder.favoritesVodTvshowVideoplay = v
                     .findViewById(R.id.favorites_vod_tvshow_videoplay);
-            holder.channelIconVodTvshowVideoplay = (ImageView) v
+            holder.channelIconVodTvshowVideoplay = v
                     .findViewById(R.id.channel_icon_vod_tvshow_videoplay);
-            holder.channelnameVodTvshowVideoplay = (TextView) v
+            holder.channelnameVodTvshowVideoplay = v
                     .findViewById(R.id.channelname_vod_tvshow_videoplay);
-            holder.descriptionVodTvshowVideoplay = (TextView) v
+            holder.descriptionVodTvshowVideoplay = v
                     .findViewById(R.id.description_vod_tvshow_videoplay);
-            holder.genreVodTvshowVideoplay = (TextView) v
+            holder.genreVodTvshowVideoplay = v
                     .findViewById(R.id.genre_vod_tvshow_videoplay);
-            holder.episodeNameVodTvshowVideoplay = (TextView) v
+            holder.episodeNameVodTvshowVideoplay = v
                     .findViewById(R.id.episode_name_vod_tvshow_videoplay);
-            holder.uploadDateVodTvshowVideoplay = (TextView) v
+            holder.uploadDateVodTvshowVideoplay = v
                     .findViewById(R.id.upload_date_vod_tvshow_videoplay);
-            holder.ratingBarVodTvshowVideoplay = (RatingBar) v
+            holder.ratingBarVodTvshowVideoplay = v
                     .findViewById(R.id.ratingBar_vod_tvshow_videoplay);
-            holder.spinnerSeasonVodTvshowVideoplay = (TextView) v
+            holder.spinnerSeasonVodTvshowVideoplay = v
                     .findViewById(R.id.spinner_season_vod_tvshow_videoplay);
-            holder.spinnerPagenumberVodTvshowVideoplay = (TextView) v
+            holder.spinnerPagenumberVodTvshowVideoplay = v
                     .findViewById(R.id.spinner_pagenumber_vod_tvshow_videoplay);
-            holder.linearFavoritesVodTvshowVideoplay = (LinearLayout) v
+            holder.linearFavoritesVodTvshowVideoplay = v
                     .findViewById(R.id.linear_favorites_vod_tvshow_videoplay);
-            holder.titleChildVodTvshowVideoplay = (TextView) v
+            holder.titleChildVodTvshowVideoplay = v
                     .findViewById(R.id.title_child_vod_tvshow_videoplay);
-            holder.descriptionChildVodTvshowVideoplay = (TextView) v
+            holder.descriptionChildVodTvshowVideoplay = v
                     .findViewById(R.id.description_child_vod_tvshow_videoplay);
-            holder.durationVodTvshowVideoplay = (TextView) v
+            holder.durationVodTvshowVideoplay = v
                     .findViewById(R.id.duration_vod_tvshow_videoplay);
-            holder.thumbnailImageVodTvshowVideoplay = (ImageView) v
+            holder.thumbnailImageVodTvshowVideoplay = v
                     .findViewById(R.id.thumbnail_image_vod_tvshow_videoplay);
-            holder.ratingBarChildVodTvshowVideoplay = (RatingBar) v
+            holder.ratingBarChildVodTvshowVideoplay = v
                     .findViewById(R.id.ratingBar_child_vod_tvshow_videoplay);
-            holder.textPlayVodTvshowVideoplay = (TextView) v
+            holder.textPlayVodTvshowVideoplay = v
                     .findViewById(R.id.text_play_vod_tvshow_videoplay);
-            holder.playButtonVodTvshowVideoplay = (ImageView) v
+            holder.playButtonVodTvshowVideoplay = v
                     .findViewById(R.id.play_button_vod_tvshow_videoplay);
-            holder.layoutPinkPlayIconVodTvshow = (LinearLayout) v
+            holder.layoutPinkPlayIconVodTvshow = v
                     .findViewById(R.id.layout_pink_play_icon_vod_tvshow);
-            holder.imageNotAvailableVodTvshow = (TextView) v
+            holder.imageNotAvailableVodTvshow = v
                     .findViewById(R.id.image_not_available_vod_tvshow);
-            holder.eyeImage = (ImageView) v
+            holder.eyeImage = v
                     .findViewById(R.id.eye_image);
             v.setTag(holder);
         }
