@@ -131,10 +131,10 @@ public class AllChannelMainRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                 lManager = new StaggeredGridLayoutManager(calcColumnCount(), RecyclerView.VERTICAL);
                 holder1.recyclerViewChildActivityAllChannels.setLayoutManager(lManager);
                 holder1.recyclerViewChildActivityAllChannels.addItemDecoration(decore);
-                // Layout direction 1 is View.LAYOUT_DIRECTION_RTL, so Hebrew grids fill from the
+                // View.LAYOUT_DIRECTION_RTL makes Hebrew grids fill from the
                 // right.
                 if (settings.isHeb())
-                    holder1.recyclerViewChildActivityAllChannels.setLayoutDirection(1);
+                    holder1.recyclerViewChildActivityAllChannels.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else if (mStyle) {
                 // In mStyle the category is a single horizontal strip. In Hebrew it is reversed so
                 // it starts from the right.
@@ -152,7 +152,7 @@ public class AllChannelMainRecyclerViewAdapter extends RecyclerView.Adapter<Recy
 
                     if (settings.isHeb()) {
                         lManager = new StaggeredGridLayoutManager(calcColumnCount(), RecyclerView.VERTICAL);
-                        holder1.recyclerViewChildActivityAllChannels.setLayoutDirection(1);
+                        holder1.recyclerViewChildActivityAllChannels.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     } else
                         lManager = new StaggeredGridLayoutManager(calcColumnCount(), RecyclerView.VERTICAL);
 

@@ -2,6 +2,7 @@ package israel14.mobile.adapters.vod;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public class VodSubCategoryMoviesGridAdapter extends ArrayAdapter {
         if (ModifiedMainMenuActivity.moviePlaying&&VodMovieVideoPlayFragment.movie_id.equals(list.get(position).getMovies_id())){
             holder.totalViewHomeMoviesList.setBackgroundResource(R.drawable.selector);
         }else {
-            holder.totalViewHomeMoviesList.setBackgroundColor(0);
+            holder.totalViewHomeMoviesList.setBackgroundColor(Color.TRANSPARENT);
         }
         return rowView;
     }

@@ -445,7 +445,7 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
         window.setBackgroundDrawable(new BitmapDrawable());
         Handler handler = new Handler();
         Runnable runnable = () -> {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.showAsDropDown(textView, 0, 0, Gravity.END);
             } else {
                 window.showAsDropDown(textView,
@@ -492,7 +492,7 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
         window.setBackgroundDrawable(new BitmapDrawable());
         Handler handler = new Handler();
         Runnable runnable = () -> {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.showAsDropDown(textView, 0, 0, Gravity.END);
             } else {
                 window.showAsDropDown(textView,

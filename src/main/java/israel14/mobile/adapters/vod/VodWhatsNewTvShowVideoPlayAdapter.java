@@ -366,7 +366,7 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
             // The four-argument showAsDropDown with gravity exists only from API 19. Below that,
             // the x offset aligns right edges: with the popup width equal to the anchor width, for
             // example 300 and 300, the offset is 0.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 pw.showAsDropDown(text, 0, 0, Gravity.END);
             } else {
                 pw.showAsDropDown(text, text.getWidth() - pw.getWidth(), 0);
@@ -414,7 +414,7 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
 
         pw.setBackgroundDrawable(new BitmapDrawable());
         new Handler().postDelayed(() -> {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 pw.showAsDropDown(text, 0, 0, Gravity.END);
             } else {
                 pw.showAsDropDown(text, text.getWidth() - pw.getWidth(), 0);
