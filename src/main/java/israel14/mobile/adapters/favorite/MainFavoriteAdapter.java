@@ -116,8 +116,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof LiveHolder) {
             // A fresh child adapter is built on every bind, so the row always shows the list's
             // current contents.
-            FavoritesLiveChannelAdapter adapter = new FavoritesLiveChannelAdapter(liveChannelsList, context, listener);
-            ((LiveHolder) holder).recyclerView.setAdapter(adapter);
+            ((LiveHolder) holder).recyclerView.setAdapter(new FavoritesLiveChannelAdapter(liveChannelsList, context, listener));
 
             // Shows the empty-state label instead of a blank row when there are no favorites.
             if(liveChannelsList.size() == 0)
@@ -160,8 +159,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else if (holder instanceof TvShowHolder) {
             // Same pattern as the live section, using the episode list and width.
-            FavoritesEpisodesAdapter adapter = new FavoritesEpisodesAdapter(favEpisodesList, context, onEpisodesClickListener);
-            ((TvShowHolder) holder).recyclerView.setAdapter(adapter);
+            ((TvShowHolder) holder).recyclerView.setAdapter(new FavoritesEpisodesAdapter(favEpisodesList, context, onEpisodesClickListener));
 
             if(favEpisodesList.size() == 0)
                 ((TvShowHolder) holder).noItem.setVisibility(View.VISIBLE);
@@ -192,8 +190,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else if (holder instanceof MovieHolder) {
             // Same pattern as the live section, using the movie list and width.
-            FavoritesMoviesAdapter adapter = new FavoritesMoviesAdapter(favMoviesList, context, onMoviesClickInterface);
-            ((MovieHolder) holder).recyclerView.setAdapter(adapter);
+            ((MovieHolder) holder).recyclerView.setAdapter(new FavoritesMoviesAdapter(favMoviesList, context, onMoviesClickInterface));
 
             if(favMoviesList.size() == 0)
                 ((MovieHolder) holder).noItem.setVisibility(View.VISIBLE);
@@ -223,8 +220,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else if (holder instanceof RadioHolder) {
             // Radio favorites reuse the live channel adapter and click listener.
-            FavoritesLiveChannelAdapter adapter = new FavoritesLiveChannelAdapter(liveRadioList, context, listener);
-            ((RadioHolder) holder).recyclerView.setAdapter(adapter);
+            ((RadioHolder) holder).recyclerView.setAdapter(new FavoritesLiveChannelAdapter(liveRadioList, context, listener));
 
             if(liveRadioList.size() == 0)
                 ((RadioHolder) holder).noItem.setVisibility(View.VISIBLE);

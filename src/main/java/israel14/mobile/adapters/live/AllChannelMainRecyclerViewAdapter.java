@@ -166,13 +166,11 @@ public class AllChannelMainRecyclerViewAdapter extends RecyclerView.Adapter<Recy
             if (isRadio) {
                 // A new child adapter is created on every bind, which also resets that row's click
                 // debounce timer.
-                AllChannelRadioRecyclerViewAdapter adapter = new AllChannelRadioRecyclerViewAdapter(list.get(position).getSubchannelsList(), activity);
-                holder1.recyclerViewChildActivityAllChannels.setAdapter(adapter);
+                holder1.recyclerViewChildActivityAllChannels.setAdapter(new AllChannelRadioRecyclerViewAdapter(list.get(position).getSubchannelsList(), activity));
                 holder1.recyclerViewChildActivityAllChannels.setHasFixedSize(true);
                 lists.add(holder1.recyclerViewChildActivityAllChannels);
             } else {
-                AllChannelRecyclerViewAdapter adapter = new AllChannelRecyclerViewAdapter(list.get(position).getSubchannelsList(), activity);
-                holder1.recyclerViewChildActivityAllChannels.setAdapter(adapter);
+                holder1.recyclerViewChildActivityAllChannels.setAdapter(new AllChannelRecyclerViewAdapter(list.get(position).getSubchannelsList(), activity));
                 holder1.recyclerViewChildActivityAllChannels.setHasFixedSize(true);
                 lists.add(holder1.recyclerViewChildActivityAllChannels);
             }

@@ -55,8 +55,7 @@ public class AllChannelRadioRecyclerViewAdapter extends RecyclerView.Adapter
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.child_activity_allchannels_radio_recyclerview_child, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

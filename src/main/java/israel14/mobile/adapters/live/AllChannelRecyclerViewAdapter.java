@@ -55,8 +55,7 @@ public class AllChannelRecyclerViewAdapter extends RecyclerView.Adapter<AllChann
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.child_activity_allchannels_recyclerview_child, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
 

@@ -90,21 +90,15 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.categories_vod_item, parent, false);
 
-            CategoriesHolder holder = new CategoriesHolder(view);
-
-            return holder;
+            return new CategoriesHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tvshow_vod_item, parent, false);
 
-            TvShowHolder holder = new TvShowHolder(view);
-
-            return holder;
+            return new TvShowHolder(view);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.movie_vod_item, parent, false);
 
-            MovieHolder holder = new MovieHolder(view);
-
-            return holder;
+            return new MovieHolder(view);
         }
         return null;
     }
@@ -164,8 +158,7 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             tvShowHolder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, tvShowHolder.recyclerView, tvshow));
 
-            VodMainPageEpisodesAdapter vodMainPageTvShowsAdapter = new VodMainPageEpisodesAdapter(mainpagelist_tvshows, context);
-            tvShowHolder.recyclerView.setAdapter(vodMainPageTvShowsAdapter);
+            tvShowHolder.recyclerView.setAdapter(new VodMainPageEpisodesAdapter(mainpagelist_tvshows, context));
         } else if (holder instanceof MovieHolder) {
             MovieHolder movieHolder = (MovieHolder) holder;
             if (isHorizontal) {
@@ -185,8 +178,7 @@ public class VodMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
 
-            VodMainPageMoviesAdapter vodMainPageMoviesAdapter = new VodMainPageMoviesAdapter(mainpagelist_movies, context);
-            movieHolder.recyclerView.setAdapter(vodMainPageMoviesAdapter);
+            movieHolder.recyclerView.setAdapter(new VodMainPageMoviesAdapter(mainpagelist_movies, context));
             movieHolder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, movieHolder.recyclerView, movie));
             // The movie row is the last row, so its list is kept for updateLastUi to pad.
             lastList = movieHolder.recyclerView;

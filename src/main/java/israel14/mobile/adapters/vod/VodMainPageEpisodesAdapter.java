@@ -34,8 +34,7 @@ public class VodMainPageEpisodesAdapter extends RecyclerView.Adapter<VodMainPage
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.child_activity_home_episodeslist, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

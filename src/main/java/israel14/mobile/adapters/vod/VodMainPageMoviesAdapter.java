@@ -39,8 +39,7 @@ public class VodMainPageMoviesAdapter extends RecyclerView.Adapter<VodMainPageMo
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.child_activity_home_movieslist, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

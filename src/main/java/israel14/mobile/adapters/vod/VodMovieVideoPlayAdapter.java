@@ -38,8 +38,7 @@ public class VodMovieVideoPlayAdapter extends RecyclerView.Adapter<VodMovieVideo
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.child_activity_vod_movie_videoplay, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

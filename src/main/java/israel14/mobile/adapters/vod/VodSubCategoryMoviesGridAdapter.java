@@ -97,9 +97,7 @@ public class VodSubCategoryMoviesGridAdapter extends ArrayAdapter {
         holder.movieNameChildVodSubcategoryMovies.setText(mHomeMovie.getMovies_name(mContext));
 
         holder.yearChildVodSubcategoryMovies.setText(mHomeMovie.getMovies_year());
-        String imgurl = Uri.encode("http:" + mHomeMovie.getMovies_pic(), ":/=&?");
-
-        ImageCacheUtil.with(mContext).load(imgurl).into(holder.imageChildVodSubcategoryMovies);
+        ImageCacheUtil.with(mContext).load(Uri.encode("http:" + mHomeMovie.getMovies_pic(), ":/=&?")).into(holder.imageChildVodSubcategoryMovies);
 
         // Throws if the star value is null or not numeric.
         holder.ratingBarChildVodSubcategoryMovies.setRating(Float.parseFloat(mHomeMovie.getMovies_stars()));
