@@ -34,7 +34,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private RecyclerView lastItem;
     private Activity activity;
-    private SpacesItemDecoration flagDecorationItem;
+    private SpacesItemDecoration spaceDecor;
 
     /**
      * Expects an Activity as the context. The cast below throws ClassCastException for any other
@@ -52,7 +52,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.favMoviesList = favMoviesList != null ? favMoviesList : new ArrayList<>();
         this.liveRadioList = favRadioList != null ? favRadioList : new ArrayList<>();
         // One decoration instance is shared by all four section lists.
-        flagDecorationItem = new SpacesItemDecoration(20);
+        spaceDecor = new SpacesItemDecoration(20);
         this.isHorizontal = horizontal;
 
         Display mdisp = activity.getWindowManager().getDefaultDisplay();
@@ -150,8 +150,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((LiveHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((LiveHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((LiveHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((LiveHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((LiveHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((LiveHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -181,8 +181,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((TvShowHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((TvShowHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((TvShowHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((TvShowHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((TvShowHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((TvShowHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -211,8 +211,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((MovieHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((MovieHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((MovieHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((MovieHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((MovieHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((MovieHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -241,8 +241,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((RadioHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((RadioHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((RadioHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((RadioHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((RadioHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((RadioHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -72,10 +72,10 @@ public class AllChannelMainRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         // Screen width and density are read once here, so the column count stays fixed for this
         // adapter's lifetime even if the display changes later.
         Display display = ((WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        DisplayMetrics dpit = new DisplayMetrics();
-        display.getMetrics(dpit);
-        this.width = dpit.widthPixels;
-        this.logicalDensity = dpit.density;
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        this.width = metrics.widthPixels;
+        this.logicalDensity = metrics.density;
     }
 
     /*
@@ -97,7 +97,7 @@ public class AllChannelMainRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         // View type -1 is only produced for the trailing logout row.
         if (itemViewType == -1) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.radio_holder_item, viewGroup, false);
-            return new MyRadio(itemView);
+            return new LogoutHolder(itemView);
         }
 
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.child_activity_allchannels_recyclerview_child1, viewGroup, false);
@@ -197,8 +197,8 @@ public class AllChannelMainRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                 holder1.recyclerViewChildActivityAllChannels.setPadding(0, 0, 0, 0);
         } else {
             // Any holder that is not a ViewHolder is the logout row created for view type -1.
-            MyRadio radio = (MyRadio) holder;
-            radio.layoutLogoutModifiedMainMenu1.setOnClickListener(v -> activity.logoutFunction());
+            LogoutHolder logoutRow = (LogoutHolder) holder;
+            logoutRow.layoutLogoutModifiedMainMenu1.setOnClickListener(v -> activity.logoutFunction());
         }
     }
 
@@ -279,11 +279,11 @@ public class AllChannelMainRecyclerViewAdapter extends RecyclerView.Adapter<Recy
      * Holder for the trailing logout row. Its only view is the logout button, wired up in
      * onBindViewHolder.
      */
-    public class MyRadio extends RecyclerView.ViewHolder {
+    public class LogoutHolder extends RecyclerView.ViewHolder {
 
         View layoutLogoutModifiedMainMenu1;
 
-        public MyRadio(View view) {
+        public LogoutHolder(View view) {
             super(view);
             layoutLogoutModifiedMainMenu1 = view.findViewById(R.id.layout_nav_logout1);
         }

@@ -74,7 +74,7 @@ public class AllChannelRadioRecyclerViewAdapter extends RecyclerView.Adapter
         ImageCacheUtil.with(context).load(Uri.encode(Constant.BASE_URL_IMAGE + list.get(position).getImage(), ":/=&?"))
                 .resize(200, 200)
                 .placeholder(R.drawable.channel_placeholder)
-                .into(viewHolder.totalLayoutView);
+                .into(viewHolder.imageRecyclerViewChild);
 
         viewHolder.total_layout_child_recyclerview_radio.setOnClickListener(view -> {
             Log.i("devoloTest", "ModifiedMainMenuActivity.livePlaying: " + ModifiedMainMenuActivity.livePlaying);
@@ -154,13 +154,13 @@ public class AllChannelRadioRecyclerViewAdapter extends RecyclerView.Adapter
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        public RoundedImageView totalLayoutView;
+        public RoundedImageView imageRecyclerViewChild;
         public LinearLayout total_layout_child_recyclerview_radio;
         public RelativeLayout relative_lay_radio;
 
         public ViewHolder(View view) {
             super(view);
-            totalLayoutView = view.findViewById(R.id.image_recyclerview_radio_child);
+            imageRecyclerViewChild = view.findViewById(R.id.image_recyclerview_radio_child);
             total_layout_child_recyclerview_radio = view.findViewById(R.id.total_layout_child_recyclerview_radio);
             this.relative_lay_radio = view.findViewById(R.id.relative_lay_radio);
         }

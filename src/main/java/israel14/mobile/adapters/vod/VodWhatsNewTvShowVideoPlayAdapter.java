@@ -333,8 +333,8 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
         view_list.includeAllPos = true;
 
         view_list.setInitPosition(currentSeasonPosition);
-        CardView cancel_list = layout.findViewById(R.id.select_btn);
-        cancel_list.setOnClickListener(view1 -> {
+        CardView cardSelect = layout.findViewById(R.id.select_btn);
+        cardSelect.setOnClickListener(view1 -> {
             pw.dismiss();
 
             int posi = view_list.getSelectedItemPosition();
@@ -391,8 +391,8 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
         view_list.includeAllPos = true;
 
         view_list.setInitPosition(currentPagePosition);
-        CardView cancel_list = layout.findViewById(R.id.select_btn);
-        cancel_list.setOnClickListener(view -> {
+        CardView cardSelect = layout.findViewById(R.id.select_btn);
+        cardSelect.setOnClickListener(view -> {
             pw.dismiss();
 
             int posi = view_list.getSelectedItemPosition();
