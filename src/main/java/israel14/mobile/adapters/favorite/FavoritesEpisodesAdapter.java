@@ -54,7 +54,7 @@ public class FavoritesEpisodesAdapter extends RecyclerView.Adapter<FavoritesEpis
             holder.nameChildFavoritesEpisodesList.setText(list.get(position).getEpisode_name(context));
         }
         else {
-            SpannableString word = SettextColorNew(NewSearchFragment.search_keyword, list.get(position).getEpisode_name(context));
+            SpannableString word = highlightMatches(NewSearchFragment.search_keyword, list.get(position).getEpisode_name(context));
             holder.nameChildFavoritesEpisodesList.setText(word);
         }
 
@@ -113,7 +113,7 @@ public class FavoritesEpisodesAdapter extends RecyclerView.Adapter<FavoritesEpis
      * Pattern.quote makes the keyword literal, so "a.b" matches only "a.b". Matching is
      * case-sensitive, and each non-overlapping hit gets its own span.
      */
-    public SpannableString SettextColorNew(String textToBeColored, String mainText) {
+    public SpannableString highlightMatches(String textToBeColored, String mainText) {
         SpannableString ss1 = new SpannableString(mainText);
         Pattern p = Pattern.compile(Pattern.quote(textToBeColored));//you can make input case insensitive by passing 'Pattern.CASE_INSENSITIVE' as second argument
         Matcher m = p.matcher(ss1);

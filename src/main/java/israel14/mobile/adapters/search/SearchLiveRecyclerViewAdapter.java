@@ -96,7 +96,7 @@ public class SearchLiveRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
                 } catch (NumberFormatException e) {
                     System.out.println("--------position"+ list.get(position).getDuration());
                 }
-                SpannableString span=SettextColorNew(NewSearchFragment.search_keyword,list.get(position).getEpg_name());
+                SpannableString span=highlightMatches(NewSearchFragment.search_keyword,list.get(position).getEpg_name());
                 holder.textChannel.setVisibility(View.VISIBLE);
                 holder.epgTitleChildNewSearchLive.setText(span);
                 // Selecting the view lets a TextView set to marquee scroll a long title; without
@@ -123,7 +123,7 @@ public class SearchLiveRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
 
 
     // Highlights every occurrence of the search text in the original text
-    public SpannableString SettextColorNew(String search, String orginal) {
+    public SpannableString highlightMatches(String search, String orginal) {
         SpannableString spannableString = new SpannableString(orginal);
         // Pattern.quote makes the keyword match literally, so "." or "(" in user input is not
         // treated as regex. Matching is case-sensitive.

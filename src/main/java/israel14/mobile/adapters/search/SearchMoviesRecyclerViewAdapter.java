@@ -73,7 +73,7 @@ public class SearchMoviesRecyclerViewAdapter extends RecyclerView.Adapter<Search
 //for movie
         ImageCacheUtil.with(context).load(Uri.encode("http:"+ list.get(position).getMovies_pic(), ":/=&?")).resize(200,200).placeholder(R.drawable.channel_placeholder).into(holder.imageChildNewSearchMovies);
 
-        SpannableString span=SettextColorNew(NewSearchFragment.search_keyword,list.get(position).getMovies_name(context));
+        SpannableString span=highlightMatches(NewSearchFragment.search_keyword,list.get(position).getMovies_name(context));
         holder.movieNameChildNewSearchMovies.setText(span);
         holder.movieNameChildNewSearchMovies.setSelected(true);
         holder.yearChildNewSearchMovies.setText(list.get(position).getMovies_year());
@@ -88,7 +88,7 @@ public class SearchMoviesRecyclerViewAdapter extends RecyclerView.Adapter<Search
     }
 
     // Highlights every occurrence of the search text in the original text
-    public SpannableString SettextColorNew(String search, String orginal) {
+    public SpannableString highlightMatches(String search, String orginal) {
         SpannableString spannableString = new SpannableString(orginal);
         // The keyword is quoted, so it matches literally and case-sensitively; regex characters
         // typed by the user have no special meaning.

@@ -86,7 +86,7 @@ public class SearchRecordChildRecyclerViewAdapter extends RecyclerView.Adapter<S
             holder.dateDayRecordSearchEachChannel.setText(Constant.dayByGivenDate(list.get(position).getWday(), context)+" "+ changeDateformat(list.get(position).getDate()));
         }
 
-        SpannableString span=setTextColorNew(NewSearchFragment.search_keyword,list.get(position).getName());
+        SpannableString span=highlightMatches(NewSearchFragment.search_keyword,list.get(position).getName());
 
         // Only the start time is shown; the text always ends with " - " and no end time is
         // appended.
@@ -121,7 +121,7 @@ public class SearchRecordChildRecyclerViewAdapter extends RecyclerView.Adapter<S
     }
 
     // Highlights every occurrence of the search text in the original text
-    public SpannableString setTextColorNew(String search, String orginal){
+    public SpannableString highlightMatches(String search, String orginal){
         SpannableString spannableString=new SpannableString(orginal);
         // Quoting makes the keyword a literal, case-sensitive match rather than a regex.
         Pattern pattern = Pattern.compile(Pattern.quote(search));
