@@ -78,7 +78,7 @@ public class SearchLiveRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
         // EPG info is shown only for TV channels, not radio
         if (list.get(position).getIsradio().equalsIgnoreCase("0"))
         {
-            String epgText= list.get(position).getEpg_name().toString();
+            String epgText= list.get(position).getEpg_name();
             // An empty EPG name hides the text block instead of clearing its views. The views are
             // written only when a non-empty name is bound.
             if (epgText.equalsIgnoreCase(""))

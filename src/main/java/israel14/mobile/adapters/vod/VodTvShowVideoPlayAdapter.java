@@ -222,8 +222,8 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
                 }
                 // The season list must hold an entry at currentSeasonPosition before it is read.
                 if(tvShowSeasonsList.size() > currentSeasonPosition){
-                    holder.descriptionVodTvshowVideoplay.setText(tvShowSeasonsList.get(Integer.valueOf(currentSeasonPosition)).getDescription());
-                    holder.ratingBarVodTvshowVideoplay.setRating(Float.parseFloat(tvShowSeasonsList.get(Integer.valueOf(currentSeasonPosition)).getStars()));
+                    holder.descriptionVodTvshowVideoplay.setText(tvShowSeasonsList.get(currentSeasonPosition).getDescription());
+                    holder.ratingBarVodTvshowVideoplay.setRating(Float.parseFloat(tvShowSeasonsList.get(currentSeasonPosition).getStars()));
                     holder.spinnerSeasonVodTvshowVideoplay.setText(tvShowSeasonsList.get(currentSeasonPosition).getName(mContext));
                 }
             }
@@ -267,7 +267,7 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
             holder.ratingBarVodTvshowVideoplay.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
                 if (fromUser) {
                     if(currentPosition < 0)
-                        tvShowSeasonsList.get(Integer.valueOf(currentSeasonPosition)).setStars(String.valueOf(ratingBar.getRating()));
+                        tvShowSeasonsList.get(currentSeasonPosition).setStars(String.valueOf(ratingBar.getRating()));
                     else
                         currentTvShowItem.setStars(String.valueOf(rating));
                     if(seasonSelectListener != null)
