@@ -34,7 +34,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private RecyclerView lastItem;
     private Activity activity;
-    private SpacesItemDecoration flagDecorationItem;
+    private SpacesItemDecoration spaceDecor;
 
     /**
      * Expects an Activity as the context. The cast below throws ClassCastException for any other
@@ -52,7 +52,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.favMoviesList = favMoviesList != null ? favMoviesList : new ArrayList<>();
         this.liveRadioList = favRadioList != null ? favRadioList : new ArrayList<>();
         // One decoration instance is shared by all four section lists.
-        flagDecorationItem = new SpacesItemDecoration(20);
+        spaceDecor = new SpacesItemDecoration(20);
         this.isHorizontal = horizontal;
 
         Display mdisp = activity.getWindowManager().getDefaultDisplay();
@@ -116,8 +116,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof LiveHolder) {
             // A fresh child adapter is built on every bind, so the row always shows the list's
             // current contents.
-            FavoritesLiveChannelAdapter adapter = new FavoritesLiveChannelAdapter(liveChannelsList, context, listener);
-            ((LiveHolder) holder).recyclerView.setAdapter(adapter);
+            ((LiveHolder) holder).recyclerView.setAdapter(new FavoritesLiveChannelAdapter(liveChannelsList, context, listener));
 
             // Shows the empty-state label instead of a blank row when there are no favorites.
             if(liveChannelsList.size() == 0)
@@ -151,8 +150,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((LiveHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((LiveHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((LiveHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((LiveHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((LiveHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((LiveHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,8 +159,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else if (holder instanceof TvShowHolder) {
             // Same pattern as the live section, using the episode list and width.
-            FavoritesEpisodesAdapter adapter = new FavoritesEpisodesAdapter(favEpisodesList, context, onEpisodesClickListener);
-            ((TvShowHolder) holder).recyclerView.setAdapter(adapter);
+            ((TvShowHolder) holder).recyclerView.setAdapter(new FavoritesEpisodesAdapter(favEpisodesList, context, onEpisodesClickListener));
 
             if(favEpisodesList.size() == 0)
                 ((TvShowHolder) holder).noItem.setVisibility(View.VISIBLE);
@@ -183,8 +181,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((TvShowHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((TvShowHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((TvShowHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((TvShowHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((TvShowHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((TvShowHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -192,8 +190,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else if (holder instanceof MovieHolder) {
             // Same pattern as the live section, using the movie list and width.
-            FavoritesMoviesAdapter adapter = new FavoritesMoviesAdapter(favMoviesList, context, onMoviesClickInterface);
-            ((MovieHolder) holder).recyclerView.setAdapter(adapter);
+            ((MovieHolder) holder).recyclerView.setAdapter(new FavoritesMoviesAdapter(favMoviesList, context, onMoviesClickInterface));
 
             if(favMoviesList.size() == 0)
                 ((MovieHolder) holder).noItem.setVisibility(View.VISIBLE);
@@ -214,8 +211,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((MovieHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((MovieHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((MovieHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((MovieHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((MovieHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((MovieHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -223,8 +220,7 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else if (holder instanceof RadioHolder) {
             // Radio favorites reuse the live channel adapter and click listener.
-            FavoritesLiveChannelAdapter adapter = new FavoritesLiveChannelAdapter(liveRadioList, context, listener);
-            ((RadioHolder) holder).recyclerView.setAdapter(adapter);
+            ((RadioHolder) holder).recyclerView.setAdapter(new FavoritesLiveChannelAdapter(liveRadioList, context, listener));
 
             if(liveRadioList.size() == 0)
                 ((RadioHolder) holder).noItem.setVisibility(View.VISIBLE);
@@ -245,8 +241,8 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if(settings.isHeb())
                         ((RadioHolder) holder).recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     ((RadioHolder) holder).recyclerView.setLayoutManager(gridLayoutManager);
-                    ((RadioHolder) holder).recyclerView.removeItemDecoration(flagDecorationItem);
-                    ((RadioHolder) holder).recyclerView.addItemDecoration(flagDecorationItem);
+                    ((RadioHolder) holder).recyclerView.removeItemDecoration(spaceDecor);
+                    ((RadioHolder) holder).recyclerView.addItemDecoration(spaceDecor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,9 +306,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LiveHolder(View view) {
             super(view);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_live_section_favorites);
-            textView = (TextView) view.findViewById(R.id.live_section_favorites);
-            noItem = (TextView) view.findViewById(R.id.live_section_favorites_noitems);
+            recyclerView = view.findViewById(R.id.recycler_view_live_section_favorites);
+            textView = view.findViewById(R.id.live_section_favorites);
+            noItem = view.findViewById(R.id.live_section_favorites_noitems);
         }
     }
 
@@ -323,9 +319,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public TvShowHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.broadcast_section_favorites);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_tvshow_section_favorites);
-            noItem = (TextView) v.findViewById(R.id.broadcast_section_favorites_noitems);
+            textView = v.findViewById(R.id.broadcast_section_favorites);
+            recyclerView = v.findViewById(R.id.recycler_view_tvshow_section_favorites);
+            noItem = v.findViewById(R.id.broadcast_section_favorites_noitems);
         }
     }
 
@@ -336,9 +332,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MovieHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.movies_section_favorites);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_movies_section_favorites);
-            noItem = (TextView) v.findViewById(R.id.movies_section_favorites_noitems);
+            textView = v.findViewById(R.id.movies_section_favorites);
+            recyclerView = v.findViewById(R.id.recycler_view_movies_section_favorites);
+            noItem = v.findViewById(R.id.movies_section_favorites_noitems);
         }
     }
 
@@ -349,9 +345,9 @@ public class MainFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RadioHolder(View v) {
             super(v);
-            recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_radio_section_favorites);
-            textView = (TextView) v.findViewById(R.id.radio_section_favorites);
-            noItem = (TextView) v.findViewById(R.id.radio_section_favorites_noitems);
+            recyclerView = v.findViewById(R.id.recycler_view_radio_section_favorites);
+            textView = v.findViewById(R.id.radio_section_favorites);
+            noItem = v.findViewById(R.id.radio_section_favorites_noitems);
         }
     }
 }

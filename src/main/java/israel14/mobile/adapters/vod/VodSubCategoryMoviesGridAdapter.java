@@ -2,6 +2,7 @@ package israel14.mobile.adapters.vod;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
@@ -72,13 +73,13 @@ public class VodSubCategoryMoviesGridAdapter extends ArrayAdapter {
             rowView = inflater.inflate(R.layout.vod_movie_list_item, null);
             holder = new ViewHolder();
 
-            holder.movieNameChildVodSubcategoryMovies = (TextView) rowView.findViewById(R.id.name_home_movies_list);
-            holder.imageChildVodSubcategoryMovies = (ImageView) rowView.findViewById(R.id.image_home_movieslist);
+            holder.movieNameChildVodSubcategoryMovies = rowView.findViewById(R.id.name_home_movies_list);
+            holder.imageChildVodSubcategoryMovies = rowView.findViewById(R.id.image_home_movieslist);
 
-            holder.yearChildVodSubcategoryMovies = (TextView) rowView.findViewById(R.id.year_home_movies_list);
-            holder.ratingBarChildVodSubcategoryMovies = (RatingBar) rowView.findViewById(R.id.ratingBar_vod_home_movielist);
-            holder.totalViewHomeMoviesList = (RelativeLayout) rowView.findViewById(R.id.totalview_home_movieslist);
-            holder.eyeImage = (ImageView) rowView.findViewById(R.id.eye_image);
+            holder.yearChildVodSubcategoryMovies = rowView.findViewById(R.id.year_home_movies_list);
+            holder.ratingBarChildVodSubcategoryMovies = rowView.findViewById(R.id.ratingBar_vod_home_movielist);
+            holder.totalViewHomeMoviesList = rowView.findViewById(R.id.totalview_home_movieslist);
+            holder.eyeImage = rowView.findViewById(R.id.eye_image);
             // The flip is applied only on inflation; recycled rows already carry it.
             rowView.setRotationY(180);
             rowView.setTag(holder);
@@ -96,9 +97,7 @@ public class VodSubCategoryMoviesGridAdapter extends ArrayAdapter {
         holder.movieNameChildVodSubcategoryMovies.setText(mHomeMovie.getMovies_name(mContext));
 
         holder.yearChildVodSubcategoryMovies.setText(mHomeMovie.getMovies_year());
-        String imgurl = Uri.encode("http:" + mHomeMovie.getMovies_pic(), ":/=&?");
-
-        ImageCacheUtil.with(mContext).load(imgurl).into(holder.imageChildVodSubcategoryMovies);
+        ImageCacheUtil.with(mContext).load(Uri.encode("http:" + mHomeMovie.getMovies_pic(), ":/=&?")).into(holder.imageChildVodSubcategoryMovies);
 
         // Throws if the star value is null or not numeric.
         holder.ratingBarChildVodSubcategoryMovies.setRating(Float.parseFloat(mHomeMovie.getMovies_stars()));
@@ -174,7 +173,7 @@ public class VodSubCategoryMoviesGridAdapter extends ArrayAdapter {
         if (ModifiedMainMenuActivity.moviePlaying&&VodMovieVideoPlayFragment.movie_id.equals(list.get(position).getMovies_id())){
             holder.totalViewHomeMoviesList.setBackgroundResource(R.drawable.selector);
         }else {
-            holder.totalViewHomeMoviesList.setBackgroundColor(0);
+            holder.totalViewHomeMoviesList.setBackgroundColor(Color.TRANSPARENT);
         }
         return rowView;
     }

@@ -333,8 +333,8 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
         view_list.includeAllPos = true;
 
         view_list.setInitPosition(currentSeasonPosition);
-        CardView cancel_list = layout.findViewById(R.id.select_btn);
-        cancel_list.setOnClickListener(view1 -> {
+        CardView cardSelect = layout.findViewById(R.id.select_btn);
+        cardSelect.setOnClickListener(view1 -> {
             pw.dismiss();
 
             int posi = view_list.getSelectedItemPosition();
@@ -366,7 +366,7 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
             // The four-argument showAsDropDown with gravity exists only from API 19. Below that,
             // the x offset aligns right edges: with the popup width equal to the anchor width, for
             // example 300 and 300, the offset is 0.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 pw.showAsDropDown(text, 0, 0, Gravity.END);
             } else {
                 pw.showAsDropDown(text, text.getWidth() - pw.getWidth(), 0);
@@ -391,8 +391,8 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
         view_list.includeAllPos = true;
 
         view_list.setInitPosition(currentPagePosition);
-        CardView cancel_list = layout.findViewById(R.id.select_btn);
-        cancel_list.setOnClickListener(view -> {
+        CardView cardSelect = layout.findViewById(R.id.select_btn);
+        cardSelect.setOnClickListener(view -> {
             pw.dismiss();
 
             int posi = view_list.getSelectedItemPosition();
@@ -414,7 +414,7 @@ public class VodWhatsNewTvShowVideoPlayAdapter extends ArrayAdapter {
 
         pw.setBackgroundDrawable(new BitmapDrawable());
         new Handler().postDelayed(() -> {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 pw.showAsDropDown(text, 0, 0, Gravity.END);
             } else {
                 pw.showAsDropDown(text, text.getWidth() - pw.getWidth(), 0);
