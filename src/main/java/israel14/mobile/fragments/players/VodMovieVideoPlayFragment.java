@@ -64,7 +64,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
@@ -274,27 +273,27 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
 
         // For GoogleCast Callbacks
-        mRemoteMediaControl = (RelativeLayout) layoutView.findViewById(R.id.media_route_control);
+        mRemoteMediaControl = layoutView.findViewById(R.id.media_route_control);
         mRemoteMediaControl.setOnClickListener(v -> {
             if (mbIsLoaded) {
                 showRemoteMediaControl();
             }
         });
         mRemoteMediaText = layoutView.findViewById(R.id.media_route_text);
-        mRemoteMediaPlay = (ImageView) layoutView.findViewById(R.id.media_route_play);
+        mRemoteMediaPlay = layoutView.findViewById(R.id.media_route_play);
         mRemoteMediaRealPlay = layoutView.findViewById(R.id.media_route_real_play);
         mRemoteBackwardSeek = layoutView.findViewById(R.id.media_backward_seek);
         mRemoteBackwardSeekReal = layoutView.findViewById(R.id.media_backward_seek_real);
         mRemoteForwardSeek = layoutView.findViewById(R.id.media_forward_seek);
         mRemoteForwardSeekReal = layoutView.findViewById(R.id.media_forward_seek_real);
-        mRemoteMediaLoading = (ProgressBar) layoutView.findViewById(R.id.media_route_loading);
+        mRemoteMediaLoading = layoutView.findViewById(R.id.media_route_loading);
         mRemoteMediaLayout = layoutView.findViewById(R.id.media_cast_progress);
         mTextLeftDuration = layoutView.findViewById(R.id.left_duration);
         mTextTotalDuration = layoutView.findViewById(R.id.total_duration);
         mRemoteMediaProgress = layoutView.findViewById(R.id.media_route_progress);
         mRemoteMediaProgress.addListener(this);
         mCloseBtnImage = layoutView.findViewById(R.id.close_button_vod_movie_videoplay);
-        mRouteButton = (MediaRouteButton) layoutView.findViewById(R.id.media_route_button_vod_movie_videoplay);
+        mRouteButton = layoutView.findViewById(R.id.media_route_button_vod_movie_videoplay);
 
         mRouteButton.setOnClickListener(v -> {
             if (mCastManager != null && mCastManager.isConnected()) {
@@ -424,12 +423,12 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         whiteMaskView = layoutView.findViewById(R.id.white_mask_view);
 
         listWrapper = layoutView.findViewById(R.id.list_wrapper);
-        framelayoutTopViewVodMovie = (RelativeLayout) layoutView.findViewById(R.id.framelayout_top_view_vod_movie);
-        playerViewVodMovieVideoplay = (SimpleExoPlayerView) layoutView.findViewById(R.id.playerView_vod_movie_videoplay);
-        playerViewVodMovieVideoplayLayout = (RelativeLayout) layoutView.findViewById(R.id.playerView_vod_movie_videoplay_layout);
+        framelayoutTopViewVodMovie = layoutView.findViewById(R.id.framelayout_top_view_vod_movie);
+        playerViewVodMovieVideoplay = layoutView.findViewById(R.id.playerView_vod_movie_videoplay);
+        playerViewVodMovieVideoplayLayout = layoutView.findViewById(R.id.playerView_vod_movie_videoplay_layout);
         layConnectionState = playerViewVodMovieVideoplay.findViewById(R.id.exo_overlay_small);
         txtConnectionState = playerViewVodMovieVideoplay.findViewById(R.id.connection_lost_live_record_tvshow_play_small);
-        favoritesVodMovieVideoplay = (ImageView) layoutView.findViewById(R.id.favorites_vod_movie_videoplay);
+        favoritesVodMovieVideoplay = layoutView.findViewById(R.id.favorites_vod_movie_videoplay);
         channelnameVodMovieVideoplay = layoutView.findViewById(R.id.channelname_vod_movie_videoplay);
         yearVodMovieVideoplay = layoutView.findViewById(R.id.year_vod_movie_videoplay);
         durationVodMovieVideoplay = layoutView.findViewById(R.id.duration_vod_movie_videoplay);
@@ -1701,8 +1700,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         if (fm == null) {
             return;
         }
-        final ImageView artView = (ImageView) fm.getDialog().findViewById(R.id.mr_art);
-        final FrameLayout control = (FrameLayout) fm.getDialog().findViewById(R.id.mr_default_control);
+        final ImageView artView = fm.getDialog().findViewById(R.id.mr_art);
+        final FrameLayout control = fm.getDialog().findViewById(R.id.mr_default_control);
         if (artView == null)
             return;
         if (control == null)
@@ -2611,7 +2610,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
     private void initFullscreenButton() {
 
-        mFullScreenButton = ((PlaybackControlView) playerViewVodMovieVideoplay.findViewById(R.id.exo_controller))
+        mFullScreenButton = playerViewVodMovieVideoplay.findViewById(R.id.exo_controller)
                 .findViewById(R.id.exo_fullscreen_button);
         mCenterPlayerButton = playerViewVodMovieVideoplay.findViewById(R.id.center_play_button);
         mCenterMediaLoading = playerViewVodMovieVideoplay.findViewById(R.id.center_media_loading);

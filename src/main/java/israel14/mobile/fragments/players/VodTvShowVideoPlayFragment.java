@@ -581,31 +581,31 @@ public class VodTvShowVideoPlayFragment extends Fragment
         logindetails = getContext().getSharedPreferences("logindetails", 0);
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
 
-        mRemoteMediaControl = (RelativeLayout) view.findViewById(R.id.media_route_control);
+        mRemoteMediaControl = view.findViewById(R.id.media_route_control);
         mRemoteMediaControl.setOnClickListener(view1 -> {
             // Remote controls open only after a receiver status update has set mbIsLoaded.
             if (mbIsLoaded) showRemoteMediaControl();
         });
-        mRemoteMediaText = (TextView) view.findViewById(R.id.media_route_text);
-        mRemoteMediaPlay = (ImageView) view.findViewById(R.id.media_route_play);
+        mRemoteMediaText = view.findViewById(R.id.media_route_text);
+        mRemoteMediaPlay = view.findViewById(R.id.media_route_play);
         mRemoteMediaRealPlay = view.findViewById(R.id.media_route_real_play);
 
-        mRemoteBackwardSeek = (ImageView) view.findViewById(R.id.media_backward_seek);
+        mRemoteBackwardSeek = view.findViewById(R.id.media_backward_seek);
         mRemoteBackwardSeekReal = view.findViewById(R.id.media_backward_seek_real);
-        mRemoteForwardSeek = (ImageView) view.findViewById(R.id.media_forward_seek);
+        mRemoteForwardSeek = view.findViewById(R.id.media_forward_seek);
         mRemoteForwardSeekReal = view.findViewById(R.id.media_forward_seek_real);
 
-        mRemoteMediaLoading = (ProgressBar) view.findViewById(R.id.media_route_loading);
-        mRemoteMediaLayout = (LinearLayout) view.findViewById(R.id.media_cast_progress);
-        mTextLeftDuration = (TextView) view.findViewById(R.id.left_duration);
-        mTextTotalDuration = (TextView) view.findViewById(R.id.total_duration);
-        mRemoteMediaProgress = (CustomTimeBarForPlayer) view.findViewById(R.id.media_route_progress);
+        mRemoteMediaLoading = view.findViewById(R.id.media_route_loading);
+        mRemoteMediaLayout = view.findViewById(R.id.media_cast_progress);
+        mTextLeftDuration = view.findViewById(R.id.left_duration);
+        mTextTotalDuration = view.findViewById(R.id.total_duration);
+        mRemoteMediaProgress = view.findViewById(R.id.media_route_progress);
         mRemoteMediaProgress.addListener(this);
-        mCloseBtnImage = (ImageView) view.findViewById(R.id.close_button_vod_movie_videoplay);
-        imgLogo = (ImageView) view.findViewById(R.id.imgLogo);
+        mCloseBtnImage = view.findViewById(R.id.close_button_vod_movie_videoplay);
+        imgLogo = view.findViewById(R.id.imgLogo);
         imgLogo_cover = view.findViewById(R.id.imgLogo_cover);
 
-        mRouteButton = (MediaRouteButton) view.findViewById(R.id.media_route_button_tvshow_videoplay);
+        mRouteButton = view.findViewById(R.id.media_route_button_tvshow_videoplay);
         // Only when already connected: 100 ms after the tap, the controller dialog's default
         // controls are hidden.
         mRouteButton.setOnClickListener(view1 -> {
@@ -711,7 +711,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 }
             });
         }
-        drag_image_whatsnew_tvshow_videoplay = (ImageView) view.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
+        drag_image_whatsnew_tvshow_videoplay = view.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
 
         root_layout = view.findViewById(R.id.root_layout);
         container_layout = view.findViewById(R.id.container_layout);
