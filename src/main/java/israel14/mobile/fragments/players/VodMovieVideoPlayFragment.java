@@ -22,6 +22,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -46,6 +47,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -800,8 +802,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         // selector above.
         playerLoadControl =
                 new DefaultLoadControl(
-                        new DefaultAllocator(true, DefaultAllocator.DEFAULT_BUFFER_SEGMENT_SIZE),
-                        eEXOMinBuf2, 50000, eEXOPlayBuf, 5000, -1, true);
+                        new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+                        eEXOMinBuf2, 50000, eEXOPlayBuf, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
 
         playerViewVodMovieVideoplay.setUseController(true);
         // Message 1 is a self-rescheduling poll. Each pass sends message 1 again at its end,
@@ -930,7 +932,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isScrolling = false;
                 } else {
                     isScrolling = true;
@@ -2059,7 +2061,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
     private void refreshRemoteDuration(long nPosition) {
         Date date = new Date();
         SimpleDateFormat sDate;
-        if (nPosition > 3600000)
+        if (nPosition > DateUtils.HOUR_IN_MILLIS)
             sDate = new SimpleDateFormat("HH:mm:ss");
         else
             sDate = new SimpleDateFormat("mm:ss");
@@ -2068,7 +2070,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         date.setTime(nPosition);
         mTextLeftDuration.setText(sDate.format(date));
         SimpleDateFormat sDateDur;
-        if (mnDuration > 3600000)
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS)
             sDateDur = new SimpleDateFormat("HH:mm:ss");
         else
             sDateDur = new SimpleDateFormat("mm:ss");

@@ -21,6 +21,7 @@ import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -43,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -578,7 +580,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         isClosebtn = false;
         // The screen stays on while this player is shown; onDestroy clears the flag.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
 
         mRemoteMediaControl = view.findViewById(R.id.media_route_control);
@@ -800,7 +802,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         // Arguments in order: 64 KiB allocation segments, the minimum buffer, a 50000 ms maximum
         // buffer, and the buffer needed before playback starts. Then come the library defaults for
         // the rebuffer start and the byte target, and true so that time thresholds win over size.
-        playerLoadControl = new DefaultLoadControl(new DefaultAllocator(true, 0x10000), nMinBufferMs, 50000, nMaxBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
+        playerLoadControl = new DefaultLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), nMinBufferMs, 50000, nMaxBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
 
         playerView_vod_tvshow_videoplay.setUseController(true);
 
@@ -2405,14 +2407,14 @@ public class VodTvShowVideoPlayFragment extends Fragment
     private void refreshRemoteDuration(long nCurrent) {
         Date date = new Date();
         SimpleDateFormat dateFormat;
-        if (nCurrent > 3600000) //1Hour
+        if (nCurrent > DateUtils.HOUR_IN_MILLIS)
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         else
             dateFormat = new SimpleDateFormat("mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
         date.setTime(nCurrent);
         mTextLeftDuration.setText(dateFormat.format(date));
-        if (mnDuration > 3600000) { //1Hour
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS) {
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else
             dateFormat = new SimpleDateFormat("mm:ss");
