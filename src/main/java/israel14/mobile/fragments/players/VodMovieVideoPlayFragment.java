@@ -837,8 +837,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                 // removes like the others.
                 if (mbIs10Clicking) {
                     //Show the loading icon while the cast seek settles
-                    Handler bHandler = new Handler();
-                    bHandler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         mRemoteMediaLoading.setVisibility(View.VISIBLE);
                         mRemoteMediaPlay.setVisibility(View.GONE);
                         mRemoteMediaRealPlay.setVisibility(View.GONE);
@@ -2235,9 +2234,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
             durationVodMovieVideoplay.setText(getString(R.string.time_double_point) + " " + getString(R.string.info_not_available));
         }
 
-        String rat = fav_star;
         try {
-            ratingBarVodMovieVideoplay.setRating(Float.parseFloat(rat));
+            ratingBarVodMovieVideoplay.setRating(Float.parseFloat(fav_star));
         } catch (Exception e) {
             ratingBarVodMovieVideoplay.setRating(0.0f);
         }

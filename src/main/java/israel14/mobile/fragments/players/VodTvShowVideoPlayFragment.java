@@ -1384,7 +1384,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                                     // Each link becomes an HLS source read through the app's cache
                                     // factory, with a minimum loadable retry count of 1 and no
                                     // event handler.
-                                    HlsMediaSource hlsMediaSource = new HlsMediaSource(Uri.parse(object.getString("playurl").toString()), cacheDataSourceFactory, 1, null, null);
+                                    HlsMediaSource hlsMediaSource = new HlsMediaSource(Uri.parse(object.getString("playurl")), cacheDataSourceFactory, 1, null, null);
                                     tvshowPlaylist.add(hlsMediaSource);
                                     SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                                     view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
@@ -1730,7 +1730,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                     GetLastPageCount(String.valueOf(totalpage), isfrompll);
                 } else {
                     pagelist = new ArrayList<>();
-                    pagelist.add(String.valueOf("1" + " - " + String.valueOf(tvShowVideoPlayList.size())));
+                    pagelist.add("1 - " + tvShowVideoPlayList.size());
                     bPageLoading = false;
                     nCurPageNo = 1;
                     bLoadToEnd = true;
@@ -2088,9 +2088,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                         JSONObject pageObject = pagesArray.getJSONObject(j);
                         int s = pageObject.getInt("s");
                         int e = pageObject.getInt("e");
-                        String start = String.valueOf(s);
-                        String end = String.valueOf(e);
-                        pagelist.add(start + " - " + end);
+                        pagelist.add(s + " - " + e);
                     }
 
                     // This is the last page's row count. The rows themselves are replaced by
@@ -2300,7 +2298,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * stays cleared until the next status update.
      */
     private void setCastPlayer(String url) {
-        com.google.android.gms.cast.MediaMetadata mediaMetadata = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MOVIE);
+        MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, "");
 
         mCastingInfo = new MediaInfo.Builder(url).setContentType("application/mp4").setMetadata(mediaMetadata).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).build();
@@ -2890,8 +2888,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
             getMainActivity().allowClick = true;
             getActivity().onBackPressed();
             if(ModifiedMainMenuActivity.isFloating) { ModifiedMainMenuActivity.isCloseFloating=true; getActivity().onBackPressed();}
-            String string = "vodtvshowvideoplay1";
-            ModifiedMainMenuActivity.tagList.add(string);
+            ModifiedMainMenuActivity.tagList.add("vodtvshowvideoplay1");
             Log.e("TagList :", ModifiedMainMenuActivity.tagList.toString());
 
             VodTvShowVideoPlayFragment fragment = new VodTvShowVideoPlayFragment();
