@@ -553,7 +553,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
         gestureDetector = new GestureDetector(getActivity(), this);
 
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -605,7 +605,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         // The cast overlay and the top frame consume every touch they receive, so views beneath
         // them do not react.
         mRemoteMediaControl.setOnTouchListener((view, motionEvent) -> {
-            gestureDetector1.onTouchEvent(motionEvent);
+            remoteControlGestureDetector.onTouchEvent(motionEvent);
             return true;
         });
 
@@ -2776,7 +2776,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
     }
 
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     /**
      * Moves to the next backup link and keeps the current position when it is nonzero. Reading

@@ -946,7 +946,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         });
 
         gestureDetector = new GestureDetector(getActivity(), this);
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -1028,9 +1028,9 @@ public class VodTvShowVideoPlayFragment extends Fragment
         mRemoteMediaControl.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Taps on the remote control open its buttons through gestureDetector1; the touch
-                // is consumed.
-                gestureDetector1.onTouchEvent(event);
+                // Taps on the remote control open its buttons through remoteControlGestureDetector;
+                // the touch is consumed.
+                remoteControlGestureDetector.onTouchEvent(event);
                 return true;
             }
         });
@@ -1192,7 +1192,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
     }
 
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     private ModifiedMainMenuActivity getMainActivity() {
         return (ModifiedMainMenuActivity) activity;
