@@ -794,15 +794,15 @@ public class VodTvShowVideoPlayFragment extends Fragment
         playerTrackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         int nMinBufferMs = Constant.getEXOMinBufferMS(logindetails);
-        int nMaxBufferMs = Constant.getEXOPlaybackBufferMS(logindetails);
+        int nPlaybackBufferMs = Constant.getEXOPlaybackBufferMS(logindetails);
         // The minimum buffer is always kept strictly above the playback-start buffer. With both
         // settings at 2500 ms, the minimum becomes 2501.
-        if (nMinBufferMs <= nMaxBufferMs)
-            nMinBufferMs = nMaxBufferMs + 1;
+        if (nMinBufferMs <= nPlaybackBufferMs)
+            nMinBufferMs = nPlaybackBufferMs + 1;
         // Arguments in order: 64 KiB allocation segments, the minimum buffer, a 50000 ms maximum
         // buffer, and the buffer needed before playback starts. Then come the library defaults for
         // the rebuffer start and the byte target, and true so that time thresholds win over size.
-        playerLoadControl = new DefaultLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), nMinBufferMs, 50000, nMaxBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
+        playerLoadControl = new DefaultLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), nMinBufferMs, 50000, nPlaybackBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
 
         playerView_vod_tvshow_videoplay.setUseController(true);
 
@@ -2212,14 +2212,14 @@ public class VodTvShowVideoPlayFragment extends Fragment
             }
         }
 
-        TextView txt = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
-        TextView txttimetotime = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
-        TextView textProrams = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
+        TextView channelnametextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
+        TextView episodetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
+        TextView timetotimetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
 
-        textProrams.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
-        txt.setText(tvName);
+        timetotimetextFloating.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
+        channelnametextFloating.setText(tvName);
         if(vodTvShowVideoPlayAdapter.currentTvShowItem!=null)
-            txttimetotime.setText(vodTvShowVideoPlayAdapter.currentTvShowItem.getName(getContext()));
+            episodetextFloating.setText(vodTvShowVideoPlayAdapter.currentTvShowItem.getName(getContext()));
 
     }
 
@@ -2269,14 +2269,14 @@ public class VodTvShowVideoPlayFragment extends Fragment
         setCastPlayer(fullLink.getPlaylistItemsListString().get(0));
 
         if (floatingAnimationManager != null && floatingAnimationManager.floatingVideoLayout != null) {
-            TextView txt = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
-            TextView txttimetotime = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
-            TextView textProrams = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
+            TextView channelnametextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
+            TextView episodetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
+            TextView timetotimetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
 
-            txt.setText(tvName);
+            channelnametextFloating.setText(tvName);
             // seasonsList must hold an entry at the adapter's currentSeasonPosition.
-            textProrams.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
-            txttimetotime.setText(currentName);
+            timetotimetextFloating.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
+            episodetextFloating.setText(currentName);
         }
 
         if (getArguments() != null && getArguments().containsKey("seasonPosition")) {
