@@ -259,7 +259,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
      */
     List<Integer> preloaded;
 
-    String running_position = "";
+    String runningEpisodeId = "";
     private int nCurPageNo = 1;
     private int nTopPageNo = 1;
     private boolean bPageLoading = false;
@@ -1203,10 +1203,10 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * Sends the rating for vodid within tvShowId. The three error strings show their toasts; any
      * other reply shows a result toast and redraws the list.
      */
-    void Rate(final String tostart) {
+    void Rate(final String tostar) {
         RatingRequest ratingRequest = new RatingRequest();
         ratingRequest.sid = logindetails.getString("sid", "");
-        ratingRequest.tostar = tostart;
+        ratingRequest.tostar = tostar;
         ratingRequest.tvshowid = tvShowId;
         ratingRequest.vodid = vodid;
 
@@ -1329,8 +1329,8 @@ public class VodTvShowVideoPlayFragment extends Fragment
     StringBuilder videoplayurl;
     boolean isEpisodePlaying;
 
-    void PlayTvshow(String position) {
-        ServerApi.General.loadVod2(getActivity(), logindetails.getString("sid", ""), position, new ServerApi.OnFinishedListener<String>() {
+    void PlayTvshow(String episodeId) {
+        ServerApi.General.loadVod2(getActivity(), logindetails.getString("sid", ""), episodeId, new ServerApi.OnFinishedListener<String>() {
             @Override
             public void onFinishedListener(String result) {
 
@@ -2385,7 +2385,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         if (NetworkUtil.checkNetworkAvailable(getContext())) {
             showOfflineMessage(false);
             if (player == null) {
-                Setvideos(running_position);
+                Setvideos(runningEpisodeId);
             }
         } else {
             if (player != null) {
@@ -2917,17 +2917,17 @@ public class VodTvShowVideoPlayFragment extends Fragment
     }
 
     /**
-     * Switches to episode running_position. First it stores the current player position, in
+     * Switches to episode runningEpisodeId. First it stores the current player position, in
      * seconds, against the previous episode. Then it resets the backup group, marks only the
      * matching row as playing, and requests the new episode's links.
      */
-    public void Setvideos(String running_position) {
+    public void Setvideos(String runningEpisodeId) {
         if (player != null) {
             // vodid still holds the previous episode here, so the reported time belongs to that
             // episode.
             String id = this.vodid;
             String time = String.valueOf(player.getCurrentPosition() / 1000);
-            ServerApi.Reminder.setVodTime(getContext(), logindetails.getString("sid", ""), id, time, s -> Log.i("DevoloTIMER", time + " - " + running_position + " :setVodTime: " + s));
+            ServerApi.Reminder.setVodTime(getContext(), logindetails.getString("sid", ""), id, time, s -> Log.i("DevoloTIMER", time + " - " + runningEpisodeId + " :setVodTime: " + s));
         }
 
         if (getMainActivity() != null)
@@ -2943,17 +2943,17 @@ public class VodTvShowVideoPlayFragment extends Fragment
         // A new episode always starts from link group 0.
         backup_server_count = 0;
         for (int i = 0; i < tvShowVideoPlayList.size(); i++) {
-            if (tvShowVideoPlayList.get(i).getTvshow_id().equals(running_position)) {
+            if (tvShowVideoPlayList.get(i).getTvshow_id().equals(runningEpisodeId)) {
                 tvShowVideoPlayList.get(i).setIsplaying("true");
             } else {
                 tvShowVideoPlayList.get(i).setIsplaying("false");
             }
         }
-        this.running_position = running_position;
+        this.runningEpisodeId = runningEpisodeId;
         vodTvShowVideoPlayAdapter.notifyDataSetChanged();
         // vodid must change before PlayTvshow, because its parsed rows are compared against it.
-        this.vodid = running_position;
-        PlayTvshow(running_position);
+        this.vodid = runningEpisodeId;
+        PlayTvshow(runningEpisodeId);
         showRemotePlayer();
         System.gc();
     }
