@@ -790,12 +790,12 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
         playerTrackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        int eEXOMinBuf = Constant.getEXOMinBufferMS(logindetails);
-        int eEXOPlayBuf = Constant.getEXOPlaybackBufferMS(logindetails);
+        int nStoredMinBufferMs = Constant.getEXOMinBufferMS(logindetails);
+        int nPlaybackBufferMs = Constant.getEXOPlaybackBufferMS(logindetails);
         // The minimum buffer is kept strictly above the playback-start buffer. With stored values
         // 2000 and 2500 it becomes 2501; with 8000 and 2500 it stays 8000. The maximum buffer is
         // fixed at 50000 ms and the after-rebuffer threshold at 5000 ms.
-        int eEXOMinBuf2 = (eEXOMinBuf > eEXOPlayBuf ? eEXOMinBuf : eEXOPlayBuf + 1);
+        int nMinBufferMs = (nStoredMinBufferMs > nPlaybackBufferMs ? nStoredMinBufferMs : nPlaybackBufferMs + 1);
         // Arguments in order: allocator, minimum buffer, maximum buffer, buffer needed to start
         // playback, buffer needed to resume after a rebuffer, target byte size (-1, unset) and
         // time-over-size priority. Every player built later shares this load control and the track
@@ -803,7 +803,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         playerLoadControl =
                 new DefaultLoadControl(
                         new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
-                        eEXOMinBuf2, 50000, eEXOPlayBuf, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
+                        nMinBufferMs, 50000, nPlaybackBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
 
         playerViewVodMovieVideoplay.setUseController(true);
         // Message 1 is a self-rescheduling poll. Each pass sends message 1 again at its end,
@@ -1100,9 +1100,9 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
             } else if (result.equals("891")) {
                 ToastManager.showText(getActivity().getApplicationContext(), getString(R.string.network_error_891));
             } else {
-                JSONObject json1 = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    json1 = new JSONObject(result);
+                    json = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1158,8 +1158,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                         // partway, the links read before the failure are kept.
                         JSONArray jsonArray = json.getJSONArray("fulllinks");
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONArray jsonArray1 = jsonArray.getJSONArray(j);
-                            path = jsonArray1.get(0).toString();
+                            JSONArray link = jsonArray.getJSONArray(j);
+                            path = link.get(0).toString();
                             videoBackupLists.add(path);
                         }
 
@@ -2768,9 +2768,9 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         SpannableString message = new SpannableString(msg);
 
         Pattern mainPattern = Pattern.compile(pattern);
-        Matcher mathMain = mainPattern.matcher(message);
-        while (mathMain.find()) {
-            message.setSpan(new ForegroundColorSpan(color), mathMain.start(), mathMain.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Matcher mainMatcher = mainPattern.matcher(message);
+        while (mainMatcher.find()) {
+            message.setSpan(new ForegroundColorSpan(color), mainMatcher.start(), mainMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return message;
     }
