@@ -1600,7 +1600,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 tvShowVideoPlayList = new ArrayList<>();
                 System.out.println("Vod Tvshow Videoplay List response ----------------" + jsonObject.toString());
                 JSONObject video_data = null;
-                JSONArray pictureArray = null;
+                JSONArray items = null;
                 JSONObject subShows = null;
 
                 try {
@@ -1614,12 +1614,12 @@ public class VodTvShowVideoPlayFragment extends Fragment
                     } else {
                         bLoadToEnd = false;
                     }
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
@@ -1674,11 +1674,11 @@ public class VodTvShowVideoPlayFragment extends Fragment
                     // first list.
                     if (tvShowSeasonsList.size() == 0) {
                         JSONObject checkpage = video_data.getJSONObject("checksea");
-                        pictureArray = checkpage.getJSONArray("sons");
-                        for (int i = 0; i < pictureArray.length(); i++) {
+                        items = checkpage.getJSONArray("sons");
+                        for (int i = 0; i < items.length(); i++) {
 
                             try {
-                                JSONObject object = pictureArray.getJSONObject(i);
+                                JSONObject object = items.getJSONObject(i);
                                 SetgetTvShowSeason season = new SetgetTvShowSeason();
                                 season.setSeason_id(object.getString("id"));
                                 try {
@@ -1780,17 +1780,17 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 try {
                     tvShowVideoPlayList = new ArrayList<>();
                     JSONObject video_data = null;
-                    JSONArray pictureArray = null;
+                    JSONArray items = null;
                     JSONObject subShows = null;
 
                     video_data = jsonObject.getJSONObject("results");
                     subShows = video_data.getJSONObject("subshows");
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
@@ -1893,19 +1893,19 @@ public class VodTvShowVideoPlayFragment extends Fragment
                         bLoadToEnd = true;
                     }
                     JSONObject video_data = null;
-                    JSONArray pictureArray = null;
+                    JSONArray items = null;
                     JSONObject subShows = null;
 
                     video_data = jsonObject.getJSONObject("results");
                     subShows = video_data.getJSONObject("subshows");
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
                     SetgetVodTvShowVideoPlay view_data;
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
@@ -2017,20 +2017,20 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 try {
                     tvShowVideoPlayList = new ArrayList<>();
                     JSONObject video_data = null;
-                    JSONArray pictureArray = null;
+                    JSONArray items = null;
                     JSONObject subShows = null;
 
 
                     video_data = jsonObject.getJSONObject("results");
                     subShows = video_data.getJSONObject("subshows");
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
                     JSONArray pagesArray = subShows.getJSONArray("epipages");
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
