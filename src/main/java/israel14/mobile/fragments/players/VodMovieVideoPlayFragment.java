@@ -2753,9 +2753,9 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
     }
 
     private SpannableString getConnectionSmallMessage(boolean bIsOFF) {
-        SpannableString str = setTextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString str = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (bIsOFF)
-            str = setTextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            str = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
 
         return str;
     }
@@ -2764,7 +2764,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
      * pattern is compiled as a regular expression, and every match is colored, not just the first.
      * "ON" and "OFF" contain no metacharacters, so they match literally.
      */
-    private SpannableString setTextColorNew(String pattern, String msg, int color) {
+    private SpannableString highlightMatches(String pattern, String msg, int color) {
         SpannableString message = new SpannableString(msg);
 
         Pattern mainPattern = Pattern.compile(pattern);

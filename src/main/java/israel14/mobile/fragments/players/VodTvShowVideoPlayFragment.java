@@ -3049,9 +3049,9 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * bShow true means offline: "OFF" in red. Otherwise "ON" in sky_blue.
      */
     private SpannableString getConnectionSmallMessage(boolean bShow) {
-        SpannableString spannableString = SettextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString spannableString = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (bShow)
-            spannableString = SettextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            spannableString = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
 
         return spannableString;
     }
@@ -3060,7 +3060,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * Colors every match of strPattern, read as a regular expression, in strMessage. With no match
      * the text stays plain.
      */
-    private SpannableString SettextColorNew(String strPattern, String strMessage, int color) {
+    private SpannableString highlightMatches(String strPattern, String strMessage, int color) {
         SpannableString spannableString = new SpannableString(strMessage);
         Pattern connectionpattern = Pattern.compile(strPattern);
         Matcher connectionmatches = connectionpattern.matcher(spannableString);
