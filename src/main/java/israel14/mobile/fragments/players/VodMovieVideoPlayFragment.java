@@ -22,6 +22,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -46,6 +47,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -64,7 +66,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
@@ -274,27 +275,27 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
 
         // For GoogleCast Callbacks
-        mRemoteMediaControl = (RelativeLayout) layoutView.findViewById(R.id.media_route_control);
+        mRemoteMediaControl = layoutView.findViewById(R.id.media_route_control);
         mRemoteMediaControl.setOnClickListener(v -> {
             if (mbIsLoaded) {
                 showRemoteMediaControl();
             }
         });
         mRemoteMediaText = layoutView.findViewById(R.id.media_route_text);
-        mRemoteMediaPlay = (ImageView) layoutView.findViewById(R.id.media_route_play);
+        mRemoteMediaPlay = layoutView.findViewById(R.id.media_route_play);
         mRemoteMediaRealPlay = layoutView.findViewById(R.id.media_route_real_play);
         mRemoteBackwardSeek = layoutView.findViewById(R.id.media_backward_seek);
         mRemoteBackwardSeekReal = layoutView.findViewById(R.id.media_backward_seek_real);
         mRemoteForwardSeek = layoutView.findViewById(R.id.media_forward_seek);
         mRemoteForwardSeekReal = layoutView.findViewById(R.id.media_forward_seek_real);
-        mRemoteMediaLoading = (ProgressBar) layoutView.findViewById(R.id.media_route_loading);
+        mRemoteMediaLoading = layoutView.findViewById(R.id.media_route_loading);
         mRemoteMediaLayout = layoutView.findViewById(R.id.media_cast_progress);
         mTextLeftDuration = layoutView.findViewById(R.id.left_duration);
         mTextTotalDuration = layoutView.findViewById(R.id.total_duration);
         mRemoteMediaProgress = layoutView.findViewById(R.id.media_route_progress);
         mRemoteMediaProgress.addListener(this);
         mCloseBtnImage = layoutView.findViewById(R.id.close_button_vod_movie_videoplay);
-        mRouteButton = (MediaRouteButton) layoutView.findViewById(R.id.media_route_button_vod_movie_videoplay);
+        mRouteButton = layoutView.findViewById(R.id.media_route_button_vod_movie_videoplay);
 
         mRouteButton.setOnClickListener(v -> {
             if (mCastManager != null && mCastManager.isConnected()) {
@@ -424,12 +425,12 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         whiteMaskView = layoutView.findViewById(R.id.white_mask_view);
 
         listWrapper = layoutView.findViewById(R.id.list_wrapper);
-        framelayoutTopViewVodMovie = (RelativeLayout) layoutView.findViewById(R.id.framelayout_top_view_vod_movie);
-        playerViewVodMovieVideoplay = (SimpleExoPlayerView) layoutView.findViewById(R.id.playerView_vod_movie_videoplay);
-        playerViewVodMovieVideoplayLayout = (RelativeLayout) layoutView.findViewById(R.id.playerView_vod_movie_videoplay_layout);
+        framelayoutTopViewVodMovie = layoutView.findViewById(R.id.framelayout_top_view_vod_movie);
+        playerViewVodMovieVideoplay = layoutView.findViewById(R.id.playerView_vod_movie_videoplay);
+        playerViewVodMovieVideoplayLayout = layoutView.findViewById(R.id.playerView_vod_movie_videoplay_layout);
         layConnectionState = playerViewVodMovieVideoplay.findViewById(R.id.exo_overlay_small);
         txtConnectionState = playerViewVodMovieVideoplay.findViewById(R.id.connection_lost_live_record_tvshow_play_small);
-        favoritesVodMovieVideoplay = (ImageView) layoutView.findViewById(R.id.favorites_vod_movie_videoplay);
+        favoritesVodMovieVideoplay = layoutView.findViewById(R.id.favorites_vod_movie_videoplay);
         channelnameVodMovieVideoplay = layoutView.findViewById(R.id.channelname_vod_movie_videoplay);
         yearVodMovieVideoplay = layoutView.findViewById(R.id.year_vod_movie_videoplay);
         durationVodMovieVideoplay = layoutView.findViewById(R.id.duration_vod_movie_videoplay);
@@ -552,7 +553,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
         gestureDetector = new GestureDetector(getActivity(), this);
 
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -604,7 +605,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         // The cast overlay and the top frame consume every touch they receive, so views beneath
         // them do not react.
         mRemoteMediaControl.setOnTouchListener((view, motionEvent) -> {
-            gestureDetector1.onTouchEvent(motionEvent);
+            remoteControlGestureDetector.onTouchEvent(motionEvent);
             return true;
         });
 
@@ -789,20 +790,20 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                 new AdaptiveTrackSelection.Factory(bandwidthMeter);
         playerTrackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        int eEXOMinBuf = Constant.getEXOMinBufferMS(logindetails);
-        int eEXOPlayBuf = Constant.getEXOPlaybackBufferMS(logindetails);
+        int nStoredMinBufferMs = Constant.getEXOMinBufferMS(logindetails);
+        int nPlaybackBufferMs = Constant.getEXOPlaybackBufferMS(logindetails);
         // The minimum buffer is kept strictly above the playback-start buffer. With stored values
         // 2000 and 2500 it becomes 2501; with 8000 and 2500 it stays 8000. The maximum buffer is
         // fixed at 50000 ms and the after-rebuffer threshold at 5000 ms.
-        int eEXOMinBuf2 = (eEXOMinBuf > eEXOPlayBuf ? eEXOMinBuf : eEXOPlayBuf + 1);
+        int nMinBufferMs = (nStoredMinBufferMs > nPlaybackBufferMs ? nStoredMinBufferMs : nPlaybackBufferMs + 1);
         // Arguments in order: allocator, minimum buffer, maximum buffer, buffer needed to start
         // playback, buffer needed to resume after a rebuffer, target byte size (-1, unset) and
         // time-over-size priority. Every player built later shares this load control and the track
         // selector above.
         playerLoadControl =
                 new DefaultLoadControl(
-                        new DefaultAllocator(true, DefaultAllocator.DEFAULT_BUFFER_SEGMENT_SIZE),
-                        eEXOMinBuf2, 50000, eEXOPlayBuf, 5000, -1, true);
+                        new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+                        nMinBufferMs, 50000, nPlaybackBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
 
         playerViewVodMovieVideoplay.setUseController(true);
         // Message 1 is a self-rescheduling poll. Each pass sends message 1 again at its end,
@@ -836,8 +837,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                 // removes like the others.
                 if (mbIs10Clicking) {
                     //Show the loading icon while the cast seek settles
-                    Handler bHandler = new Handler();
-                    bHandler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         mRemoteMediaLoading.setVisibility(View.VISIBLE);
                         mRemoteMediaPlay.setVisibility(View.GONE);
                         mRemoteMediaRealPlay.setVisibility(View.GONE);
@@ -931,7 +931,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isScrolling = false;
                 } else {
                     isScrolling = true;
@@ -1100,9 +1100,9 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
             } else if (result.equals("891")) {
                 ToastManager.showText(getActivity().getApplicationContext(), getString(R.string.network_error_891));
             } else {
-                JSONObject json1 = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    json1 = new JSONObject(result);
+                    json = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1158,8 +1158,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
                         // partway, the links read before the failure are kept.
                         JSONArray jsonArray = json.getJSONArray("fulllinks");
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONArray jsonArray1 = jsonArray.getJSONArray(j);
-                            path = jsonArray1.get(0).toString();
+                            JSONArray link = jsonArray.getJSONArray(j);
+                            path = link.get(0).toString();
                             videoBackupLists.add(path);
                         }
 
@@ -1701,8 +1701,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         if (fm == null) {
             return;
         }
-        final ImageView artView = (ImageView) fm.getDialog().findViewById(R.id.mr_art);
-        final FrameLayout control = (FrameLayout) fm.getDialog().findViewById(R.id.mr_default_control);
+        final ImageView artView = fm.getDialog().findViewById(R.id.mr_art);
+        final FrameLayout control = fm.getDialog().findViewById(R.id.mr_default_control);
         if (artView == null)
             return;
         if (control == null)
@@ -2060,7 +2060,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
     private void refreshRemoteDuration(long nPosition) {
         Date date = new Date();
         SimpleDateFormat sDate;
-        if (nPosition > 3600000)
+        if (nPosition > DateUtils.HOUR_IN_MILLIS)
             sDate = new SimpleDateFormat("HH:mm:ss");
         else
             sDate = new SimpleDateFormat("mm:ss");
@@ -2069,7 +2069,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
         date.setTime(nPosition);
         mTextLeftDuration.setText(sDate.format(date));
         SimpleDateFormat sDateDur;
-        if (mnDuration > 3600000)
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS)
             sDateDur = new SimpleDateFormat("HH:mm:ss");
         else
             sDateDur = new SimpleDateFormat("mm:ss");
@@ -2234,9 +2234,8 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
             durationVodMovieVideoplay.setText(getString(R.string.time_double_point) + " " + getString(R.string.info_not_available));
         }
 
-        String rat = fav_star;
         try {
-            ratingBarVodMovieVideoplay.setRating(Float.parseFloat(rat));
+            ratingBarVodMovieVideoplay.setRating(Float.parseFloat(fav_star));
         } catch (Exception e) {
             ratingBarVodMovieVideoplay.setRating(0.0f);
         }
@@ -2611,7 +2610,7 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
 
     private void initFullscreenButton() {
 
-        mFullScreenButton = ((PlaybackControlView) playerViewVodMovieVideoplay.findViewById(R.id.exo_controller))
+        mFullScreenButton = playerViewVodMovieVideoplay.findViewById(R.id.exo_controller)
                 .findViewById(R.id.exo_fullscreen_button);
         mCenterPlayerButton = playerViewVodMovieVideoplay.findViewById(R.id.center_play_button);
         mCenterMediaLoading = playerViewVodMovieVideoplay.findViewById(R.id.center_media_loading);
@@ -2754,9 +2753,9 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
     }
 
     private SpannableString getConnectionSmallMessage(boolean bIsOFF) {
-        SpannableString str = setTextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString str = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (bIsOFF)
-            str = setTextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            str = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
 
         return str;
     }
@@ -2765,19 +2764,19 @@ public class VodMovieVideoPlayFragment extends Fragment implements ModifiedMainM
      * pattern is compiled as a regular expression, and every match is colored, not just the first.
      * "ON" and "OFF" contain no metacharacters, so they match literally.
      */
-    private SpannableString setTextColorNew(String pattern, String msg, int color) {
+    private SpannableString highlightMatches(String pattern, String msg, int color) {
         SpannableString message = new SpannableString(msg);
 
         Pattern mainPattern = Pattern.compile(pattern);
-        Matcher mathMain = mainPattern.matcher(message);
-        while (mathMain.find()) {
-            message.setSpan(new ForegroundColorSpan(color), mathMain.start(), mathMain.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Matcher mainMatcher = mainPattern.matcher(message);
+        while (mainMatcher.find()) {
+            message.setSpan(new ForegroundColorSpan(color), mainMatcher.start(), mainMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return message;
     }
 
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     /**
      * Moves to the next backup link and keeps the current position when it is nonzero. Reading

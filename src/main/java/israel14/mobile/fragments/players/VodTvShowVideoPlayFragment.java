@@ -21,6 +21,7 @@ import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouter;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -43,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -257,7 +259,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
      */
     List<Integer> preloaded;
 
-    String running_position = "";
+    String runningEpisodeId = "";
     private int nCurPageNo = 1;
     private int nTopPageNo = 1;
     private boolean bPageLoading = false;
@@ -578,34 +580,34 @@ public class VodTvShowVideoPlayFragment extends Fragment
         isClosebtn = false;
         // The screen stays on while this player is shown; onDestroy clears the flag.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         mLastConnectionStatus = NetworkUtil.checkNetworkAvailable(getContext());
 
-        mRemoteMediaControl = (RelativeLayout) view.findViewById(R.id.media_route_control);
+        mRemoteMediaControl = view.findViewById(R.id.media_route_control);
         mRemoteMediaControl.setOnClickListener(view1 -> {
             // Remote controls open only after a receiver status update has set mbIsLoaded.
             if (mbIsLoaded) showRemoteMediaControl();
         });
-        mRemoteMediaText = (TextView) view.findViewById(R.id.media_route_text);
-        mRemoteMediaPlay = (ImageView) view.findViewById(R.id.media_route_play);
+        mRemoteMediaText = view.findViewById(R.id.media_route_text);
+        mRemoteMediaPlay = view.findViewById(R.id.media_route_play);
         mRemoteMediaRealPlay = view.findViewById(R.id.media_route_real_play);
 
-        mRemoteBackwardSeek = (ImageView) view.findViewById(R.id.media_backward_seek);
+        mRemoteBackwardSeek = view.findViewById(R.id.media_backward_seek);
         mRemoteBackwardSeekReal = view.findViewById(R.id.media_backward_seek_real);
-        mRemoteForwardSeek = (ImageView) view.findViewById(R.id.media_forward_seek);
+        mRemoteForwardSeek = view.findViewById(R.id.media_forward_seek);
         mRemoteForwardSeekReal = view.findViewById(R.id.media_forward_seek_real);
 
-        mRemoteMediaLoading = (ProgressBar) view.findViewById(R.id.media_route_loading);
-        mRemoteMediaLayout = (LinearLayout) view.findViewById(R.id.media_cast_progress);
-        mTextLeftDuration = (TextView) view.findViewById(R.id.left_duration);
-        mTextTotalDuration = (TextView) view.findViewById(R.id.total_duration);
-        mRemoteMediaProgress = (CustomTimeBarForPlayer) view.findViewById(R.id.media_route_progress);
+        mRemoteMediaLoading = view.findViewById(R.id.media_route_loading);
+        mRemoteMediaLayout = view.findViewById(R.id.media_cast_progress);
+        mTextLeftDuration = view.findViewById(R.id.left_duration);
+        mTextTotalDuration = view.findViewById(R.id.total_duration);
+        mRemoteMediaProgress = view.findViewById(R.id.media_route_progress);
         mRemoteMediaProgress.addListener(this);
-        mCloseBtnImage = (ImageView) view.findViewById(R.id.close_button_vod_movie_videoplay);
-        imgLogo = (ImageView) view.findViewById(R.id.imgLogo);
+        mCloseBtnImage = view.findViewById(R.id.close_button_vod_movie_videoplay);
+        imgLogo = view.findViewById(R.id.imgLogo);
         imgLogo_cover = view.findViewById(R.id.imgLogo_cover);
 
-        mRouteButton = (MediaRouteButton) view.findViewById(R.id.media_route_button_tvshow_videoplay);
+        mRouteButton = view.findViewById(R.id.media_route_button_tvshow_videoplay);
         // Only when already connected: 100 ms after the tap, the controller dialog's default
         // controls are hidden.
         mRouteButton.setOnClickListener(view1 -> {
@@ -711,7 +713,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 }
             });
         }
-        drag_image_whatsnew_tvshow_videoplay = (ImageView) view.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
+        drag_image_whatsnew_tvshow_videoplay = view.findViewById(R.id.drag_image_whatsnew_tvshow_videoplay);
 
         root_layout = view.findViewById(R.id.root_layout);
         container_layout = view.findViewById(R.id.container_layout);
@@ -792,15 +794,15 @@ public class VodTvShowVideoPlayFragment extends Fragment
         playerTrackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         int nMinBufferMs = Constant.getEXOMinBufferMS(logindetails);
-        int nMaxBufferMs = Constant.getEXOPlaybackBufferMS(logindetails);
+        int nPlaybackBufferMs = Constant.getEXOPlaybackBufferMS(logindetails);
         // The minimum buffer is always kept strictly above the playback-start buffer. With both
         // settings at 2500 ms, the minimum becomes 2501.
-        if (nMinBufferMs <= nMaxBufferMs)
-            nMinBufferMs = nMaxBufferMs + 1;
+        if (nMinBufferMs <= nPlaybackBufferMs)
+            nMinBufferMs = nPlaybackBufferMs + 1;
         // Arguments in order: 64 KiB allocation segments, the minimum buffer, a 50000 ms maximum
         // buffer, and the buffer needed before playback starts. Then come the library defaults for
         // the rebuffer start and the byte target, and true so that time thresholds win over size.
-        playerLoadControl = new DefaultLoadControl(new DefaultAllocator(true, 0x10000), nMinBufferMs, 50000, nMaxBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
+        playerLoadControl = new DefaultLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), nMinBufferMs, 50000, nPlaybackBufferMs, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
 
         playerView_vod_tvshow_videoplay.setUseController(true);
 
@@ -944,7 +946,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         });
 
         gestureDetector = new GestureDetector(getActivity(), this);
-        gestureDetector1 = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+        remoteControlGestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -1026,9 +1028,9 @@ public class VodTvShowVideoPlayFragment extends Fragment
         mRemoteMediaControl.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Taps on the remote control open its buttons through gestureDetector1; the touch
-                // is consumed.
-                gestureDetector1.onTouchEvent(event);
+                // Taps on the remote control open its buttons through remoteControlGestureDetector;
+                // the touch is consumed.
+                remoteControlGestureDetector.onTouchEvent(event);
                 return true;
             }
         });
@@ -1190,7 +1192,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
     }
 
     GestureDetector gestureDetector;
-    private GestureDetector gestureDetector1;
+    private GestureDetector remoteControlGestureDetector;
 
     private ModifiedMainMenuActivity getMainActivity() {
         return (ModifiedMainMenuActivity) activity;
@@ -1201,10 +1203,10 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * Sends the rating for vodid within tvShowId. The three error strings show their toasts; any
      * other reply shows a result toast and redraws the list.
      */
-    void Rate(final String tostart) {
+    void Rate(final String tostar) {
         RatingRequest ratingRequest = new RatingRequest();
         ratingRequest.sid = logindetails.getString("sid", "");
-        ratingRequest.tostar = tostart;
+        ratingRequest.tostar = tostar;
         ratingRequest.tvshowid = tvShowId;
         ratingRequest.vodid = vodid;
 
@@ -1327,8 +1329,8 @@ public class VodTvShowVideoPlayFragment extends Fragment
     StringBuilder videoplayurl;
     boolean isEpisodePlaying;
 
-    void PlayTvshow(String position) {
-        ServerApi.General.loadVod2(getActivity(), logindetails.getString("sid", ""), position, new ServerApi.OnFinishedListener<String>() {
+    void PlayTvshow(String episodeId) {
+        ServerApi.General.loadVod2(getActivity(), logindetails.getString("sid", ""), episodeId, new ServerApi.OnFinishedListener<String>() {
             @Override
             public void onFinishedListener(String result) {
 
@@ -1382,7 +1384,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                                     // Each link becomes an HLS source read through the app's cache
                                     // factory, with a minimum loadable retry count of 1 and no
                                     // event handler.
-                                    HlsMediaSource hlsMediaSource = new HlsMediaSource(Uri.parse(object.getString("playurl").toString()), cacheDataSourceFactory, 1, null, null);
+                                    HlsMediaSource hlsMediaSource = new HlsMediaSource(Uri.parse(object.getString("playurl")), cacheDataSourceFactory, 1, null, null);
                                     tvshowPlaylist.add(hlsMediaSource);
                                     SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                                     view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
@@ -1598,7 +1600,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 tvShowVideoPlayList = new ArrayList<>();
                 System.out.println("Vod Tvshow Videoplay List response ----------------" + jsonObject.toString());
                 JSONObject video_data = null;
-                JSONArray pictureArray = null;
+                JSONArray items = null;
                 JSONObject subShows = null;
 
                 try {
@@ -1612,12 +1614,12 @@ public class VodTvShowVideoPlayFragment extends Fragment
                     } else {
                         bLoadToEnd = false;
                     }
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
@@ -1672,11 +1674,11 @@ public class VodTvShowVideoPlayFragment extends Fragment
                     // first list.
                     if (tvShowSeasonsList.size() == 0) {
                         JSONObject checkpage = video_data.getJSONObject("checksea");
-                        pictureArray = checkpage.getJSONArray("sons");
-                        for (int i = 0; i < pictureArray.length(); i++) {
+                        items = checkpage.getJSONArray("sons");
+                        for (int i = 0; i < items.length(); i++) {
 
                             try {
-                                JSONObject object = pictureArray.getJSONObject(i);
+                                JSONObject object = items.getJSONObject(i);
                                 SetgetTvShowSeason season = new SetgetTvShowSeason();
                                 season.setSeason_id(object.getString("id"));
                                 try {
@@ -1728,7 +1730,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                     GetLastPageCount(String.valueOf(totalpage), isfrompll);
                 } else {
                     pagelist = new ArrayList<>();
-                    pagelist.add(String.valueOf("1" + " - " + String.valueOf(tvShowVideoPlayList.size())));
+                    pagelist.add("1 - " + tvShowVideoPlayList.size());
                     bPageLoading = false;
                     nCurPageNo = 1;
                     bLoadToEnd = true;
@@ -1778,17 +1780,17 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 try {
                     tvShowVideoPlayList = new ArrayList<>();
                     JSONObject video_data = null;
-                    JSONArray pictureArray = null;
+                    JSONArray items = null;
                     JSONObject subShows = null;
 
                     video_data = jsonObject.getJSONObject("results");
                     subShows = video_data.getJSONObject("subshows");
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
@@ -1891,19 +1893,19 @@ public class VodTvShowVideoPlayFragment extends Fragment
                         bLoadToEnd = true;
                     }
                     JSONObject video_data = null;
-                    JSONArray pictureArray = null;
+                    JSONArray items = null;
                     JSONObject subShows = null;
 
                     video_data = jsonObject.getJSONObject("results");
                     subShows = video_data.getJSONObject("subshows");
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
                     SetgetVodTvShowVideoPlay view_data;
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
@@ -2015,20 +2017,20 @@ public class VodTvShowVideoPlayFragment extends Fragment
                 try {
                     tvShowVideoPlayList = new ArrayList<>();
                     JSONObject video_data = null;
-                    JSONArray pictureArray = null;
+                    JSONArray items = null;
                     JSONObject subShows = null;
 
 
                     video_data = jsonObject.getJSONObject("results");
                     subShows = video_data.getJSONObject("subshows");
-                    pictureArray = subShows.getJSONArray("vodms");
+                    items = subShows.getJSONArray("vodms");
 
                     JSONArray pagesArray = subShows.getJSONArray("epipages");
 
-                    for (int i = 0; i < pictureArray.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
 
                         try {
-                            JSONObject object = pictureArray.getJSONObject(i);
+                            JSONObject object = items.getJSONObject(i);
                             SetgetVodTvShowVideoPlay view_data = new SetgetVodTvShowVideoPlay();
                             view_data.isAlreadySeen(object.optBoolean("isAlreadySeen"));
                             view_data.seenPos(object.optInt("position"));
@@ -2086,9 +2088,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
                         JSONObject pageObject = pagesArray.getJSONObject(j);
                         int s = pageObject.getInt("s");
                         int e = pageObject.getInt("e");
-                        String start = String.valueOf(s);
-                        String end = String.valueOf(e);
-                        pagelist.add(start + " - " + end);
+                        pagelist.add(s + " - " + e);
                     }
 
                     // This is the last page's row count. The rows themselves are replaced by
@@ -2212,14 +2212,14 @@ public class VodTvShowVideoPlayFragment extends Fragment
             }
         }
 
-        TextView txt = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
-        TextView txttimetotime = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
-        TextView textProrams = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
+        TextView channelnametextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
+        TextView episodetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
+        TextView timetotimetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
 
-        textProrams.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
-        txt.setText(tvName);
+        timetotimetextFloating.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
+        channelnametextFloating.setText(tvName);
         if(vodTvShowVideoPlayAdapter.currentTvShowItem!=null)
-            txttimetotime.setText(vodTvShowVideoPlayAdapter.currentTvShowItem.getName(getContext()));
+            episodetextFloating.setText(vodTvShowVideoPlayAdapter.currentTvShowItem.getName(getContext()));
 
     }
 
@@ -2269,14 +2269,14 @@ public class VodTvShowVideoPlayFragment extends Fragment
         setCastPlayer(fullLink.getPlaylistItemsListString().get(0));
 
         if (floatingAnimationManager != null && floatingAnimationManager.floatingVideoLayout != null) {
-            TextView txt = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
-            TextView txttimetotime = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
-            TextView textProrams = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
+            TextView channelnametextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_channelname);
+            TextView episodetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_episode);
+            TextView timetotimetextFloating = floatingAnimationManager.floatingVideoLayout.findViewById(R.id.floating_timetotime);
 
-            txt.setText(tvName);
+            channelnametextFloating.setText(tvName);
             // seasonsList must hold an entry at the adapter's currentSeasonPosition.
-            textProrams.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
-            txttimetotime.setText(currentName);
+            timetotimetextFloating.setText(seasonsList.get(vodTvShowVideoPlayAdapter.currentSeasonPosition));
+            episodetextFloating.setText(currentName);
         }
 
         if (getArguments() != null && getArguments().containsKey("seasonPosition")) {
@@ -2298,7 +2298,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * stays cleared until the next status update.
      */
     private void setCastPlayer(String url) {
-        com.google.android.gms.cast.MediaMetadata mediaMetadata = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MOVIE);
+        MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, "");
 
         mCastingInfo = new MediaInfo.Builder(url).setContentType("application/mp4").setMetadata(mediaMetadata).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).build();
@@ -2385,7 +2385,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
         if (NetworkUtil.checkNetworkAvailable(getContext())) {
             showOfflineMessage(false);
             if (player == null) {
-                Setvideos(running_position);
+                Setvideos(runningEpisodeId);
             }
         } else {
             if (player != null) {
@@ -2405,14 +2405,14 @@ public class VodTvShowVideoPlayFragment extends Fragment
     private void refreshRemoteDuration(long nCurrent) {
         Date date = new Date();
         SimpleDateFormat dateFormat;
-        if (nCurrent > 3600000) //1Hour
+        if (nCurrent > DateUtils.HOUR_IN_MILLIS)
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         else
             dateFormat = new SimpleDateFormat("mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
         date.setTime(nCurrent);
         mTextLeftDuration.setText(dateFormat.format(date));
-        if (mnDuration > 3600000) { //1Hour
+        if (mnDuration > DateUtils.HOUR_IN_MILLIS) {
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else
             dateFormat = new SimpleDateFormat("mm:ss");
@@ -2888,8 +2888,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
             getMainActivity().allowClick = true;
             getActivity().onBackPressed();
             if(ModifiedMainMenuActivity.isFloating) { ModifiedMainMenuActivity.isCloseFloating=true; getActivity().onBackPressed();}
-            String string = "vodtvshowvideoplay1";
-            ModifiedMainMenuActivity.tagList.add(string);
+            ModifiedMainMenuActivity.tagList.add("vodtvshowvideoplay1");
             Log.e("TagList :", ModifiedMainMenuActivity.tagList.toString());
 
             VodTvShowVideoPlayFragment fragment = new VodTvShowVideoPlayFragment();
@@ -2918,17 +2917,17 @@ public class VodTvShowVideoPlayFragment extends Fragment
     }
 
     /**
-     * Switches to episode running_position. First it stores the current player position, in
+     * Switches to episode runningEpisodeId. First it stores the current player position, in
      * seconds, against the previous episode. Then it resets the backup group, marks only the
      * matching row as playing, and requests the new episode's links.
      */
-    public void Setvideos(String running_position) {
+    public void Setvideos(String runningEpisodeId) {
         if (player != null) {
             // vodid still holds the previous episode here, so the reported time belongs to that
             // episode.
             String id = this.vodid;
             String time = String.valueOf(player.getCurrentPosition() / 1000);
-            ServerApi.Reminder.setVodTime(getContext(), logindetails.getString("sid", ""), id, time, s -> Log.i("DevoloTIMER", time + " - " + running_position + " :setVodTime: " + s));
+            ServerApi.Reminder.setVodTime(getContext(), logindetails.getString("sid", ""), id, time, s -> Log.i("DevoloTIMER", time + " - " + runningEpisodeId + " :setVodTime: " + s));
         }
 
         if (getMainActivity() != null)
@@ -2944,17 +2943,17 @@ public class VodTvShowVideoPlayFragment extends Fragment
         // A new episode always starts from link group 0.
         backup_server_count = 0;
         for (int i = 0; i < tvShowVideoPlayList.size(); i++) {
-            if (tvShowVideoPlayList.get(i).getTvshow_id().equals(running_position)) {
+            if (tvShowVideoPlayList.get(i).getTvshow_id().equals(runningEpisodeId)) {
                 tvShowVideoPlayList.get(i).setIsplaying("true");
             } else {
                 tvShowVideoPlayList.get(i).setIsplaying("false");
             }
         }
-        this.running_position = running_position;
+        this.runningEpisodeId = runningEpisodeId;
         vodTvShowVideoPlayAdapter.notifyDataSetChanged();
         // vodid must change before PlayTvshow, because its parsed rows are compared against it.
-        this.vodid = running_position;
-        PlayTvshow(running_position);
+        this.vodid = runningEpisodeId;
+        PlayTvshow(runningEpisodeId);
         showRemotePlayer();
         System.gc();
     }
@@ -3050,9 +3049,9 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * bShow true means offline: "OFF" in red. Otherwise "ON" in sky_blue.
      */
     private SpannableString getConnectionSmallMessage(boolean bShow) {
-        SpannableString spannableString = SettextColorNew("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
+        SpannableString spannableString = highlightMatches("ON", getResources().getString(R.string.internet_connection_on_small_message), getResources().getColor(R.color.sky_blue));
         if (bShow)
-            spannableString = SettextColorNew("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
+            spannableString = highlightMatches("OFF", getResources().getString(R.string.internet_connection_off_small_message), getResources().getColor(R.color.red));
 
         return spannableString;
     }
@@ -3061,7 +3060,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
      * Colors every match of strPattern, read as a regular expression, in strMessage. With no match
      * the text stays plain.
      */
-    private SpannableString SettextColorNew(String strPattern, String strMessage, int color) {
+    private SpannableString highlightMatches(String strPattern, String strMessage, int color) {
         SpannableString spannableString = new SpannableString(strMessage);
         Pattern connectionpattern = Pattern.compile(strPattern);
         Matcher connectionmatches = connectionpattern.matcher(spannableString);
