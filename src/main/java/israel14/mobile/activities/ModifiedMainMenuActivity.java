@@ -226,7 +226,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
                     }
                 });
 
-        logindetails = getSharedPreferences("logindetails", 0);
+        logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         // Favourite-state strings kept in other fragments' static fields are cleared for this
         // session.

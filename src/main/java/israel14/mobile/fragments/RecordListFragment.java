@@ -1,5 +1,6 @@
 package israel14.mobile.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class RecordListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_record_list, container, false);
-        logindetails = getContext().getSharedPreferences("logindetails", 0);
+        logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         rootView.findViewById(R.id.back_to_live_record_list).setOnClickListener(v -> getLiveChannels().changeToLiveChannel());
         daysSpinner = rootView.findViewById(R.id.days_record_list);
         daysSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -199,7 +199,7 @@ public class ReminderService extends Service {
      */
     public void preloadChannelsInfo() {
         Log.i("DevoloNEW", "preloadChannelsInfo");
-        String sid = getApplicationContext().getSharedPreferences("logindetails", 0).getString("sid", "");
+        String sid = getApplicationContext().getSharedPreferences("logindetails", MODE_PRIVATE).getString("sid", "");
         List<String> list = new ArrayList<>();
         for (ReminderObject reminderObject : reminderObjects) {
             // A channel already in the request list is skipped to avoid duplicate ids.

@@ -1,6 +1,7 @@
 package israel14.mobile.fragments.auth;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -101,7 +102,7 @@ public class RegistrationFragment extends Fragment {
 		pass_show1 = (Button)view.findViewById(R.id.reg_pass_show1);		pass_show1.setOnClickListener(btnClickListener);
 		pass_show2 = (Button)view.findViewById(R.id.reg_pass_show2);		pass_show2.setOnClickListener(btnClickListener);
 		back_button_activity = (LinearLayout)view.findViewById(R.id.back_button_activity_register);
-		logindetails = getContext().getSharedPreferences("logindetails", 0);
+		logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
 		show_captcha = (ImageView)view.findViewById(R.id.show_captcha);
 		get_captcha = (ImageView)view.findViewById(R.id.get_captcha);	get_captcha.setOnClickListener(btnClickListener);
