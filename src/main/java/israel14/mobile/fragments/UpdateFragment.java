@@ -109,7 +109,7 @@ public class UpdateFragment extends Fragment {
 
                             File toInstall = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "IsraelTv.apk");
 
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 contentUri = FileProvider.getUriForFile(getActivity(), "israel14.mobile.provider", toInstall);
                                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                 intent.setData(contentUri);

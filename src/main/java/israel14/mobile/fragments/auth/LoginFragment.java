@@ -15,6 +15,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -107,9 +108,8 @@ public class LoginFragment extends Fragment {
         etUsername.setFilters(new InputFilter[]{filter});
 
         etPassword.setOnEditorActionListener((v12, actionId, event) -> {
-            // 6 is EditorInfo.IME_ACTION_DONE. Only the Done key on the password keyboard triggers
-            // a login.
-            if (actionId == 6) {
+            // Only the Done key on the password keyboard triggers a login.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (etUsername.getText().toString().length() == 0
                         && etPassword.getText().toString().length() == 0) {
                     etUsername.setError(getString(R.string.enter_mail));
