@@ -284,43 +284,43 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
     }
 
     private void initViews() {
-        layoutNavInviteFriend = (LinearLayout) findViewById(R.id.layout_nav_invite_friend);
-        settingsContainer = (LinearLayout) findViewById(R.id.settings_container);
-        layoutLiveBroadcast = (LinearLayout) findViewById(R.id.layout_live_broadcast);
-        layoutFavorites = (LinearLayout) findViewById(R.id.layout_favorites);
-        layoutRadio = (LinearLayout) findViewById(R.id.layout_radio);
-        layoutVodLibrary = (LinearLayout) findViewById(R.id.layout_vod_library);
-        drawerLayoutActivityModifiedMainMenu = (DrawerLayout) findViewById(R.id.drawer_layout_activity_modified_mainmenu);
+        layoutNavInviteFriend = findViewById(R.id.layout_nav_invite_friend);
+        settingsContainer = findViewById(R.id.settings_container);
+        layoutLiveBroadcast = findViewById(R.id.layout_live_broadcast);
+        layoutFavorites = findViewById(R.id.layout_favorites);
+        layoutRadio = findViewById(R.id.layout_radio);
+        layoutVodLibrary = findViewById(R.id.layout_vod_library);
+        drawerLayoutActivityModifiedMainMenu = findViewById(R.id.drawer_layout_activity_modified_mainmenu);
         // Locked closed, the drawer cannot be swiped open and opens only through openDrawer calls.
         drawerLayoutActivityModifiedMainMenu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        navViewActivityModifiedMainMenu = (NavigationView) findViewById(R.id.nav_view_activity_menu);
-        navButtonActivityModifiedMainMenu = (LinearLayout) findViewById(R.id.nav_button_activity_modified_mainmenu);
-        textCustomerEmailId = (TextView) findViewById(R.id.text_customer_email_id);
-        textCustomerName = (TextView) findViewById(R.id.text_customer_name);
-        layoutNavHome = (LinearLayout) findViewById(R.id.layout_nav_home);
-        layoutNavFavorites = (LinearLayout) findViewById(R.id.layout_nav_favorites);
-        layoutNavLiveTv = (LinearLayout) findViewById(R.id.layout_nav_livetv);
-        layoutNavVod = (LinearLayout) findViewById(R.id.layout_nav_vod);
-        layoutNavRadio = (LinearLayout) findViewById(R.id.layout_nav_radio);
-        layoutNavGuide = (LinearLayout) findViewById(R.id.layout_nav_guide);
-        layoutNavSearch = (LinearLayout) findViewById(R.id.layout_nav_search);
-        layoutMyProfileModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_my_profile);
-        layoutSettingsModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_settings);
-        layoutSpeedTestModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_speed_test);
-        layoutFacebookModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_facebook);
-        layoutQuestionMenu = (LinearLayout) findViewById(R.id.layout_nav_question);
-        layoutInvoicingMenu = (LinearLayout) findViewById(R.id.layout_nav_invoicing);
-        layoutContactUsModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_contactus);
-        layoutLogoutModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_logout);
-        navScrollView = (ScrollView) findViewById(R.id.nav_scrollview);
-        mainScroll = (ScrollView) findViewById(R.id.main_scroll);
-        updateInfo = (LinearLayout) findViewById(R.id.update_info);
+        navViewActivityModifiedMainMenu = findViewById(R.id.nav_view_activity_menu);
+        navButtonActivityModifiedMainMenu = findViewById(R.id.nav_button_activity_modified_mainmenu);
+        textCustomerEmailId = findViewById(R.id.text_customer_email_id);
+        textCustomerName = findViewById(R.id.text_customer_name);
+        layoutNavHome = findViewById(R.id.layout_nav_home);
+        layoutNavFavorites = findViewById(R.id.layout_nav_favorites);
+        layoutNavLiveTv = findViewById(R.id.layout_nav_livetv);
+        layoutNavVod = findViewById(R.id.layout_nav_vod);
+        layoutNavRadio = findViewById(R.id.layout_nav_radio);
+        layoutNavGuide = findViewById(R.id.layout_nav_guide);
+        layoutNavSearch = findViewById(R.id.layout_nav_search);
+        layoutMyProfileModifiedMainMenu = findViewById(R.id.layout_nav_my_profile);
+        layoutSettingsModifiedMainMenu = findViewById(R.id.layout_nav_settings);
+        layoutSpeedTestModifiedMainMenu = findViewById(R.id.layout_nav_speed_test);
+        layoutFacebookModifiedMainMenu = findViewById(R.id.layout_nav_facebook);
+        layoutQuestionMenu = findViewById(R.id.layout_nav_question);
+        layoutInvoicingMenu = findViewById(R.id.layout_nav_invoicing);
+        layoutContactUsModifiedMainMenu = findViewById(R.id.layout_nav_contactus);
+        layoutLogoutModifiedMainMenu = findViewById(R.id.layout_nav_logout);
+        navScrollView = findViewById(R.id.nav_scrollview);
+        mainScroll = findViewById(R.id.main_scroll);
+        updateInfo = findViewById(R.id.update_info);
         updateInfo.setVisibility(View.GONE);
-        footerViewModifiedMainMenu = (TextView) findViewById(R.id.footerview_modified_mainmenu);
-        searchButtonActivityModifiedMainMenu = (LinearLayout) findViewById(R.id.search_button_activity_modified_mainmenu);
-        llaySystemMsg = (LinearLayout) findViewById(R.id.llay_system_msg);
-        systemMsgTitleMainMenu = (TextView) findViewById(R.id.system_message_title_modified_mainmenu);
-        systemMsgTextMainMenu = (TextView) findViewById(R.id.system_message_modified_mainmenu);
+        footerViewModifiedMainMenu = findViewById(R.id.footerview_modified_mainmenu);
+        searchButtonActivityModifiedMainMenu = findViewById(R.id.search_button_activity_modified_mainmenu);
+        llaySystemMsg = findViewById(R.id.llay_system_msg);
+        systemMsgTitleMainMenu = findViewById(R.id.system_message_title_modified_mainmenu);
+        systemMsgTextMainMenu = findViewById(R.id.system_message_modified_mainmenu);
 
         // Without the full version only the radio channel list is shown. Search, update, the
         // drawer button, the drawer and VOD are hidden.
@@ -1082,7 +1082,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialog_googleservice = inflater.inflate(R.layout.dialog_googleservice, null);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) dialog_googleservice.findViewById(R.id.check_notshowagain);
+        AppCompatCheckBox checkBox = dialog_googleservice.findViewById(R.id.check_notshowagain);
         ad.setView(dialog_googleservice)
                 .setPositiveButton("Download", (dialog, which) -> {
                     if (checkBox.isChecked()) {

@@ -61,31 +61,31 @@ public class ChangePasswordFragment extends Fragment implements ModifiedMainMenu
         // The same preferences file supplies the sid for ChangePassword and the email for Login.
         logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
-        final EditText old_password = (EditText) dview.findViewById(R.id.old_password);
-        final EditText new_password = (EditText) dview.findViewById(R.id.new_password);
-        final EditText confirm_new_password = (EditText) dview.findViewById(R.id.confirm_new_password);
+        final EditText old_password = dview.findViewById(R.id.old_password);
+        final EditText new_password = dview.findViewById(R.id.new_password);
+        final EditText confirm_new_password = dview.findViewById(R.id.confirm_new_password);
 
-        mainLayout = (View) dview.findViewById(R.id.main_layout);
-        unclickedView = (View) dview.findViewById(R.id.unclicked_view);
+        mainLayout = dview.findViewById(R.id.main_layout);
+        unclickedView = dview.findViewById(R.id.unclicked_view);
 
-        laySpaceTop = (LinearLayout) dview.findViewById(R.id.lay_space_top);
-        laySpaceBottom = (LinearLayout) dview.findViewById(R.id.lay_space_bottom);
-        layOldError = (TextView) dview.findViewById(R.id.lay_old_error);
-        layNewError = (TextView) dview.findViewById(R.id.lay_new_error);
-        layConfirmError = (TextView) dview.findViewById(R.id.lay_confirm_error);
+        laySpaceTop = dview.findViewById(R.id.lay_space_top);
+        laySpaceBottom = dview.findViewById(R.id.lay_space_bottom);
+        layOldError = dview.findViewById(R.id.lay_old_error);
+        layNewError = dview.findViewById(R.id.lay_new_error);
+        layConfirmError = dview.findViewById(R.id.lay_confirm_error);
 
-        layError = (LinearLayout) dview.findViewById(R.id.lay_error);
-        laySuccess = (LinearLayout) dview.findViewById(R.id.lay_success);
+        layError = dview.findViewById(R.id.lay_error);
+        laySuccess = dview.findViewById(R.id.lay_success);
 
         // Must run after every panel field above is assigned. It starts the form with no error or
         // success panel showing.
         initLayout();
 
-        LinearLayout closeError = (LinearLayout) dview.findViewById(R.id.close_error);
-        LinearLayout closeSuccess = (LinearLayout) dview.findViewById(R.id.close_success);
-        ImageView btnClose = (ImageView) dview.findViewById(R.id.btn_close);
-        TextView btnForgotPassword = (TextView) dview.findViewById(R.id.btn_forgot_password);
-        TextView btnChange = (TextView) dview.findViewById(R.id.btn_change);
+        LinearLayout closeError = dview.findViewById(R.id.close_error);
+        LinearLayout closeSuccess = dview.findViewById(R.id.close_success);
+        ImageView btnClose = dview.findViewById(R.id.btn_close);
+        TextView btnForgotPassword = dview.findViewById(R.id.btn_forgot_password);
+        TextView btnChange = dview.findViewById(R.id.btn_change);
 
         // Showing the error or success panel hides the spacers; closing a panel shows them again.
         closeError.setOnClickListener(view -> {

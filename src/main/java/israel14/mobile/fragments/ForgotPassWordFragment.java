@@ -47,10 +47,10 @@ public class ForgotPassWordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View dview = inflater.inflate(R.layout.activity_forgot_password, container, false);
 
-        backButtonActivityForgotPassword = (LinearLayout) dview.findViewById(R.id.back_button_activity_forgot_password);
-        emailForgotPassword = (EditText) dview.findViewById(R.id.email_forgot_password);
+        backButtonActivityForgotPassword = dview.findViewById(R.id.back_button_activity_forgot_password);
+        emailForgotPassword = dview.findViewById(R.id.email_forgot_password);
 
-        sendForgotPassword = (TextView) dview.findViewById(R.id.send_forgot_password);
+        sendForgotPassword = dview.findViewById(R.id.send_forgot_password);
 
 
         sendForgotPassword.setOnClickListener(v -> {

@@ -28,8 +28,8 @@ public class LiveSupportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View dview = inflater.inflate(R.layout.activity_live_support, container, false);
 
-        webViewLiveSupport = (WebView) dview.findViewById(R.id.webview_live_support);
-        backButtonActivityLiveSupport = (LinearLayout) dview.findViewById(R.id.back_button_activity_live_support);
+        webViewLiveSupport = dview.findViewById(R.id.webview_live_support);
+        backButtonActivityLiveSupport = dview.findViewById(R.id.back_button_activity_live_support);
 
         // JavaScript is turned on before loadUrl, so the page's scripts run from the first load.
         webViewLiveSupport.getSettings().setJavaScriptEnabled(true);

@@ -76,16 +76,16 @@ public class ReminderFragment extends Fragment implements ModifiedMainMenuActivi
             }
         });
 
-        noItem = (TextView)rootView.findViewById(R.id.no_item);
+        noItem = rootView.findViewById(R.id.no_item);
 
-        listViewGuides = (ListView) rootView.findViewById(R.id.reminder_list);
+        listViewGuides = rootView.findViewById(R.id.reminder_list);
         listViewGuides.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         loginDetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
-        backButtonActivityGuides = (LinearLayout) rootView.findViewById(R.id.back_button_activity_guides);
-        homeButtonActivityGuides = (LinearLayout) rootView.findViewById(R.id.home_button_activity_guides);
-        searchButtonGuides = (LinearLayout) rootView.findViewById(R.id.search_button_guides);
+        backButtonActivityGuides = rootView.findViewById(R.id.back_button_activity_guides);
+        homeButtonActivityGuides = rootView.findViewById(R.id.home_button_activity_guides);
+        searchButtonGuides = rootView.findViewById(R.id.search_button_guides);
 
 
         backButtonActivityGuides.setOnClickListener(new View.OnClickListener() {
@@ -297,13 +297,13 @@ public class ReminderFragment extends Fragment implements ModifiedMainMenuActivi
 
 
             public ViewHolder(View convertView) {
-                txtGuideTime = (TextView) convertView.findViewById(R.id.guidepage_guidelist_item_text_guide_time);
+                txtGuideTime = convertView.findViewById(R.id.guidepage_guidelist_item_text_guide_time);
 
-                channelName = (TextView) convertView.findViewById(R.id.channel_name);
-                showName = (TextView) convertView.findViewById(R.id.show_name);
-                showDescription = (TextView) convertView.findViewById(R.id.show_description);
-                clockIcon = (ImageView) convertView.findViewById(R.id.clock_icon);
-                roundedImage = (ImageView) convertView.findViewById(R.id.rounded_image);
+                channelName = convertView.findViewById(R.id.channel_name);
+                showName = convertView.findViewById(R.id.show_name);
+                showDescription = convertView.findViewById(R.id.show_description);
+                clockIcon = convertView.findViewById(R.id.clock_icon);
+                roundedImage = convertView.findViewById(R.id.rounded_image);
 
             }
 

@@ -41,7 +41,7 @@ public class SettingsFragment extends Fragment {
 
         englishSwitcher=view.findViewById(R.id.english_switcher);
         hebrewSwitcher=view.findViewById(R.id.hebrew_switcher);
-        backBtn = (View)view.findViewById(R.id.back_button_activity_contactus);
+        backBtn = view.findViewById(R.id.back_button_activity_contactus);
         settingManager=new SettingManager(getActivity());
 
         if(settingManager.getLanguageEnum() != SettingManager.Language.en) {

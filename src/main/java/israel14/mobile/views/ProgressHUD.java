@@ -54,7 +54,7 @@ public class ProgressHUD extends Dialog {
             ProgressHUD.dialog.findViewById(R.id.message).setVisibility(
                     View.GONE);
         } else {
-            TextView txt = (TextView) ProgressHUD.dialog
+            TextView txt = ProgressHUD.dialog
                     .findViewById(R.id.message);
             txt.setText(message);
         }
@@ -90,7 +90,7 @@ public class ProgressHUD extends Dialog {
         // The spinner is started here rather than in show(), because it runs only once the window
         // has focus. The cast assumes the layout gives spinnerImageView an AnimationDrawable
         // background.
-        ImageView imageView = (ImageView) findViewById(R.id.spinnerImageView);
+        ImageView imageView = findViewById(R.id.spinnerImageView);
         AnimationDrawable spinner = (AnimationDrawable) imageView
                 .getBackground();
         spinner.start();
@@ -101,7 +101,7 @@ public class ProgressHUD extends Dialog {
         // A null or empty message leaves the current text and its visibility as they were.
         if(message!=null && message.length()>0) {
                 findViewById(R.id.message).setVisibility(View.VISIBLE);
-                TextView txt = (TextView) findViewById(R.id.message);
+                TextView txt = findViewById(R.id.message);
                 txt.setText(message);
                 txt.invalidate();
 

@@ -127,14 +127,14 @@ public class ReminderDialog extends Dialog {
         // sid comes from the "logindetails" preferences, empty if absent, and is passed with every
         // server call.
         sid = getContext().getApplicationContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", "");
-        channelImage = (ImageView) findViewById(R.id.channel_image);
-        linearContainer = (LinearLayout) findViewById(R.id.linear_container);
-        alarmIcon = (ImageView) findViewById(R.id.alarm_icon);
-        descriptionText = (TextView) findViewById(R.id.description_text);
-        recordName = (TextView) findViewById(R.id.record_name);
-        channelName = (TextView) findViewById(R.id.channel_name);
-        timeText = (TextView) findViewById(R.id.time_text);
-        durationTime = (TextView) findViewById(R.id.duration_time);
+        channelImage = findViewById(R.id.channel_image);
+        linearContainer = findViewById(R.id.linear_container);
+        alarmIcon = findViewById(R.id.alarm_icon);
+        descriptionText = findViewById(R.id.description_text);
+        recordName = findViewById(R.id.record_name);
+        channelName = findViewById(R.id.channel_name);
+        timeText = findViewById(R.id.time_text);
+        durationTime = findViewById(R.id.duration_time);
         switchChannel.requestFocus();
 
         leftArrow = findViewById(R.id.left_arrow);

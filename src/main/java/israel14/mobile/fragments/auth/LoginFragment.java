@@ -57,11 +57,11 @@ public class LoginFragment extends Fragment {
 
         logAct = this;
 
-        etUsername = (TextInputEditText) v.findViewById(R.id.et_username);
-        etPassword = (TextInputEditText) v.findViewById(R.id.et_password);
-        forgotPassword = (TextView) v.findViewById(R.id.forgot_password);
-        register = (TextView) v.findViewById(R.id.register);
-        btnLogin = (Button) v.findViewById(R.id.btn_login);
+        etUsername = v.findViewById(R.id.et_username);
+        etPassword = v.findViewById(R.id.et_password);
+        forgotPassword = v.findViewById(R.id.forgot_password);
+        register = v.findViewById(R.id.register);
+        btnLogin = v.findViewById(R.id.btn_login);
 
         logindetails = getActivity().getSharedPreferences("logindetails", Activity.MODE_PRIVATE);
 

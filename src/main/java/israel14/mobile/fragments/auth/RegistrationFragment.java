@@ -90,23 +90,23 @@ public class RegistrationFragment extends Fragment {
 		regAct = this;
 		// Every field except the referral code is marked required; the referral field is passed
 		// false below.
-		r_name = (CustomEditText)view.findViewById(R.id.reg_name);		addInputWatcher(r_name, true);
-		r_email = (CustomEditText)view.findViewById(R.id.reg_email);	addInputWatcher(r_email, true);
-		r_reemail = (CustomEditText)view.findViewById(R.id.reg_confirm_email);	addInputWatcher(r_reemail, true);
-		r_password = (CustomEditText)view.findViewById(R.id.reg_password);	addInputWatcher(r_password, true);
-		r_repassword = (CustomEditText)view.findViewById(R.id.reg_confirm_password);	addInputWatcher(r_repassword, true);
-		r_phone = (CustomEditText)view.findViewById(R.id.reg_phone);	addInputWatcher(r_phone, true);
-		r_referral = (CustomEditText)view.findViewById(R.id.reg_referral_code);	addInputWatcher(r_referral, false);
-		r_captcha = (CustomEditText)view.findViewById(R.id.reg_set_captcha);	addInputWatcher(r_captcha, true);
+		r_name = view.findViewById(R.id.reg_name);		addInputWatcher(r_name, true);
+		r_email = view.findViewById(R.id.reg_email);	addInputWatcher(r_email, true);
+		r_reemail = view.findViewById(R.id.reg_confirm_email);	addInputWatcher(r_reemail, true);
+		r_password = view.findViewById(R.id.reg_password);	addInputWatcher(r_password, true);
+		r_repassword = view.findViewById(R.id.reg_confirm_password);	addInputWatcher(r_repassword, true);
+		r_phone = view.findViewById(R.id.reg_phone);	addInputWatcher(r_phone, true);
+		r_referral = view.findViewById(R.id.reg_referral_code);	addInputWatcher(r_referral, false);
+		r_captcha = view.findViewById(R.id.reg_set_captcha);	addInputWatcher(r_captcha, true);
 		
-		pass_show1 = (Button)view.findViewById(R.id.reg_pass_show1);		pass_show1.setOnClickListener(btnClickListener);
-		pass_show2 = (Button)view.findViewById(R.id.reg_pass_show2);		pass_show2.setOnClickListener(btnClickListener);
-		back_button_activity = (LinearLayout)view.findViewById(R.id.back_button_activity_register);
+		pass_show1 = view.findViewById(R.id.reg_pass_show1);		pass_show1.setOnClickListener(btnClickListener);
+		pass_show2 = view.findViewById(R.id.reg_pass_show2);		pass_show2.setOnClickListener(btnClickListener);
+		back_button_activity = view.findViewById(R.id.back_button_activity_register);
 		logindetails = getContext().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
-		show_captcha = (ImageView)view.findViewById(R.id.show_captcha);
-		get_captcha = (ImageView)view.findViewById(R.id.get_captcha);	get_captcha.setOnClickListener(btnClickListener);
-		btn_country_code = (Button)view.findViewById(R.id.register_btn_country_code);	btn_country_code.setOnClickListener(btnClickListener);
+		show_captcha = view.findViewById(R.id.show_captcha);
+		get_captcha = view.findViewById(R.id.get_captcha);	get_captcha.setOnClickListener(btnClickListener);
+		btn_country_code = view.findViewById(R.id.register_btn_country_code);	btn_country_code.setOnClickListener(btnClickListener);
 
 		back_button_activity.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,15 +116,15 @@ public class RegistrationFragment extends Fragment {
 			}
 		});
 
-		scrollContainer = (ScrollView)view.findViewById(R.id.nav_scrollview);
-		img_code_arrow = (ImageView)view.findViewById(R.id.register_img_code_arrow);
-		img_country_flag = (ImageView)view.findViewById(R.id.register_img_flag);
+		scrollContainer = view.findViewById(R.id.nav_scrollview);
+		img_code_arrow = view.findViewById(R.id.register_img_code_arrow);
+		img_country_flag = view.findViewById(R.id.register_img_flag);
 
 		r_name.requestFocus();
 		// A captcha is requested as soon as the view is built, because registration() refuses to
 		// submit while bmp is still null.
 		changeCapture();
-		m_join_us = (TextView)view.findViewById(R.id.reg_join_us);		m_join_us.setOnClickListener(btnClickListener);
+		m_join_us = view.findViewById(R.id.reg_join_us);		m_join_us.setOnClickListener(btnClickListener);
 
 		// Must run before reqCurCountryCode(): setCurrentCountryCode reads code_adapter, which is
 		// only created inside createCcpMenu().
@@ -254,7 +254,7 @@ public class RegistrationFragment extends Fragment {
 		  .getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.country_code_list_layout, null);
 
-		edit_code_search = (EditText)popupView.findViewById(R.id.cc_edit_search);
+		edit_code_search = popupView.findViewById(R.id.cc_edit_search);
 		edit_code_search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -283,7 +283,7 @@ public class RegistrationFragment extends Fragment {
             }
         });
 
-		listview_code_list = (ListView)popupView.findViewById(R.id.cc_code_list);
+		listview_code_list = popupView.findViewById(R.id.cc_code_list);
 		listview_code_list.setOnItemClickListener((parent, view, position, id) -> {
             Bitmap flagbmp = code_adapter.getFlagImage(position);
             if (flagbmp != null) img_country_flag.setImageBitmap(flagbmp);
@@ -319,12 +319,12 @@ public class RegistrationFragment extends Fragment {
             public void onItemSelected( AdapterView<?> adapterView, View view, int i, long l) {
                 try {
                     if (mCountryBeforeView != null) {
-                        TextView tv = (TextView) mCountryBeforeView.findViewById(R.id.code);
+                        TextView tv = mCountryBeforeView.findViewById(R.id.code);
                         tv.setTypeface(Typeface.DEFAULT);
                         tv.setTextColor(getResources().getColor(R.color.black));
                     }
 
-                    TextView tv = (TextView) view.findViewById(R.id.code);
+                    TextView tv = view.findViewById(R.id.code);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                     tv.setTextColor(getResources().getColor(android.R.color.black));
 
@@ -341,13 +341,13 @@ public class RegistrationFragment extends Fragment {
                 View item = null;
                 TextView tv;
                 if (!hasFocus) {
-                    tv = (TextView) mCountryBeforeView.findViewById(R.id.code);
+                    tv = mCountryBeforeView.findViewById(R.id.code);
                     tv.setTypeface(Typeface.DEFAULT);
                     tv.setTextColor(getResources().getColor(R.color.black));
                 } else {
                     // getChildAt(0) is the first visible row, not necessarily adapter position 0.
                     item = listview_code_list.getChildAt(0);
-                    tv = (TextView) item.findViewById(R.id.code);
+                    tv = item.findViewById(R.id.code);
 
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                     tv.setTextColor(getResources().getColor(android.R.color.black));

@@ -35,10 +35,10 @@ public class VerifyCodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View dview = inflater.inflate(R.layout.fragment_verify_code, container, false);
 
-        backButtonVerifyCode = (LinearLayout) dview.findViewById(R.id.back_button_verify_code);
-        codeVerifyCode = (EditText) dview.findViewById(R.id.code_verify_code);
-        sendVerifyCode = (TextView) dview.findViewById(R.id.send_verify_code);
-        resendVerifyCode = (TextView) dview.findViewById(R.id.resend_verify_code);
+        backButtonVerifyCode = dview.findViewById(R.id.back_button_verify_code);
+        codeVerifyCode = dview.findViewById(R.id.code_verify_code);
+        sendVerifyCode = dview.findViewById(R.id.send_verify_code);
+        resendVerifyCode = dview.findViewById(R.id.resend_verify_code);
 
         sendVerifyCode.setOnClickListener(v -> {
             if (codeVerifyCode.getText().toString().length() == 0) {
