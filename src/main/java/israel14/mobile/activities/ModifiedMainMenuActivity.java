@@ -785,49 +785,36 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
     public void resizeFragment(int howMuchToResize) {
         for (int i = 0; i <= tagList.size() - howMuchToResize; i++) {
             String indexTag = tagList.get(tagList.size() - howMuchToResize - i);
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagList.get(tagList.size() - howMuchToResize - i));
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(indexTag);
             if (fragment != null) {
                 // Each fragment is cast to the class that belongs to its tag, so a tag string must
                 // only ever be used for that fragment type. Tags not listed here are skipped.
                 if (indexTag.equalsIgnoreCase("vodmainpage")) {
-                    VodMainPageFragment vodMainPageFragment = (VodMainPageFragment) fragment;
-                    vodMainPageFragment.onOpenFloatingWindow();
+                    ((VodMainPageFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategory")) {
-                    VodSubcategoryFragment vodSubcategoryFragment = (VodSubcategoryFragment) fragment;
-                    vodSubcategoryFragment.onOpenFloatingWindow();
+                    ((VodSubcategoryFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorymovies")) {
-                    VodSubcategoryMoviesFragment vodSubcategoryMoviesFragment = (VodSubcategoryMoviesFragment) fragment;
-                    vodSubcategoryMoviesFragment.onOpenFloatingWindow();
+                    ((VodSubcategoryMoviesFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorytvshow")) {
-                    VodSubCategotyTvShowFragment2 vodSubCategotyTvShowFragment = (VodSubCategotyTvShowFragment2) fragment;
-                    vodSubCategotyTvShowFragment.onOpenFloatingWindow();
+                    ((VodSubCategotyTvShowFragment2) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorytvshow2")) {
-                    VodSubCategotyTvShowFragment2 vodSubCategotyTvShowFragment2 = (VodSubCategotyTvShowFragment2) fragment;
-                    vodSubCategotyTvShowFragment2.onOpenFloatingWindow();
+                    ((VodSubCategotyTvShowFragment2) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("allchannellive")) {
-                    AllChannelsFragment allChannelsFragment = (AllChannelsFragment) fragment;
-                    allChannelsFragment.onOpenFloatingWindow();
+                    ((AllChannelsFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("allchannelradio")) {
-                    AllChannelsFragment allChannelsFragment = (AllChannelsFragment) fragment;
-                    allChannelsFragment.onOpenFloatingWindow();
+                    ((AllChannelsFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("favorites")) {
-                    FavoritesFragment favoritesFragment = (FavoritesFragment) fragment;
-                    favoritesFragment.onOpenFloatingWindow();
+                    ((FavoritesFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("search")) {
-                    NewSearchFragment searchFragment = (NewSearchFragment) fragment;
-                    searchFragment.onOpenFloatingWindow();
+                    ((NewSearchFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("contactus")) {
-                    ContactUsFragment contactUsFragment = (ContactUsFragment) fragment;
-                    contactUsFragment.onOpenFloatingWindow();
+                    ((ContactUsFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("guide")) {
-                    GuideViewFragment guideFragment = (GuideViewFragment) fragment;
-                    guideFragment.onOpenFloatingWindow();
+                    ((GuideViewFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("invitefriends")) {
-                    InviteFriendFragment inviteFriendFragment = (InviteFriendFragment) fragment;
-                    inviteFriendFragment.onOpenFloatingWindow();
+                    ((InviteFriendFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("myprofile")) {
-                    MyProfileFragment myProfileFragment = (MyProfileFragment) fragment;
-                    myProfileFragment.onOpenFloatingWindow();
+                    ((MyProfileFragment) fragment).onOpenFloatingWindow();
                 }
             }
         }

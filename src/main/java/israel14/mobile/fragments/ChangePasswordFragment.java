@@ -115,8 +115,7 @@ public class ChangePasswordFragment extends Fragment implements ModifiedMainMenu
         });
 
         btnForgotPassword.setOnClickListener(view -> {
-            ForgotPassWordFragment forgotPassWordFragment = new ForgotPassWordFragment();
-            getMainMenuActivity().addFragment(forgotPassWordFragment, "forgotpassword");
+            getMainMenuActivity().addFragment(new ForgotPassWordFragment(), "forgotpassword");
         });
 
         btnChange.setOnClickListener(view -> {

@@ -103,8 +103,7 @@ public class ReminderFragment extends Fragment implements ModifiedMainMenuActivi
         searchButtonGuides.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewSearchFragment searchFragment = new NewSearchFragment();
-                getMainMenuActivity().addFragment(searchFragment, "search");
+                getMainMenuActivity().addFragment(new NewSearchFragment(), "search");
             }
         });
 
