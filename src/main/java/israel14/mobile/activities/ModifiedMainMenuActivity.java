@@ -648,9 +648,9 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (currentFragment == null) {
             return true;
-        } else if (isIns(currentFragment, fragment) && !currentFragment.isVisible()) {
+        } else if (isInstanceOf(currentFragment, fragment) && !currentFragment.isVisible()) {
             return true;
-        } else if (!isIns(currentFragment, fragment)) {
+        } else if (!isInstanceOf(currentFragment, fragment)) {
             return true;
         }
         return false;
@@ -664,9 +664,9 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (currentFragment == null) {
             return true;
-        } else if (isIns(currentFragment, fragment) && !currentFragment.isVisible()) {
+        } else if (isInstanceOf(currentFragment, fragment) && !currentFragment.isVisible()) {
             return true;
-        } else if (!isIns(currentFragment, fragment)) {
+        } else if (!isInstanceOf(currentFragment, fragment)) {
             return true;
         } else {
             if (currentFragment instanceof AllChannelsFragment) {
@@ -681,7 +681,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
     /**
      * o must be non-null; subclasses of c also match.
      */
-    public boolean isIns(Object o, Class c) {
+    public boolean isInstanceOf(Object o, Class c) {
         return c.isAssignableFrom(o.getClass());
     }
 
