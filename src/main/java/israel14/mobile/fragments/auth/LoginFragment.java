@@ -48,14 +48,14 @@ public class LoginFragment extends Fragment {
      * Static handle to the live instance. It is set on view creation and cleared in onDestroy, so
      * any reader must expect null.
      */
-    public static LoginFragment logAct = null;
+    public static LoginFragment instance = null;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_login, container, false);
 
-        logAct = this;
+        instance = this;
 
         etUsername = v.findViewById(R.id.et_username);
         etPassword = v.findViewById(R.id.et_password);
@@ -151,7 +151,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logAct = null;
+        instance = null;
     }
 
     /**
@@ -280,46 +280,46 @@ public class LoginFragment extends Fragment {
                                 editor.putString("expires", "");
                             }
 
-                            // Without a package object ja stays empty, so each package key gets "".
-                            JSONObject ja = new JSONObject();
+                            // Without a package object this stays empty, so each package key gets "".
+                            JSONObject packageJson = new JSONObject();
                             try {
-                                ja = json.getJSONObject("package");
+                                packageJson = json.getJSONObject("package");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                editor.putString("package_id", ja.getString("id"));
+                                editor.putString("package_id", packageJson.getString("id"));
                             } catch (JSONException e1) {
                                 editor.putString("package_id", "");
                             }
 
                             try {
-                                editor.putString("package_name", ja.getString("name"));
+                                editor.putString("package_name", packageJson.getString("name"));
                             } catch (JSONException e1) {
                                 editor.putString("package_name", "");
                             }
 
                             try {
-                                editor.putString("package_price", ja.getString("price"));
+                                editor.putString("package_price", packageJson.getString("price"));
                             } catch (JSONException e1) {
                                 editor.putString("package_price", "");
                             }
 
                             try {
-                                editor.putString("package_pricestr", ja.getString("pricestr"));
+                                editor.putString("package_pricestr", packageJson.getString("pricestr"));
                             } catch (JSONException e1) {
                                 editor.putString("package_pricestr", "");
                             }
 
                             try {
-                                editor.putString("package_pgname", ja.getString("pgname"));
+                                editor.putString("package_pgname", packageJson.getString("pgname"));
                             } catch (JSONException e1) {
                                 editor.putString("package_pgname", "");
                             }
 
                             try {
-                                editor.putString("package_description", ja.getString("description"));
+                                editor.putString("package_description", packageJson.getString("description"));
                             } catch (JSONException e1) {
                                 editor.putString("package_description", "");
                             }

@@ -59,7 +59,7 @@ public class RegistrationFragment extends Fragment {
 	 * Set in onCreateView and cleared in onDestroy, so it is null whenever no view of this
 	 * fragment has been created.
 	 */
-	public static RegistrationFragment regAct = null;
+	public static RegistrationFragment instance = null;
 	CustomEditText r_name, r_email, r_reemail, r_password, r_repassword, r_phone, r_referral, r_captcha;
 	Button pass_show1, pass_show2;
 	ProgressDialog pDialog = null;
@@ -87,7 +87,7 @@ public class RegistrationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_registration, container, false);
-		regAct = this;
+		instance = this;
 		// Every field except the referral code is marked required; the referral field is passed
 		// false below.
 		r_name = view.findViewById(R.id.reg_name);		addInputWatcher(r_name, true);
@@ -716,6 +716,6 @@ public class RegistrationFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Cleared here so that the static reference does not outlive the fragment.
-		regAct = null;
+		instance = null;
 	}
 }

@@ -64,10 +64,10 @@ public class VerifyCodeFragment extends Fragment {
      * the login form. Both statics are null after the activity was recreated.
      */
     private String getEmail() {
-        if (RegistrationFragment.regAct != null) {
-            return RegistrationFragment.regAct.r_email.getText().toString();
-        } else if (LoginFragment.logAct != null) {
-            return LoginFragment.logAct.etUsername.getText().toString();
+        if (RegistrationFragment.instance != null) {
+            return RegistrationFragment.instance.r_email.getText().toString();
+        } else if (LoginFragment.instance != null) {
+            return LoginFragment.instance.etUsername.getText().toString();
         }
         return "";
     }
