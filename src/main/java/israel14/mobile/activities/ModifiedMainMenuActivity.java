@@ -1031,10 +1031,10 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         ServerApi.Reminder.getReminders(this, sid, resp -> {
             ReminderResponse.Get r = null;
             Gson gson = new Gson();
-            Type objectsListType = new TypeToken<ReminderResponse.Get>() {
+            Type responseType = new TypeToken<ReminderResponse.Get>() {
             }.getType();
             try {
-                r = gson.fromJson(resp, objectsListType);
+                r = gson.fromJson(resp, responseType);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }

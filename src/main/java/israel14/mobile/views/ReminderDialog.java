@@ -382,10 +382,10 @@ public class ReminderDialog extends Dialog {
                     Log.i("DevoloTest", "getChannelInfo: " + json);
                     ChannelResponse result = null;
                     Gson gson = new Gson();
-                    Type listType = new TypeToken<ChannelResponse>() {
+                    Type responseType = new TypeToken<ChannelResponse>() {
                     }.getType();
                     try {
-                        result = gson.fromJson(json, listType);
+                        result = gson.fromJson(json, responseType);
                     } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
@@ -429,9 +429,9 @@ public class ReminderDialog extends Dialog {
                     Log.i("DevoloTest", "getChannelInfo: " + json);
                     ChannelResponse result = null;
                     Gson gson = new Gson();
-                    Type listType = new TypeToken<ChannelResponse>() {}.getType();
+                    Type responseType = new TypeToken<ChannelResponse>() {}.getType();
                     try {
-                        result = gson.fromJson(json, listType);
+                        result = gson.fromJson(json, responseType);
                     } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
