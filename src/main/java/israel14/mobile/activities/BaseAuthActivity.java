@@ -41,10 +41,10 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
         setContentView(R.layout.base_activity);
 
         // Only on a fresh start, because after recreation the fragment manager restores the
-        // container itself and adding again would stack a second copy. getCurrentFragment() is
+        // container itself and adding again would stack a second copy. getFirstFragment() is
         // called twice here, so a subclass that returns a new instance builds two objects.
-        if (getCurrentFragment() != null && savedInstanceState == null) {
-            getFragment(getCurrentFragment(), saveHistoryForFirstFragment());
+        if (getFirstFragment() != null && savedInstanceState == null) {
+            showFragment(getFirstFragment(), saveHistoryForFirstFragment());
         }
 
     }
@@ -61,33 +61,33 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
     /**
      * Called on every fresh onCreate; returning null shows nothing.
      */
-    public abstract Fragment getCurrentFragment();
+    public abstract Fragment getFirstFragment();
 
-    public void getFragment(Fragment fragment) {
+    public void showFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment1 = manager.findFragmentById(R.id.fragment_container);
+        Fragment current = manager.findFragmentById(R.id.fragment_container);
 
-        if (fragment1 == null) {
-            fragment1 = fragment;
-            manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
+        if (current == null) {
+            current = fragment;
+            manager.beginTransaction().add(R.id.fragment_container, current).commit();
         }
 
-        if (fragment1 != fragment) {
+        if (current != fragment) {
             manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();
         }
     }
 
-    public void getFragment(Fragment fragment, Bundle bundle) {
+    public void showFragment(Fragment fragment, Bundle bundle) {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment1 = manager.findFragmentById(R.id.fragment_container);
+        Fragment current = manager.findFragmentById(R.id.fragment_container);
 
-        if (fragment1 == null) {
-            fragment1 = fragment;
-            fragment1.setArguments(bundle);
-            manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
+        if (current == null) {
+            current = fragment;
+            current.setArguments(bundle);
+            manager.beginTransaction().add(R.id.fragment_container, current).commit();
         }
 
-        if (fragment1 != fragment) {
+        if (current != fragment) {
             fragment.setArguments(bundle);
             manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();
         }
@@ -97,16 +97,16 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
      * With saveHistory false the replace adds no back-stack entry, so Back leaves the activity
      * instead of returning to the previous fragment.
      */
-    public void getFragment(Fragment fragment, boolean saveHistory) {
+    public void showFragment(Fragment fragment, boolean saveHistory) {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment1 = manager.findFragmentById(R.id.fragment_container);
+        Fragment current = manager.findFragmentById(R.id.fragment_container);
 
-        if (fragment1 == null) {
-            fragment1 = fragment;
-            manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
+        if (current == null) {
+            current = fragment;
+            manager.beginTransaction().add(R.id.fragment_container, current).commit();
         }
 
-        if (fragment1 != fragment) {
+        if (current != fragment) {
             if (saveHistory) {
                 manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();
             } else {
@@ -118,17 +118,17 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
     /**
      * Combines the Bundle and saveHistory variants.
      */
-    public void getFragment(Fragment fragment, Bundle bundle, boolean saveHistory) {
+    public void showFragment(Fragment fragment, Bundle bundle, boolean saveHistory) {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment1 = manager.findFragmentById(R.id.fragment_container);
+        Fragment current = manager.findFragmentById(R.id.fragment_container);
 
-        if (fragment1 == null) {
-            fragment1 = fragment;
-            fragment1.setArguments(bundle);
-            manager.beginTransaction().add(R.id.fragment_container, fragment1).commit();
+        if (current == null) {
+            current = fragment;
+            current.setArguments(bundle);
+            manager.beginTransaction().add(R.id.fragment_container, current).commit();
         }
 
-        if (fragment1 != fragment) {
+        if (current != fragment) {
             fragment.setArguments(bundle);
             if (saveHistory) {
                 manager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();

@@ -6,7 +6,7 @@ import israel14.mobile.fragments.auth.LoginFragment;
 
 public class LoginActivity extends BaseAuthActivity {
     @Override
-    public Fragment getCurrentFragment() {
+    public Fragment getFirstFragment() {
         // A new instance on every call, because the base class asks for it twice.
         return new LoginFragment();
     }

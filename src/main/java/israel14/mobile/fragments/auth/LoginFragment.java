@@ -135,11 +135,11 @@ public class LoginFragment extends Fragment {
 
         forgotPassword.setPaintFlags(forgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         forgotPassword.setText(getString(R.string.password_reset));
-        forgotPassword.setOnClickListener(v1 -> getLoginActivity().getFragment(new ForgotPassWordFragment(),true));
+        forgotPassword.setOnClickListener(v1 -> getLoginActivity().showFragment(new ForgotPassWordFragment(),true));
 
         register.setPaintFlags(register.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         register.setText(getString(R.string.register_title));
-        register.setOnClickListener(v12 -> getLoginActivity().getFragment(new RegistrationFragment(),true));
+        register.setOnClickListener(v12 -> getLoginActivity().showFragment(new RegistrationFragment(),true));
 
         return v;
     }
@@ -407,7 +407,7 @@ public class LoginFragment extends Fragment {
                                     ModifiedMainMenuActivity.class
                             ));
                         } else {
-                            getLoginActivity().getFragment(new VerifyCodeFragment(),true);
+                            getLoginActivity().showFragment(new VerifyCodeFragment(),true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

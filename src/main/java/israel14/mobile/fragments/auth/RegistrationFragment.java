@@ -623,7 +623,7 @@ public class RegistrationFragment extends Fragment {
 
                 try {
                     if (errorid == Constant.SUCCESS) {
-                        getLoginActivity().getFragment(new VerifyCodeFragment(), true);
+                        getLoginActivity().showFragment(new VerifyCodeFragment(), true);
 						return;
 					}
 

@@ -94,7 +94,7 @@ public class ContactUsFragment extends Fragment implements ModifiedMainMenuActiv
             // The host activity decides how live support opens. Any other host ignores the tap.
             if (getActivity() instanceof LoginActivity) {
 
-                getLoginActivity().getFragment(new LiveSupportFragment());
+                getLoginActivity().showFragment(new LiveSupportFragment());
             } else if (getActivity() instanceof ModifiedMainMenuActivity) {
 
                 getMainMenuActivity().addFragment(new LiveSupportFragment(), "livesupport");
