@@ -226,7 +226,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
                     }
                 });
 
-        logindetails = getSharedPreferences("logindetails", 0);
+        logindetails = getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         // Favourite-state strings kept in other fragments' static fields are cleared for this
         // session.
@@ -284,43 +284,43 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
     }
 
     private void initViews() {
-        layoutNavInviteFriend = (LinearLayout) findViewById(R.id.layout_nav_invite_friend);
-        settingsContainer = (LinearLayout) findViewById(R.id.settings_container);
-        layoutLiveBroadcast = (LinearLayout) findViewById(R.id.layout_live_broadcast);
-        layoutFavorites = (LinearLayout) findViewById(R.id.layout_favorites);
-        layoutRadio = (LinearLayout) findViewById(R.id.layout_radio);
-        layoutVodLibrary = (LinearLayout) findViewById(R.id.layout_vod_library);
-        drawerLayoutActivityModifiedMainMenu = (DrawerLayout) findViewById(R.id.drawer_layout_activity_modified_mainmenu);
+        layoutNavInviteFriend = findViewById(R.id.layout_nav_invite_friend);
+        settingsContainer = findViewById(R.id.settings_container);
+        layoutLiveBroadcast = findViewById(R.id.layout_live_broadcast);
+        layoutFavorites = findViewById(R.id.layout_favorites);
+        layoutRadio = findViewById(R.id.layout_radio);
+        layoutVodLibrary = findViewById(R.id.layout_vod_library);
+        drawerLayoutActivityModifiedMainMenu = findViewById(R.id.drawer_layout_activity_modified_mainmenu);
         // Locked closed, the drawer cannot be swiped open and opens only through openDrawer calls.
         drawerLayoutActivityModifiedMainMenu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        navViewActivityModifiedMainMenu = (NavigationView) findViewById(R.id.nav_view_activity_menu);
-        navButtonActivityModifiedMainMenu = (LinearLayout) findViewById(R.id.nav_button_activity_modified_mainmenu);
-        textCustomerEmailId = (TextView) findViewById(R.id.text_customer_email_id);
-        textCustomerName = (TextView) findViewById(R.id.text_customer_name);
-        layoutNavHome = (LinearLayout) findViewById(R.id.layout_nav_home);
-        layoutNavFavorites = (LinearLayout) findViewById(R.id.layout_nav_favorites);
-        layoutNavLiveTv = (LinearLayout) findViewById(R.id.layout_nav_livetv);
-        layoutNavVod = (LinearLayout) findViewById(R.id.layout_nav_vod);
-        layoutNavRadio = (LinearLayout) findViewById(R.id.layout_nav_radio);
-        layoutNavGuide = (LinearLayout) findViewById(R.id.layout_nav_guide);
-        layoutNavSearch = (LinearLayout) findViewById(R.id.layout_nav_search);
-        layoutMyProfileModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_my_profile);
-        layoutSettingsModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_settings);
-        layoutSpeedTestModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_speed_test);
-        layoutFacebookModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_facebook);
-        layoutQuestionMenu = (LinearLayout) findViewById(R.id.layout_nav_question);
-        layoutInvoicingMenu = (LinearLayout) findViewById(R.id.layout_nav_invoicing);
-        layoutContactUsModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_contactus);
-        layoutLogoutModifiedMainMenu = (LinearLayout) findViewById(R.id.layout_nav_logout);
-        navScrollView = (ScrollView) findViewById(R.id.nav_scrollview);
-        mainScroll = (ScrollView) findViewById(R.id.main_scroll);
-        updateInfo = (LinearLayout) findViewById(R.id.update_info);
+        navViewActivityModifiedMainMenu = findViewById(R.id.nav_view_activity_menu);
+        navButtonActivityModifiedMainMenu = findViewById(R.id.nav_button_activity_modified_mainmenu);
+        textCustomerEmailId = findViewById(R.id.text_customer_email_id);
+        textCustomerName = findViewById(R.id.text_customer_name);
+        layoutNavHome = findViewById(R.id.layout_nav_home);
+        layoutNavFavorites = findViewById(R.id.layout_nav_favorites);
+        layoutNavLiveTv = findViewById(R.id.layout_nav_livetv);
+        layoutNavVod = findViewById(R.id.layout_nav_vod);
+        layoutNavRadio = findViewById(R.id.layout_nav_radio);
+        layoutNavGuide = findViewById(R.id.layout_nav_guide);
+        layoutNavSearch = findViewById(R.id.layout_nav_search);
+        layoutMyProfileModifiedMainMenu = findViewById(R.id.layout_nav_my_profile);
+        layoutSettingsModifiedMainMenu = findViewById(R.id.layout_nav_settings);
+        layoutSpeedTestModifiedMainMenu = findViewById(R.id.layout_nav_speed_test);
+        layoutFacebookModifiedMainMenu = findViewById(R.id.layout_nav_facebook);
+        layoutQuestionMenu = findViewById(R.id.layout_nav_question);
+        layoutInvoicingMenu = findViewById(R.id.layout_nav_invoicing);
+        layoutContactUsModifiedMainMenu = findViewById(R.id.layout_nav_contactus);
+        layoutLogoutModifiedMainMenu = findViewById(R.id.layout_nav_logout);
+        navScrollView = findViewById(R.id.nav_scrollview);
+        mainScroll = findViewById(R.id.main_scroll);
+        updateInfo = findViewById(R.id.update_info);
         updateInfo.setVisibility(View.GONE);
-        footerViewModifiedMainMenu = (TextView) findViewById(R.id.footerview_modified_mainmenu);
-        searchButtonActivityModifiedMainMenu = (LinearLayout) findViewById(R.id.search_button_activity_modified_mainmenu);
-        llaySystemMsg = (LinearLayout) findViewById(R.id.llay_system_msg);
-        systemMsgTitleMainMenu = (TextView) findViewById(R.id.system_message_title_modified_mainmenu);
-        systemMsgTextMainMenu = (TextView) findViewById(R.id.system_message_modified_mainmenu);
+        footerViewModifiedMainMenu = findViewById(R.id.footerview_modified_mainmenu);
+        searchButtonActivityModifiedMainMenu = findViewById(R.id.search_button_activity_modified_mainmenu);
+        llaySystemMsg = findViewById(R.id.llay_system_msg);
+        systemMsgTitleMainMenu = findViewById(R.id.system_message_title_modified_mainmenu);
+        systemMsgTextMainMenu = findViewById(R.id.system_message_modified_mainmenu);
 
         // Without the full version only the radio channel list is shown. Search, update, the
         // drawer button, the drawer and VOD are hidden.
@@ -648,9 +648,9 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (currentFragment == null) {
             return true;
-        } else if (isIns(currentFragment, fragment) && !currentFragment.isVisible()) {
+        } else if (isInstanceOf(currentFragment, fragment) && !currentFragment.isVisible()) {
             return true;
-        } else if (!isIns(currentFragment, fragment)) {
+        } else if (!isInstanceOf(currentFragment, fragment)) {
             return true;
         }
         return false;
@@ -664,9 +664,9 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (currentFragment == null) {
             return true;
-        } else if (isIns(currentFragment, fragment) && !currentFragment.isVisible()) {
+        } else if (isInstanceOf(currentFragment, fragment) && !currentFragment.isVisible()) {
             return true;
-        } else if (!isIns(currentFragment, fragment)) {
+        } else if (!isInstanceOf(currentFragment, fragment)) {
             return true;
         } else {
             if (currentFragment instanceof AllChannelsFragment) {
@@ -681,7 +681,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
     /**
      * o must be non-null; subclasses of c also match.
      */
-    public boolean isIns(Object o, Class c) {
+    public boolean isInstanceOf(Object o, Class c) {
         return c.isAssignableFrom(o.getClass());
     }
 
@@ -785,49 +785,36 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
     public void resizeFragment(int howMuchToResize) {
         for (int i = 0; i <= tagList.size() - howMuchToResize; i++) {
             String indexTag = tagList.get(tagList.size() - howMuchToResize - i);
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tagList.get(tagList.size() - howMuchToResize - i));
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(indexTag);
             if (fragment != null) {
                 // Each fragment is cast to the class that belongs to its tag, so a tag string must
                 // only ever be used for that fragment type. Tags not listed here are skipped.
                 if (indexTag.equalsIgnoreCase("vodmainpage")) {
-                    VodMainPageFragment vodMainPageFragment = (VodMainPageFragment) fragment;
-                    vodMainPageFragment.onOpenFloatingWindow();
+                    ((VodMainPageFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategory")) {
-                    VodSubcategoryFragment vodSubcategoryFragment = (VodSubcategoryFragment) fragment;
-                    vodSubcategoryFragment.onOpenFloatingWindow();
+                    ((VodSubcategoryFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorymovies")) {
-                    VodSubcategoryMoviesFragment vodSubcategoryMoviesFragment = (VodSubcategoryMoviesFragment) fragment;
-                    vodSubcategoryMoviesFragment.onOpenFloatingWindow();
+                    ((VodSubcategoryMoviesFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorytvshow")) {
-                    VodSubCategotyTvShowFragment2 vodSubCategotyTvShowFragment = (VodSubCategotyTvShowFragment2) fragment;
-                    vodSubCategotyTvShowFragment.onOpenFloatingWindow();
+                    ((VodSubCategotyTvShowFragment2) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("vodsubcategorytvshow2")) {
-                    VodSubCategotyTvShowFragment2 vodSubCategotyTvShowFragment2 = (VodSubCategotyTvShowFragment2) fragment;
-                    vodSubCategotyTvShowFragment2.onOpenFloatingWindow();
+                    ((VodSubCategotyTvShowFragment2) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("allchannellive")) {
-                    AllChannelsFragment allChannelsFragment = (AllChannelsFragment) fragment;
-                    allChannelsFragment.onOpenFloatingWindow();
+                    ((AllChannelsFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("allchannelradio")) {
-                    AllChannelsFragment allChannelsFragment = (AllChannelsFragment) fragment;
-                    allChannelsFragment.onOpenFloatingWindow();
+                    ((AllChannelsFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("favorites")) {
-                    FavoritesFragment favoritesFragment = (FavoritesFragment) fragment;
-                    favoritesFragment.onOpenFloatingWindow();
+                    ((FavoritesFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("search")) {
-                    NewSearchFragment searchFragment = (NewSearchFragment) fragment;
-                    searchFragment.onOpenFloatingWindow();
+                    ((NewSearchFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("contactus")) {
-                    ContactUsFragment contactUsFragment = (ContactUsFragment) fragment;
-                    contactUsFragment.onOpenFloatingWindow();
+                    ((ContactUsFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("guide")) {
-                    GuideViewFragment guideFragment = (GuideViewFragment) fragment;
-                    guideFragment.onOpenFloatingWindow();
+                    ((GuideViewFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("invitefriends")) {
-                    InviteFriendFragment inviteFriendFragment = (InviteFriendFragment) fragment;
-                    inviteFriendFragment.onOpenFloatingWindow();
+                    ((InviteFriendFragment) fragment).onOpenFloatingWindow();
                 } else if (indexTag.equalsIgnoreCase("myprofile")) {
-                    MyProfileFragment myProfileFragment = (MyProfileFragment) fragment;
-                    myProfileFragment.onOpenFloatingWindow();
+                    ((MyProfileFragment) fragment).onOpenFloatingWindow();
                 }
             }
         }
@@ -1044,10 +1031,10 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         ServerApi.Reminder.getReminders(this, sid, resp -> {
             ReminderResponse.Get r = null;
             Gson gson = new Gson();
-            Type objectsListType = new TypeToken<ReminderResponse.Get>() {
+            Type responseType = new TypeToken<ReminderResponse.Get>() {
             }.getType();
             try {
-                r = gson.fromJson(resp, objectsListType);
+                r = gson.fromJson(resp, responseType);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }
@@ -1082,7 +1069,7 @@ public class ModifiedMainMenuActivity extends AppCompatActivity implements Float
         android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialog_googleservice = inflater.inflate(R.layout.dialog_googleservice, null);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) dialog_googleservice.findViewById(R.id.check_notshowagain);
+        AppCompatCheckBox checkBox = dialog_googleservice.findViewById(R.id.check_notshowagain);
         ad.setView(dialog_googleservice)
                 .setPositiveButton("Download", (dialog, which) -> {
                     if (checkBox.isChecked()) {

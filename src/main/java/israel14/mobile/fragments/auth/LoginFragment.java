@@ -15,6 +15,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,20 +48,20 @@ public class LoginFragment extends Fragment {
      * Static handle to the live instance. It is set on view creation and cleared in onDestroy, so
      * any reader must expect null.
      */
-    public static LoginFragment logAct = null;
+    public static LoginFragment instance = null;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_login, container, false);
 
-        logAct = this;
+        instance = this;
 
-        etUsername = (TextInputEditText) v.findViewById(R.id.et_username);
-        etPassword = (TextInputEditText) v.findViewById(R.id.et_password);
-        forgotPassword = (TextView) v.findViewById(R.id.forgot_password);
-        register = (TextView) v.findViewById(R.id.register);
-        btnLogin = (Button) v.findViewById(R.id.btn_login);
+        etUsername = v.findViewById(R.id.et_username);
+        etPassword = v.findViewById(R.id.et_password);
+        forgotPassword = v.findViewById(R.id.forgot_password);
+        register = v.findViewById(R.id.register);
+        btnLogin = v.findViewById(R.id.btn_login);
 
         logindetails = getActivity().getSharedPreferences("logindetails", Activity.MODE_PRIVATE);
 
@@ -107,9 +108,8 @@ public class LoginFragment extends Fragment {
         etUsername.setFilters(new InputFilter[]{filter});
 
         etPassword.setOnEditorActionListener((v12, actionId, event) -> {
-            // 6 is EditorInfo.IME_ACTION_DONE. Only the Done key on the password keyboard triggers
-            // a login.
-            if (actionId == 6) {
+            // Only the Done key on the password keyboard triggers a login.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (etUsername.getText().toString().length() == 0
                         && etPassword.getText().toString().length() == 0) {
                     etUsername.setError(getString(R.string.enter_mail));
@@ -135,11 +135,11 @@ public class LoginFragment extends Fragment {
 
         forgotPassword.setPaintFlags(forgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         forgotPassword.setText(getString(R.string.password_reset));
-        forgotPassword.setOnClickListener(v1 -> getLoginActivity().getFragment(new ForgotPassWordFragment(),true));
+        forgotPassword.setOnClickListener(v1 -> getLoginActivity().showFragment(new ForgotPassWordFragment(),true));
 
         register.setPaintFlags(register.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         register.setText(getString(R.string.register_title));
-        register.setOnClickListener(v12 -> getLoginActivity().getFragment(new RegistrationFragment(),true));
+        register.setOnClickListener(v12 -> getLoginActivity().showFragment(new RegistrationFragment(),true));
 
         return v;
     }
@@ -151,7 +151,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logAct = null;
+        instance = null;
     }
 
     /**
@@ -280,46 +280,46 @@ public class LoginFragment extends Fragment {
                                 editor.putString("expires", "");
                             }
 
-                            // Without a package object ja stays empty, so each package key gets "".
-                            JSONObject ja = new JSONObject();
+                            // Without a package object this stays empty, so each package key gets "".
+                            JSONObject packageJson = new JSONObject();
                             try {
-                                ja = json.getJSONObject("package");
+                                packageJson = json.getJSONObject("package");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                editor.putString("package_id", ja.getString("id"));
+                                editor.putString("package_id", packageJson.getString("id"));
                             } catch (JSONException e1) {
                                 editor.putString("package_id", "");
                             }
 
                             try {
-                                editor.putString("package_name", ja.getString("name"));
+                                editor.putString("package_name", packageJson.getString("name"));
                             } catch (JSONException e1) {
                                 editor.putString("package_name", "");
                             }
 
                             try {
-                                editor.putString("package_price", ja.getString("price"));
+                                editor.putString("package_price", packageJson.getString("price"));
                             } catch (JSONException e1) {
                                 editor.putString("package_price", "");
                             }
 
                             try {
-                                editor.putString("package_pricestr", ja.getString("pricestr"));
+                                editor.putString("package_pricestr", packageJson.getString("pricestr"));
                             } catch (JSONException e1) {
                                 editor.putString("package_pricestr", "");
                             }
 
                             try {
-                                editor.putString("package_pgname", ja.getString("pgname"));
+                                editor.putString("package_pgname", packageJson.getString("pgname"));
                             } catch (JSONException e1) {
                                 editor.putString("package_pgname", "");
                             }
 
                             try {
-                                editor.putString("package_description", ja.getString("description"));
+                                editor.putString("package_description", packageJson.getString("description"));
                             } catch (JSONException e1) {
                                 editor.putString("package_description", "");
                             }
@@ -407,7 +407,7 @@ public class LoginFragment extends Fragment {
                                     ModifiedMainMenuActivity.class
                             ));
                         } else {
-                            getLoginActivity().getFragment(new VerifyCodeFragment(),true);
+                            getLoginActivity().showFragment(new VerifyCodeFragment(),true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
