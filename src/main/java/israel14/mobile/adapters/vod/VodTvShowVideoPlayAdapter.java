@@ -247,13 +247,13 @@ public class VodTvShowVideoPlayAdapter extends ArrayAdapter {
             if (currentPagePosition<pagelist.size())
                 holder.spinnerPagenumberVodTvshowVideoplay.setText(pagelist.get(currentPagePosition));
 
-            holder.linearFavoritesVodTvshowVideoplay.setOnClickListener(v1 -> {
+            holder.linearFavoritesVodTvshowVideoplay.setOnClickListener(view -> {
                 if(seasonSelectListener != null){
                     seasonSelectListener.onFavoriteSelect();
                 }
             });
             TextView descriptionVodTvshowVideoplay = holder.descriptionVodTvshowVideoplay;
-            holder.descriptionVodTvshowVideoplay.setOnClickListener(v12 -> {
+            holder.descriptionVodTvshowVideoplay.setOnClickListener(view -> {
                 // Tapping toggles the description between 3 and 10 lines. It counts as collapsed
                 // only when it shows exactly 3 lines.
                 if (descriptionVodTvshowVideoplay.getLineCount() == 3)

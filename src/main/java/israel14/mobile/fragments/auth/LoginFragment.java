@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment {
         // are discarded.
         etUsername.setFilters(new InputFilter[]{filter});
 
-        etPassword.setOnEditorActionListener((v12, actionId, event) -> {
+        etPassword.setOnEditorActionListener((textView, actionId, event) -> {
             // Only the Done key on the password keyboard triggers a login.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (etUsername.getText().toString().length() == 0
@@ -135,11 +135,11 @@ public class LoginFragment extends Fragment {
 
         forgotPassword.setPaintFlags(forgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         forgotPassword.setText(getString(R.string.password_reset));
-        forgotPassword.setOnClickListener(v1 -> getLoginActivity().showFragment(new ForgotPassWordFragment(),true));
+        forgotPassword.setOnClickListener(view -> getLoginActivity().showFragment(new ForgotPassWordFragment(),true));
 
         register.setPaintFlags(register.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         register.setText(getString(R.string.register_title));
-        register.setOnClickListener(v12 -> getLoginActivity().showFragment(new RegistrationFragment(),true));
+        register.setOnClickListener(view -> getLoginActivity().showFragment(new RegistrationFragment(),true));
 
         return v;
     }
