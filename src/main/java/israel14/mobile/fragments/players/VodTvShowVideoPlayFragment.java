@@ -2661,7 +2661,7 @@ public class VodTvShowVideoPlayFragment extends Fragment
             });
 
 
-            playerView_vod_tvshow_videoplay.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> mCenterPlayerButton.setSelected(playerView_vod_tvshow_videoplay.findViewById(R.id.exo_play).getVisibility() != View.VISIBLE));
+            playerView_vod_tvshow_videoplay.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> mCenterPlayerButton.setSelected(playerView_vod_tvshow_videoplay.findViewById(R.id.exo_play).getVisibility() != View.VISIBLE));
 
             mFullScreenButton.setOnClickListener(view -> {
                 if (!mExoPlayerFullscreen)
