@@ -437,7 +437,7 @@ public class RegistrationFragment extends Fragment {
 			case R.id.reg_password:				case R.id.reg_confirm_password:
 			case R.id.reg_phone:
 			case R.id.reg_set_captcha:
-				isrequired = settext.isEmpty() ? true : false;
+				isrequired = settext.isEmpty();
 				break;
 		}
 		return isrequired;
