@@ -13,11 +13,7 @@ final class DelayedStartCheck implements Runnable {
     @Override
     public final void run() {
         // If the service has not been started by now, stop it.
-        service.zzd(
-                new StringBuilder(59)
-                        .append("onCreate after delay. The local service been started: ")
-                        .append(service.zzcd)
-                        .toString());
+        service.zzd("onCreate after delay. The local service been started: " + service.zzcd);
 
         if (!service.zzcd) {
             service.zze("The local service has not been been started, stopping it");
